@@ -1,0 +1,33 @@
+package com.melronex.bend;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.squareup.okhttp.Response;
+
+import java.util.List;
+
+/**
+ * Listener to be used when making calls that responds with a list of Objects to Data collection.
+ *
+ * @see BendObjectCollection
+ */
+public interface BendObjectsListener {
+
+
+    /**
+     * Called when the server responded the call, independently of the response's body.
+     *
+     * @param response Response object of the request.
+     * @param body     List of objects returned by the server response.
+     */
+    void onSuccess(@Nullable Response response, @NonNull List<BendObject> body, boolean fromCache);
+
+    /**
+     * Called when there is an error on the client side or the server responded with a response code different that the expected.
+     *
+     * @param response Response object of the request.
+     * @param error    Exception thrown or null in case the server responded with a non 2xx code.
+     */
+    void onFailure(@Nullable Response response, @Nullable Throwable error);
+}
