@@ -1,10 +1,7 @@
 package com.evnotra.ammoshell;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
-import android.os.Bundle;
-import android.util.Log;
 
 import androidx.multidex.MultiDex;
 
@@ -33,7 +30,6 @@ public abstract class AMApplication extends Application {
 	public static final String PARAM_TAB_EVENT = "com.evnotra.ammoshell.params.TAB_SELECTED_EVENT";
 	public static final String PARAM_TAB_INDEX = "com.evnotra.ammoshell.params.TAB_INDEX";
 	private static AMApplication sInstance;
-	private final static String TAG = AMApplication.class.getSimpleName();
 
 	static {
 		// Runs when the class loads, before any instance exists, so RoboGuice is configured before
@@ -54,87 +50,21 @@ public abstract class AMApplication extends Application {
 		// Assigned at the start of onCreate; getInstance returns null before then.
 		sInstance = this;
 
-		// Small state machine. Background fires on stop only after pause and save-instance-state.
-		// Foreground fires on resume only after pause, save, stop and start in that order. Any
-		// callback out of sequence resets all flags.
-		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
-
-			private boolean mPaused, mStopped, mStarted, mSaveInstanceState;
-
-			private void clearStates() {
-				mStopped = false;
-				mStarted = false;
-				mPaused = false;
-				mSaveInstanceState = false;
+		// Foreground/background events come from one ApplicationLifecycleHandler (the rules are
+		// described there), registered for activity and memory-trim callbacks.
+		ApplicationLifecycleHandler lifecycleEvents = new ApplicationLifecycleHandler() {
+			@Override
+			protected void onBecameForeground() {
+				applicationBecomeForeground();
 			}
 
 			@Override
-			public void onActivityStopped(Activity activity) {
-				Log.i(TAG, "Activity Lifecycle: onActivityStopped");
-				// mStopped is kept after firing background, so a following start and resume can
-				// complete the foreground sequence.
-				if (mPaused && mSaveInstanceState) {
-					mStopped = true;
-					Log.i(TAG, "Activity Lifecycle: application went to background event will be fired");
-					applicationWentToBackground();
-				} else {
-					clearStates();
-				}
+			protected void onWentToBackground() {
+				applicationWentToBackground();
 			}
-
-			@Override
-			public void onActivityStarted(Activity activity) {
-				Log.i(TAG, "Activity Lifecycle: onActivityStarted");
-				if (mPaused && mSaveInstanceState && mStopped) {
-					mStarted = true;
-				} else {
-					clearStates();
-				}
-			}
-
-			@Override
-			public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-				Log.i(TAG, "Activity Lifecycle: onActivitySaveInstanceState");
-				if (mPaused) {
-					mSaveInstanceState = true;
-				} else {
-					clearStates();
-				}
-
-			}
-
-			@Override
-			public void onActivityResumed(Activity activity) {
-				Log.i(TAG, "Activity Lifecycle: onActivityResumed");
-				if (mPaused && mSaveInstanceState && mStopped && mStarted) {
-					Log.i(TAG, "Activity Lifecycle: application becomes foreground event will be fired");
-					applicationBecomeForeground();
-				}
-				// Flags are cleared after every resume, fired or not, so each sequence starts
-				// fresh.
-				clearStates();
-			}
-
-			@Override
-			public void onActivityPaused(Activity activity) {
-				Log.i(TAG, "Activity Lifecycle: onActivityPaused");
-				mPaused = true;
-			}
-
-			@Override
-			public void onActivityDestroyed(Activity activity) {
-				Log.i(TAG, "Activity Lifecycle: onActivityDestroyed");
-				clearStates();
-
-			}
-
-			@Override
-			public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-				Log.i(TAG, "Activity Lifecycle: onActivityCreated");
-				// Creating or destroying any activity breaks a pending sequence.
-				clearStates();
-			}
-		});
+		};
+		registerActivityLifecycleCallbacks(lifecycleEvents);
+		registerComponentCallbacks(lifecycleEvents);
 
 		// Create global configuration and initialize ImageLoader with this
 		// configuration

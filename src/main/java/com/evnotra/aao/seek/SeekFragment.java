@@ -113,7 +113,7 @@ public class SeekFragment extends ScreenFragment {
             if(map!=null && map.containsKey("collectionType")) {
                 mCollectionType = map.get("collectionType").toString();
             }
-            for(AMListSection listSection : mContentModel.sections) {
+            for(AMListSection listSection : (List<AMListSection>) mContentModel.sections) {
                 // Sections are edited in place, so after one replacement the placeholder is gone
                 // for later loads.
                 if(listSection.header!=null && listSection.header.contains("{screen.collectionType}") && mCollectionType!=null) {
@@ -169,7 +169,7 @@ public class SeekFragment extends ScreenFragment {
                 // Entries matched by one section are removed here, so a later section cannot list
                 // them again.
                 ArrayList<AGAMainMenu> remainingMenus = new ArrayList<>(mMenuItems);
-                for (AMListSection section : mContentModel.sections) {
+                for (AMListSection section : (List<AMListSection>) mContentModel.sections) {
                     if (section.predicate != null && section.predicate.contains("assessment")) {
                         // Assessment sections are skipped entirely when no assessments were
                         // loaded.

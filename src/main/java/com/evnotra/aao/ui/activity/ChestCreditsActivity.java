@@ -144,7 +144,7 @@ public class ChestCreditsActivity extends AMNativeListActivity {
                 AMContent content = mContentModel;
                 ArrayList<ChestCreditsNativeListAdapter.AGACreditPlusStyle> creditPlusList= new ArrayList<>();
                 String previousType = "";
-                for (AMListSection currentSection :content.sections) {
+                for (AMListSection currentSection : (List<AMListSection>) content.sections) {
                     if (currentSection.predicate != null) {
                         // The pattern is greedy, so it spans from the first to the last quote. For
                         // a predicate such as type IN ('a','b') the group is 'a','b', which splits

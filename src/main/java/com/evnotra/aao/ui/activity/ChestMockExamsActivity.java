@@ -113,7 +113,7 @@ public class ChestMockExamsActivity extends AMNativeListActivity
         @Override
         protected List<AGAMockExam> doInBackground(Void... voids) {
 
-            HashMap<String, Object> params = new HashMap<>();
+            HashMap<String, String> params = new HashMap<>();
 
             List<HashMap<String, Object>> exams = ChestMockExamsEndpoint.getInstance(ChestMockExamsActivity.this).itemsWithParams(params);
 

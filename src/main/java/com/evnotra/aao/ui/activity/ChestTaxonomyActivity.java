@@ -18,6 +18,7 @@ import com.evnotra.ammoshell.ui.activity.list.AMNativeListActivity;
 import com.evnotra.ammoshell.utils.AMJSONTypesConvertor;
 
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * Shows the topics of one taxonomy. Data is fetched on every resume, then DisplayAsyncTask picks
@@ -147,7 +148,7 @@ public class ChestTaxonomyActivity extends AMNativeListActivity {
             // last section with an itemStyle wins: for sections styled "a" and then "b", "b" is
             // used.
             if (mContentModel != null && mTopics.size() > 0) {
-                for (AMListSection section : mContentModel.sections) {
+                for (AMListSection section : (List<AMListSection>) mContentModel.sections) {
                     if (section.itemStyle != null) {
                         styleName = section.itemStyle;
                         style = AMScreenFactory.getInstance().getItemStyleDbModel(section.itemStyle);

@@ -486,7 +486,7 @@ public class ChestQuestionPagingViewPagerItemView extends FrameLayout {
                 if (showAnswerStats && totalTallies > 0) {
                     ((LinearLayout) mAnswerStatsContainer.getParent()).setVisibility(VISIBLE);
                     statView = new AGAQuestionAnswerStatView(getContext());
-                    final AMAnswerTally answer = mTallies.get(tallyIndex);
+                    final int answer = mTallies.get(tallyIndex);
 
                     statView.setItem(variant, answer, totalTallies);
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);

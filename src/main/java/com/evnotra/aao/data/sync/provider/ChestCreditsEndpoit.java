@@ -39,7 +39,7 @@ public class ChestCreditsEndpoit extends ChestAbstractEndpoint {
     }
 
     public List<HashMap<String, Object>> itemsUsingParameters() {
-        List<Map<String, Object>> productCodes = getProductCodes();
+        String productCodes = getProductCodes();
         String products = getProducts(productCodes);
         return fetchObjectsForProductID(products);
     }
@@ -347,7 +347,7 @@ public class ChestCreditsEndpoit extends ChestAbstractEndpoint {
         List<HashMap<String, Object>> userCreditForClaimedListList = callSync(sql.toString());
         String userCreditForClaimedListIDs = AMStringUtils.mapToCommaSeparatedString(userCreditForClaimedListList, "_id");
 
-        List<Map<String, Object>> productCodes = getProductCodes();
+        String productCodes = getProductCodes();
         String products = getProducts(productCodes);
 
         String collectionQuery = "select _id, title, 'credit-available' AS type, IFNULL(cmeCredits,0) AS cmeCredits, " +

@@ -293,7 +293,7 @@ public class ChestMenuEndpoint extends ChestAbstractEndpoint {
 
         ArrayList<AGAMainMenu> mmi = new ArrayList();
 
-        HashMap<String, Object> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         List<HashMap<String, Object>> examMapList = ChestMockExamsEndpoint.getInstance(context).itemsWithParams(params);
         if (examMapList.size() > 0) {
 

@@ -144,7 +144,7 @@ public class ChestQuestionListEndpoint extends ChestAbstractEndpoint {
             }
             m.put("isFavorite", favoritesMap.get(oKey) != null ? favoritesMap.get(oKey) : false);
 
-            HashMap<String, Object> notesParams = new HashMap<>();
+            HashMap<String, String> notesParams = new HashMap<>();
             notesParams.put("questionID", m.get("_id").toString());
             notesParams.put("collectionID", "'" + m.get("collectionID").toString() + "'");
 
@@ -244,7 +244,7 @@ public class ChestQuestionListEndpoint extends ChestAbstractEndpoint {
             // A question with no favorites entry counts as not favorite.
             m.put("isFavorite", favoritesMap.get(oKey) != null ? favoritesMap.get(oKey) : false);
 
-            HashMap<String, Object> notesParams = new HashMap<>();
+            HashMap<String, String> notesParams = new HashMap<>();
             notesParams.put("questionID", m.get("_id").toString());
             // collectionID is passed already quoted, while questionID is not; itemsUsingParameters
             // receives them in that form.

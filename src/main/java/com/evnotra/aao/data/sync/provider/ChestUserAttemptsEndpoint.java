@@ -57,9 +57,9 @@ public class ChestUserAttemptsEndpoint extends ChestAbstractEndpoint {
         if (BendUser.getCurrentUser() != null && tableExists("qaUserAttempt")) {
             String query = "SELECT question_id AS _id, answer_id AS answerID, _id AS attemptID, CAST(isCorrect AS TEXT) AS answerResult, IFNULL(assessment,'') AS assessment, user_id AS userID, (SELECT q.collection_id FROM qaQuestion q WHERE q._id = _id and q.set_id in (%1$s)) AS collectionID FROM qaUserAttempt WHERE user_id = '%2$s'";
             try {
-                List<String> productsCodes = getProductCodes();
-                List<HashMap<String, Object>> products = getProducts(productsCodes);
-                List<HashMap<String, Object>> packages = getPackages(products);
+                String productsCodes = getProductCodes();
+                String products = getProducts(productsCodes);
+                String packages = getPackages(products);
                 String questionSets = getSets(packages);
                 List<HashMap<String, Object>> attempts = callSync(String.format(query, questionSets, BendUserUtils.currentUserIdForDatabaseUsage()));
                 result.addAll(attempts);

@@ -84,7 +84,6 @@ public class AMCustomPageActivity extends AMBaseActivity {
     mWebview.getSettings().setAllowFileAccess(true);
     mWebview.getSettings().setDomStorageEnabled(true);
     mWebview.getSettings().setJavaScriptEnabled(true);
-    mWebview.getSettings().setAppCacheEnabled(true);
     mWebview.getSettings().setLoadWithOverviewMode(true);
     mWebview.getSettings().setDefaultFontSize(52);
     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {

@@ -94,7 +94,6 @@ public class AMCustomPageFragment extends Fragment {
         mWebview.getSettings().setAllowFileAccess(true);
         mWebview.getSettings().setDomStorageEnabled(true);
         mWebview.getSettings().setJavaScriptEnabled(true);
-        mWebview.getSettings().setAppCacheEnabled(true);
         mWebview.getSettings().setLoadWithOverviewMode(true);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             //this is available for android 3.0 or newer.

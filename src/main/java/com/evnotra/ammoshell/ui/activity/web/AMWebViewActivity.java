@@ -159,7 +159,6 @@ public class AMWebViewActivity extends AMBaseActivity implements View.OnClickLis
 			mWebview.getSettings().setAllowFileAccess(true);
 			mWebview.getSettings().setDomStorageEnabled(true);
 			mWebview.getSettings().setJavaScriptEnabled(true);
-			mWebview.getSettings().setAppCacheEnabled(true);
 			mWebview.getSettings().setLoadWithOverviewMode(true);
 			mWebview.getSettings().setDatabaseEnabled(true);
 			if( Build.VERSION.SDK_INT >= 11 ) {

@@ -69,7 +69,6 @@ public class AMFeedTweetsView extends AMFeedView {
             contentWebView.getSettings().setAllowFileAccess(false);
             contentWebView.getSettings().setDomStorageEnabled(true);
             contentWebView.getSettings().setJavaScriptEnabled(true);
-            contentWebView.getSettings().setAppCacheEnabled(true);
             contentWebView.getSettings().setLoadWithOverviewMode(true);
             contentWebView.setVerticalScrollBarEnabled(false);
             contentWebView.setHorizontalScrollBarEnabled(false);
