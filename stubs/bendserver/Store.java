@@ -34,8 +34,6 @@ final class Store {
     private Map<String, Map<String, Map<String, Object>>> collections = new LinkedHashMap<>();
     private Map<String, String> tokens = new LinkedHashMap<>();
     private Map<String, byte[]> bytes = new LinkedHashMap<>();
-    /** Last write or delete per collection, in nanoseconds. */
-    private Map<String, Long> changedAt = new LinkedHashMap<>();
 
     Store(Seed seed, File dataFile) throws IOException {
         this.seed = seed;
@@ -84,7 +82,6 @@ final class Store {
         collections = new LinkedHashMap<>();
         tokens = new LinkedHashMap<>();
         bytes = new LinkedHashMap<>();
-        changedAt = new LinkedHashMap<>();
         long stamp = now();
         for (Map.Entry<String, List<Map<String, Object>>> e : seed.collections.entrySet()) {
             Map<String, Map<String, Object>> docs = collection(e.getKey());
@@ -108,7 +105,6 @@ final class Store {
                     doc.put("_acl", new LinkedHashMap<String, Object>());
                 }
                 docs.put((String) doc.get("_id"), doc);
-                touch(e.getKey(), ((Number) bmd.get("updatedAt")).longValue());
             }
         }
         persist();
@@ -118,45 +114,19 @@ final class Store {
         return collections.computeIfAbsent(name, k -> new LinkedHashMap<>());
     }
 
-    synchronized boolean hasCollection(String name) {
-        return collections.containsKey(name);
-    }
-
-    synchronized List<String> collectionNames() {
-        return new ArrayList<>(collections.keySet());
-    }
-
     synchronized Map<String, Object> get(String collection, String id) {
         Map<String, Map<String, Object>> docs = collections.get(collection);
         return docs == null ? null : docs.get(id);
     }
 
-    /** Stores the document as given (caller fills _id/_bmd/_acl), marking the collection changed. */
+    /** Stores the document as given (the caller fills _id, _bmd and _acl). */
     synchronized void put(String collection, Map<String, Object> doc) {
         collection(collection).put((String) doc.get("_id"), doc);
-        Map<String, Object> bmd = Json.asMap(doc.get("_bmd"));
-        Long updated = bmd == null ? null : Json.longValue(bmd.get("updatedAt"));
-        touch(collection, updated != null ? updated : now());
     }
 
     synchronized Map<String, Object> remove(String collection, String id) {
         Map<String, Map<String, Object>> docs = collections.get(collection);
-        Map<String, Object> removed = docs == null ? null : docs.remove(id);
-        if (removed != null) {
-            touch(collection, now());
-        }
-        return removed;
-    }
-
-    private void touch(String collection, long stamp) {
-        Long prev = changedAt.get(collection);
-        if (prev == null || prev < stamp) {
-            changedAt.put(collection, stamp);
-        }
-    }
-
-    synchronized Long changedAt(String collection) {
-        return changedAt.get(collection);
+        return docs == null ? null : docs.remove(id);
     }
 
     /** Snapshot of a collection's documents in insertion order (the maps are the stored ones). */
@@ -230,10 +200,11 @@ final class Store {
         tokens.values().removeIf(userId::equals);
     }
 
-    /** A user as the API shows it: no password. */
+    /** A user as the API shows it: no password, no reset code. */
     static Map<String, Object> publicUser(Map<String, Object> user) {
         Map<String, Object> copy = Json.copy(user);
         copy.remove("password");
+        copy.remove("passwordResetCode");
         return copy;
     }
 
@@ -269,7 +240,6 @@ final class Store {
             files.put(e.getKey(), Base64.getEncoder().encodeToString(e.getValue()));
         }
         root.put("files", files);
-        root.put("changedAt", changedAt);
         try {
             File parent = dataFile.getAbsoluteFile().getParentFile();
             if (parent != null) {
@@ -311,15 +281,6 @@ final class Store {
         if (files != null) {
             for (Map.Entry<String, Object> e : files.entrySet()) {
                 bytes.put(e.getKey(), Base64.getDecoder().decode(Json.str(e.getValue())));
-            }
-        }
-        Map<String, Object> changed = Json.asMap(root.get("changedAt"));
-        if (changed != null) {
-            for (Map.Entry<String, Object> e : changed.entrySet()) {
-                Long v = Json.longValue(e.getValue());
-                if (v != null) {
-                    changedAt.put(e.getKey(), v);
-                }
             }
         }
     }

@@ -44,9 +44,10 @@ import java.util.concurrent.Executors;
  * Shows a PDF document, such as a chapter's PDF, as a vertical list of rendered pages
  * (android.graphics.pdf.PdfRenderer). The document comes from the reference's url: a documents
  * path (assets first, then the app data folder) or a web address. For a web address a bundled or
- * stored copy named like the reference's file is used first, then a copy downloaded earlier, and
- * only then the network; the file is kept in the cache folder. When the reference offers front
- * matter, a menu item switches between it and the document.
+ * stored copy with the same file name is used first (at the documents root or in app_data/pdf/,
+ * where the app's content keeps its PDFs), then a copy downloaded earlier, and only then the
+ * network; the file is kept in the cache folder. When the reference offers front matter, a menu
+ * item switches between it and the document.
  */
 public class AMPdfAssetsViewerActivity extends AMBaseActivity {
 
@@ -55,6 +56,10 @@ public class AMPdfAssetsViewerActivity extends AMBaseActivity {
 
     private static final String TAG = AMPdfAssetsViewerActivity.class.getSimpleName();
     private static final String CACHE_DIR = "pdf";
+    /**
+     * Documents folders searched for a bundled copy of a web document, by file name.
+     */
+    private static final String[] BUNDLED_DIRS = {"", "app_data/pdf/"};
     private static final int MENU_FRONT_MATTER = 1000;
     private static final int MAX_PAGE_WIDTH = 2048;
 
@@ -183,7 +188,8 @@ public class AMPdfAssetsViewerActivity extends AMBaseActivity {
         final int generation = ++mLoadGeneration;
         final boolean frontMatter = mShowingFrontMatter;
         final String source = frontMatter ? mReference.getFrontMatterUrl() : mReference.getUrl();
-        final String name = frontMatter ? "front_matter_" + lastSegment(source) : documentName();
+        final String bundledName = frontMatter ? lastSegment(source) : documentName();
+        final String cacheName = frontMatter ? "front_matter_" + bundledName : bundledName;
         final int startPage = frontMatter ? 0 : mStartPage;
 
         closeRenderer();
@@ -196,7 +202,7 @@ public class AMPdfAssetsViewerActivity extends AMBaseActivity {
             public void run() {
                 File file = null;
                 try {
-                    file = obtainLocalFile(source, name);
+                    file = obtainLocalFile(source, bundledName, cacheName);
                 } catch (IOException e) {
                     Log.e(TAG, "Cannot get " + source, e);
                 }
@@ -269,18 +275,22 @@ public class AMPdfAssetsViewerActivity extends AMBaseActivity {
     }
 
     /**
-     * A readable, seekable copy of the source in the cache folder. Runs on the background thread.
+     * A readable, seekable copy of the source, named cacheName in the cache folder. Runs on the
+     * background thread.
      */
-    private File obtainLocalFile(String source, String name) throws IOException {
+    private File obtainLocalFile(String source, String bundledName, String cacheName) throws IOException {
         File dir = new File(getCacheDir(), CACHE_DIR);
         if (!dir.isDirectory() && !dir.mkdirs()) {
             throw new IOException("Cannot create " + dir);
         }
-        File target = new File(dir, name);
+        File target = new File(dir, cacheName);
 
         AMURLUtils.AMURLType type = AMURLUtils.AMURLType.fromUrl(source);
         if (type == AMURLUtils.AMURLType.Http) {
-            InputStream bundled = AMURLUtils.getStream(this, "documents:///" + name);
+            InputStream bundled = null;
+            for (int i = 0; i < BUNDLED_DIRS.length && bundled == null; i++) {
+                bundled = AMURLUtils.getStream(this, "documents:///" + BUNDLED_DIRS[i] + bundledName);
+            }
             if (bundled != null) {
                 copy(bundled, target);
             } else if (!(target.isFile() && target.length() > 0)) {
