@@ -1200,6 +1200,12 @@ INSERT INTO screen (_id, shortName, object, appVersion, platform) VALUES
         "scope": "qa",
         "parameters": {}
       },
+      "alerts": {
+        "QAQuestionNotActivatedAlert": {
+          "title": "Question Not Activated",
+          "message": "This question is part of the full question bank and is not activated for your account."
+        }
+      },
       "sections": [
         {
           "type": "qa-list-section",
@@ -2032,18 +2038,183 @@ INSERT INTO qaPackageSet (_id, package_id, set_id) VALUES
   ('5a1f3c9e8b7d4e2f00000385', '5a1f3c9e8b7d4e2f00000102', '5a1f3c9e8b7d4e2f00000303'),
   ('5a1f3c9e8b7d4e2f00000386', '5a1f3c9e8b7d4e2f00000102', '5a1f3c9e8b7d4e2f00000304'),
   ('5a1f3c9e8b7d4e2f00000387', '5a1f3c9e8b7d4e2f00000102', '5a1f3c9e8b7d4e2f00000305');
-INSERT INTO qaQuestion (_id, product_id, collection_id, set_id, number, title, questionBody, rationaleBody, itemType, contentType, compactAnswers, icon, imageCount, enabled) VALUES
-  ('5a1f3c9e8b7d4e2f00000401', '5a1f3c9e8b7d4e2f6a0b1c2d', '5a1f3c9e8b7d4e2f00000201', '5a1f3c9e8b7d4e2f00000301', 1, 'Ocular hypertension: risk of conversion', '<p>A 62-year-old man has an intraocular pressure of 26 mm Hg in both eyes, cup-to-disc ratios of 0.4, normal standard automated perimetry and a central corneal thickness of 505 &micro;m in each eye.</p><p>According to the Ocular Hypertension Treatment Study, which of the following baseline findings most strongly predicts his conversion to primary open-angle glaucoma?</p>', '<p><b>Thin central corneal thickness</b> was one of the strongest independent predictors of conversion in the Ocular Hypertension Treatment Study (OHTS), together with older age, higher intraocular pressure, a larger vertical cup-to-disc ratio and a greater pattern standard deviation.</p><p>African ancestry was a risk factor in the univariate analysis but was no longer significant once corneal thickness and cup-to-disc ratio were included. Self-reported diabetes appeared protective in OHTS, a finding attributed to selection because patients with diabetic retinopathy were excluded. Myopia and sex were not independent predictors.</p>', 'question', 'question', 0, NULL, 0, 1),
-  ('5a1f3c9e8b7d4e2f00000402', '5a1f3c9e8b7d4e2f6a0b1c2d', '5a1f3c9e8b7d4e2f00000201', '5a1f3c9e8b7d4e2f00000301', 2, 'Gonioscopy in pigment dispersion', '<p>A 34-year-old myopic man has radial, midperipheral iris transillumination defects and a vertical band of pigment on the corneal endothelium in both eyes.</p><p>Which gonioscopic finding is most characteristic of his condition?</p>', '<p>Pigment dispersion syndrome produces a <b>dense, homogeneous band of pigment</b> over the posterior trabecular meshwork around the whole angle. The iris is typically concave, with iris-zonular contact that releases pigment from the posterior iris epithelium, giving midperipheral transillumination defects and a Krukenberg spindle.</p><p>Peripheral anterior synechiae suggest angle closure or an iridocorneal endothelial syndrome; blood in the Schlemm canal suggests raised episcleral venous pressure; a widened ciliary body band indicates angle recession after blunt trauma.</p>', 'question', 'question', 0, NULL, 0, 1),
-  ('5a1f3c9e8b7d4e2f00000403', '5a1f3c9e8b7d4e2f6a0b1c2d', '5a1f3c9e8b7d4e2f00000201', '5a1f3c9e8b7d4e2f00000301', 3, 'Structure-function correlation of a rim notch', '<p>A 70-year-old woman with primary open-angle glaucoma has the optic disc appearance shown in Figure 1, with focal thinning of the inferior neuroretinal rim.</p>{{Figure 1}}<p>Which visual field defect is expected in this eye?</p>', '<p>Retinal ganglion cell axons from the inferior retina enter the <b>inferior</b> pole of the optic disc. Loss of the inferior neuroretinal rim therefore produces a defect in the <b>superior</b> visual field, typically an arcuate scotoma or a superior nasal step that respects the horizontal meridian (Figure 2).</p><p>A temporal wedge defect follows loss of the nasal rim, and a central scotoma is not an early glaucomatous defect.</p>', 'question', 'question', 0, NULL, 2, 1),
-  ('5a1f3c9e8b7d4e2f00000404', '5a1f3c9e8b7d4e2f6a0b1c2d', '5a1f3c9e8b7d4e2f00000201', '5a1f3c9e8b7d4e2f00000302', 4, 'Prostaglandin-associated periorbitopathy', '<p>A 58-year-old woman using a topical glaucoma medication in one eye notices that the upper eyelid of that eye looks hollow and that the lid crease has deepened.</p><p>Which medication is most likely responsible?</p>', '<p>Prostaglandin analogues can cause <b>prostaglandin-associated periorbitopathy</b>: loss of periorbital fat, deepening of the upper eyelid sulcus, involution of dermatochalasis and enophthalmos. It is most often reported with <b>bimatoprost</b> and may partly reverse after the drug is stopped.</p><p>Brimonidine is associated with follicular conjunctivitis; timolol and dorzolamide do not cause these changes.</p>', 'question', 'question', 0, NULL, 0, 1),
-  ('5a1f3c9e8b7d4e2f00000405', '5a1f3c9e8b7d4e2f6a0b1c2d', '5a1f3c9e8b7d4e2f00000202', '5a1f3c9e8b7d4e2f00000303', 1, 'AREDS2 supplement formulation', '<p>A 68-year-old former smoker has large drusen in both eyes and intermediate age-related macular degeneration.</p><p>Based on the Age-Related Eye Disease Study 2, which change to the original AREDS supplement is recommended for him?</p>', '<p>AREDS2 found that <b>lutein and zeaxanthin</b> are an appropriate substitute for beta-carotene, which increases the risk of lung cancer in current and former smokers. Adding omega-3 fatty acids gave no further benefit, and lowering the zinc dose did not change the outcome; zinc remains part of the formulation.</p>', 'question', 'question', 0, NULL, 0, 1),
-  ('5a1f3c9e8b7d4e2f00000406', '5a1f3c9e8b7d4e2f6a0b1c2d', '5a1f3c9e8b7d4e2f00000202', '5a1f3c9e8b7d4e2f00000303', 2, 'Protocol T: choice of anti-VEGF agent', '<p>A 55-year-old man with type 2 diabetes has center-involved diabetic macular edema in the right eye with a visual acuity of 20/63.</p><p>In the DRCR Retina Network Protocol T trial, which agent produced the greatest mean visual acuity gain at 1 year in eyes with a baseline acuity of 20/50 or worse?</p>', '<p>In Protocol T, eyes with baseline visual acuity of 20/50 or worse gained the most letters at 1 year with <b>aflibercept</b>. In eyes with better baseline acuity the three anti-VEGF agents gave similar results. By 2 years the difference between aflibercept and ranibizumab in the worse-vision group was no longer statistically significant. Triamcinolone was not part of Protocol T.</p>', 'question', 'question', 0, NULL, 0, 1),
-  ('5a1f3c9e8b7d4e2f00000407', '5a1f3c9e8b7d4e2f6a0b1c2d', '5a1f3c9e8b7d4e2f00000202', '5a1f3c9e8b7d4e2f00000303', 3, 'Angiographic sign of central serous chorioretinopathy', '<p>A 42-year-old man who recently began taking oral prednisone has blurred, dim central vision in the left eye and a serous detachment of the neurosensory retina at the macula.</p><p>Which fluorescein angiographic finding is most characteristic of his condition?</p>', '<p>Central serous chorioretinopathy typically shows a focal leak at the level of the retinal pigment epithelium that enlarges as an <b>expansile dot</b> (inkblot) or rises as a <b>smokestack</b> into the serous detachment (Figure 1). Corticosteroid use is a well-known risk factor.</p><p>Petaloid leakage indicates cystoid macular edema; early lacy hyperfluorescence indicates classic choroidal neovascularization.</p>', 'question', 'question', 0, NULL, 1, 1),
-  ('5a1f3c9e8b7d4e2f00000408', '5a1f3c9e8b7d4e2f6a0b1c2d', '5a1f3c9e8b7d4e2f00000202', '5a1f3c9e8b7d4e2f00000304', 4, 'Rhegmatogenous vs exudative detachment', '<p>A 61-year-old myopic man reports new floaters followed by a shadow in his inferior visual field. Examination shows a superior retinal detachment.</p><p>Which finding most strongly favors a rhegmatogenous rather than an exudative detachment?</p>', '<p>Pigmented cells in the anterior vitreous (<b>tobacco dust, Shafer sign</b>) are strongly associated with a retinal break. Shifting subretinal fluid and choroidal thickening point to an exudative detachment, and a smooth, convex, immobile retina is typical of a tractional detachment.</p>', 'question', 'question', 0, NULL, 0, 1),
-  ('5a1f3c9e8b7d4e2f00000409', '5a1f3c9e8b7d4e2f6a0b1c2d', '5a1f3c9e8b7d4e2f00000203', '5a1f3c9e8b7d4e2f00000305', 1, 'Optic Neuritis Treatment Trial', '<p>A 28-year-old woman has painful loss of vision in the right eye for 4 days, a right relative afferent pupillary defect and a normal-appearing optic disc. MRI shows 2 periventricular white matter lesions.</p><p>According to the Optic Neuritis Treatment Trial, which treatment increases the risk of recurrent optic neuritis?</p>', '<p>In the Optic Neuritis Treatment Trial, <b>standard-dose oral prednisone alone</b> was associated with an increased rate of new episodes of optic neuritis and is not recommended. Intravenous methylprednisolone followed by oral prednisone sped visual recovery but did not change the final visual outcome.</p>', 'question', 'question', 0, NULL, 0, 1),
-  ('5a1f3c9e8b7d4e2f0000040a', '5a1f3c9e8b7d4e2f6a0b1c2d', '5a1f3c9e8b7d4e2f00000203', '5a1f3c9e8b7d4e2f00000305', 2, 'Papilledema vs optic disc drusen', '<p>A 19-year-old woman is referred for elevated optic discs found at a routine examination.</p><p>Which finding best indicates true optic disc edema rather than pseudopapilledema from buried optic disc drusen?</p>', '<p>In true disc edema the swollen peripapillary nerve fiber layer <b>obscures the overlying retinal vessels</b>. With drusen the vessels remain clearly visible over the elevated disc. Spontaneous venous pulsations are absent in about 10% to 20% of normal people, and disc elevation and an enlarged blind spot occur in both conditions.</p>', 'question', 'question', 0, NULL, 0, 1),
-  ('5a1f3c9e8b7d4e2f0000040b', '5a1f3c9e8b7d4e2f6a0b1c2d', '5a1f3c9e8b7d4e2f00000203', '5a1f3c9e8b7d4e2f00000305', 3, 'IIHTT: acetazolamide', '<p>A 31-year-old woman with idiopathic intracranial hypertension and mild visual field loss is starting a low-sodium weight-reduction diet.</p><p>In the Idiopathic Intracranial Hypertension Treatment Trial, what was the effect of adding acetazolamide to the diet?</p>', '<p>In the IIHTT, acetazolamide plus diet gave a <b>modest improvement in perimetric mean deviation</b> compared with diet alone, along with greater improvement in papilledema grade, quality of life and weight loss.</p>', 'question', 'question', 0, NULL, 0, 1);
+-- One statement per question, columns on their own lines.
+-- 1. Ocular hypertension: risk of conversion
+INSERT INTO qaQuestion (_id, product_id, collection_id, set_id, number, title, questionBody, rationaleBody, itemType, contentType, compactAnswers, icon, imageCount, enabled) VALUES (
+  '5a1f3c9e8b7d4e2f00000401',
+  '5a1f3c9e8b7d4e2f6a0b1c2d',
+  '5a1f3c9e8b7d4e2f00000201',
+  '5a1f3c9e8b7d4e2f00000301',
+  1,
+  'Ocular hypertension: risk of conversion',
+  '<p>A 62-year-old man has an intraocular pressure of 26 mm Hg in both eyes, cup-to-disc ratios of 0.4, normal standard automated perimetry and a central corneal thickness of 505 &micro;m in each eye.</p><p>According to the Ocular Hypertension Treatment Study, which of the following baseline findings most strongly predicts his conversion to primary open-angle glaucoma?</p>',
+  '<p><b>Thin central corneal thickness</b> was one of the strongest independent predictors of conversion in the Ocular Hypertension Treatment Study (OHTS), together with older age, higher intraocular pressure, a larger vertical cup-to-disc ratio and a greater pattern standard deviation.</p><p>African ancestry was a risk factor in the univariate analysis but was no longer significant once corneal thickness and cup-to-disc ratio were included. Self-reported diabetes appeared protective in OHTS, a finding attributed to selection because patients with diabetic retinopathy were excluded. Myopia and sex were not independent predictors.</p>',
+  'question',
+  'question',
+  0,
+  NULL,
+  0,
+  1);
+-- 2. Gonioscopy in pigment dispersion
+INSERT INTO qaQuestion (_id, product_id, collection_id, set_id, number, title, questionBody, rationaleBody, itemType, contentType, compactAnswers, icon, imageCount, enabled) VALUES (
+  '5a1f3c9e8b7d4e2f00000402',
+  '5a1f3c9e8b7d4e2f6a0b1c2d',
+  '5a1f3c9e8b7d4e2f00000201',
+  '5a1f3c9e8b7d4e2f00000301',
+  2,
+  'Gonioscopy in pigment dispersion',
+  '<p>A 34-year-old myopic man has radial, midperipheral iris transillumination defects and a vertical band of pigment on the corneal endothelium in both eyes.</p><p>Which gonioscopic finding is most characteristic of his condition?</p>',
+  '<p>Pigment dispersion syndrome produces a <b>dense, homogeneous band of pigment</b> over the posterior trabecular meshwork around the whole angle. The iris is typically concave, with iris-zonular contact that releases pigment from the posterior iris epithelium, giving midperipheral transillumination defects and a Krukenberg spindle.</p><p>Peripheral anterior synechiae suggest angle closure or an iridocorneal endothelial syndrome; blood in the Schlemm canal suggests raised episcleral venous pressure; a widened ciliary body band indicates angle recession after blunt trauma.</p>',
+  'question',
+  'question',
+  0,
+  NULL,
+  0,
+  1);
+-- 3. Structure-function correlation of a rim notch
+INSERT INTO qaQuestion (_id, product_id, collection_id, set_id, number, title, questionBody, rationaleBody, itemType, contentType, compactAnswers, icon, imageCount, enabled) VALUES (
+  '5a1f3c9e8b7d4e2f00000403',
+  '5a1f3c9e8b7d4e2f6a0b1c2d',
+  '5a1f3c9e8b7d4e2f00000201',
+  '5a1f3c9e8b7d4e2f00000301',
+  3,
+  'Structure-function correlation of a rim notch',
+  '<p>A 70-year-old woman with primary open-angle glaucoma has the optic disc appearance shown in Figure 1, with focal thinning of the inferior neuroretinal rim.</p>{{Figure 1}}<p>Which visual field defect is expected in this eye?</p>',
+  '<p>Retinal ganglion cell axons from the inferior retina enter the <b>inferior</b> pole of the optic disc. Loss of the inferior neuroretinal rim therefore produces a defect in the <b>superior</b> visual field, typically an arcuate scotoma or a superior nasal step that respects the horizontal meridian (Figure 2).</p><p>A temporal wedge defect follows loss of the nasal rim, and a central scotoma is not an early glaucomatous defect.</p>',
+  'question',
+  'question',
+  0,
+  NULL,
+  2,
+  1);
+-- 4. Prostaglandin-associated periorbitopathy
+INSERT INTO qaQuestion (_id, product_id, collection_id, set_id, number, title, questionBody, rationaleBody, itemType, contentType, compactAnswers, icon, imageCount, enabled) VALUES (
+  '5a1f3c9e8b7d4e2f00000404',
+  '5a1f3c9e8b7d4e2f6a0b1c2d',
+  '5a1f3c9e8b7d4e2f00000201',
+  '5a1f3c9e8b7d4e2f00000302',
+  4,
+  'Prostaglandin-associated periorbitopathy',
+  '<p>A 58-year-old woman using a topical glaucoma medication in one eye notices that the upper eyelid of that eye looks hollow and that the lid crease has deepened.</p><p>Which medication is most likely responsible?</p>',
+  '<p>Prostaglandin analogues can cause <b>prostaglandin-associated periorbitopathy</b>: loss of periorbital fat, deepening of the upper eyelid sulcus, involution of dermatochalasis and enophthalmos. It is most often reported with <b>bimatoprost</b> and may partly reverse after the drug is stopped.</p><p>Brimonidine is associated with follicular conjunctivitis; timolol and dorzolamide do not cause these changes.</p>',
+  'question',
+  'question',
+  0,
+  NULL,
+  0,
+  1);
+-- 1. AREDS2 supplement formulation
+INSERT INTO qaQuestion (_id, product_id, collection_id, set_id, number, title, questionBody, rationaleBody, itemType, contentType, compactAnswers, icon, imageCount, enabled) VALUES (
+  '5a1f3c9e8b7d4e2f00000405',
+  '5a1f3c9e8b7d4e2f6a0b1c2d',
+  '5a1f3c9e8b7d4e2f00000202',
+  '5a1f3c9e8b7d4e2f00000303',
+  1,
+  'AREDS2 supplement formulation',
+  '<p>A 68-year-old former smoker has large drusen in both eyes and intermediate age-related macular degeneration.</p><p>Based on the Age-Related Eye Disease Study 2, which change to the original AREDS supplement is recommended for him?</p>',
+  '<p>AREDS2 found that <b>lutein and zeaxanthin</b> are an appropriate substitute for beta-carotene, which increases the risk of lung cancer in current and former smokers. Adding omega-3 fatty acids gave no further benefit, and lowering the zinc dose did not change the outcome; zinc remains part of the formulation.</p>',
+  'question',
+  'question',
+  0,
+  NULL,
+  0,
+  1);
+-- 2. Protocol T: choice of anti-VEGF agent
+INSERT INTO qaQuestion (_id, product_id, collection_id, set_id, number, title, questionBody, rationaleBody, itemType, contentType, compactAnswers, icon, imageCount, enabled) VALUES (
+  '5a1f3c9e8b7d4e2f00000406',
+  '5a1f3c9e8b7d4e2f6a0b1c2d',
+  '5a1f3c9e8b7d4e2f00000202',
+  '5a1f3c9e8b7d4e2f00000303',
+  2,
+  'Protocol T: choice of anti-VEGF agent',
+  '<p>A 55-year-old man with type 2 diabetes has center-involved diabetic macular edema in the right eye with a visual acuity of 20/63.</p><p>In the DRCR Retina Network Protocol T trial, which agent produced the greatest mean visual acuity gain at 1 year in eyes with a baseline acuity of 20/50 or worse?</p>',
+  '<p>In Protocol T, eyes with baseline visual acuity of 20/50 or worse gained the most letters at 1 year with <b>aflibercept</b>. In eyes with better baseline acuity the three anti-VEGF agents gave similar results. By 2 years the difference between aflibercept and ranibizumab in the worse-vision group was no longer statistically significant. Triamcinolone was not part of Protocol T.</p>',
+  'question',
+  'question',
+  0,
+  NULL,
+  0,
+  1);
+-- 3. Angiographic sign of central serous chorioretinopathy
+INSERT INTO qaQuestion (_id, product_id, collection_id, set_id, number, title, questionBody, rationaleBody, itemType, contentType, compactAnswers, icon, imageCount, enabled) VALUES (
+  '5a1f3c9e8b7d4e2f00000407',
+  '5a1f3c9e8b7d4e2f6a0b1c2d',
+  '5a1f3c9e8b7d4e2f00000202',
+  '5a1f3c9e8b7d4e2f00000303',
+  3,
+  'Angiographic sign of central serous chorioretinopathy',
+  '<p>A 42-year-old man who recently began taking oral prednisone has blurred, dim central vision in the left eye and a serous detachment of the neurosensory retina at the macula.</p><p>Which fluorescein angiographic finding is most characteristic of his condition?</p>',
+  '<p>Central serous chorioretinopathy typically shows a focal leak at the level of the retinal pigment epithelium that enlarges as an <b>expansile dot</b> (inkblot) or rises as a <b>smokestack</b> into the serous detachment (Figure 1). Corticosteroid use is a well-known risk factor.</p><p>Petaloid leakage indicates cystoid macular edema; early lacy hyperfluorescence indicates classic choroidal neovascularization.</p>',
+  'question',
+  'question',
+  0,
+  NULL,
+  1,
+  1);
+-- 4. Rhegmatogenous vs exudative detachment
+INSERT INTO qaQuestion (_id, product_id, collection_id, set_id, number, title, questionBody, rationaleBody, itemType, contentType, compactAnswers, icon, imageCount, enabled) VALUES (
+  '5a1f3c9e8b7d4e2f00000408',
+  '5a1f3c9e8b7d4e2f6a0b1c2d',
+  '5a1f3c9e8b7d4e2f00000202',
+  '5a1f3c9e8b7d4e2f00000304',
+  4,
+  'Rhegmatogenous vs exudative detachment',
+  '<p>A 61-year-old myopic man reports new floaters followed by a shadow in his inferior visual field. Examination shows a superior retinal detachment.</p><p>Which finding most strongly favors a rhegmatogenous rather than an exudative detachment?</p>',
+  '<p>Pigmented cells in the anterior vitreous (<b>tobacco dust, Shafer sign</b>) are strongly associated with a retinal break, and a rhegmatogenous detachment usually has a corrugated, mobile surface. Shifting subretinal fluid and choroidal thickening point to an exudative detachment, and a concave, immobile retina under taut membranes is typical of a tractional detachment.</p>',
+  'question',
+  'question',
+  0,
+  NULL,
+  0,
+  1);
+-- 1. Optic Neuritis Treatment Trial
+INSERT INTO qaQuestion (_id, product_id, collection_id, set_id, number, title, questionBody, rationaleBody, itemType, contentType, compactAnswers, icon, imageCount, enabled) VALUES (
+  '5a1f3c9e8b7d4e2f00000409',
+  '5a1f3c9e8b7d4e2f6a0b1c2d',
+  '5a1f3c9e8b7d4e2f00000203',
+  '5a1f3c9e8b7d4e2f00000305',
+  1,
+  'Optic Neuritis Treatment Trial',
+  '<p>A 28-year-old woman has painful loss of vision in the right eye for 4 days, a right relative afferent pupillary defect and a normal-appearing optic disc. MRI shows 2 periventricular white matter lesions.</p><p>According to the Optic Neuritis Treatment Trial, which treatment increases the risk of recurrent optic neuritis?</p>',
+  '<p>In the Optic Neuritis Treatment Trial, <b>standard-dose oral prednisone alone</b> was associated with an increased rate of new episodes of optic neuritis and is not recommended. Intravenous methylprednisolone followed by oral prednisone sped visual recovery but did not change the final visual outcome.</p>',
+  'question',
+  'question',
+  0,
+  NULL,
+  0,
+  1);
+-- 2. Papilledema vs optic disc drusen
+INSERT INTO qaQuestion (_id, product_id, collection_id, set_id, number, title, questionBody, rationaleBody, itemType, contentType, compactAnswers, icon, imageCount, enabled) VALUES (
+  '5a1f3c9e8b7d4e2f0000040a',
+  '5a1f3c9e8b7d4e2f6a0b1c2d',
+  '5a1f3c9e8b7d4e2f00000203',
+  '5a1f3c9e8b7d4e2f00000305',
+  2,
+  'Papilledema vs optic disc drusen',
+  '<p>A 19-year-old woman is referred for elevated optic discs found at a routine examination.</p><p>Which finding best indicates true optic disc edema rather than pseudopapilledema from buried optic disc drusen?</p>',
+  '<p>In true disc edema the swollen peripapillary nerve fiber layer <b>obscures the overlying retinal vessels</b>. With drusen the vessels remain clearly visible over the elevated disc. Spontaneous venous pulsations are absent in about 10% to 20% of normal people, and disc elevation and an enlarged blind spot occur in both conditions.</p>',
+  'question',
+  'question',
+  0,
+  NULL,
+  0,
+  1);
+-- 3. IIHTT: acetazolamide
+INSERT INTO qaQuestion (_id, product_id, collection_id, set_id, number, title, questionBody, rationaleBody, itemType, contentType, compactAnswers, icon, imageCount, enabled) VALUES (
+  '5a1f3c9e8b7d4e2f0000040b',
+  '5a1f3c9e8b7d4e2f6a0b1c2d',
+  '5a1f3c9e8b7d4e2f00000203',
+  '5a1f3c9e8b7d4e2f00000305',
+  3,
+  'IIHTT: acetazolamide',
+  '<p>A 31-year-old woman with idiopathic intracranial hypertension and mild visual field loss is starting a low-sodium weight-reduction diet.</p><p>In the Idiopathic Intracranial Hypertension Treatment Trial, what was the effect of adding acetazolamide to the diet?</p>',
+  '<p>In the IIHTT, acetazolamide plus diet gave a <b>modest improvement in perimetric mean deviation</b> compared with diet alone, along with greater improvement in papilledema grade, quality of life and weight loss.</p>',
+  'question',
+  'question',
+  0,
+  NULL,
+  0,
+  1);
 INSERT INTO qaAnswerVariant (_id, question_id, text, isCorrect, position) VALUES
   ('5a1f3c9e8b7d4e2f00005000', '5a1f3c9e8b7d4e2f00000401', 'Diabetes mellitus', 0, 1),
   ('5a1f3c9e8b7d4e2f00005001', '5a1f3c9e8b7d4e2f00000401', 'Thin central corneal thickness', 1, 2),
@@ -2075,7 +2246,7 @@ INSERT INTO qaAnswerVariant (_id, question_id, text, isCorrect, position) VALUES
   ('5a1f3c9e8b7d4e2f00005063', '5a1f3c9e8b7d4e2f00000407', 'Blocked fluorescence from subretinal hemorrhage', 0, 4),
   ('5a1f3c9e8b7d4e2f00005070', '5a1f3c9e8b7d4e2f00000408', 'Subretinal fluid that shifts with head position', 0, 1),
   ('5a1f3c9e8b7d4e2f00005071', '5a1f3c9e8b7d4e2f00000408', 'Pigmented cells in the anterior vitreous (Shafer sign)', 1, 2),
-  ('5a1f3c9e8b7d4e2f00005072', '5a1f3c9e8b7d4e2f00000408', 'A smooth, convex, immobile detached retina', 0, 3),
+  ('5a1f3c9e8b7d4e2f00005072', '5a1f3c9e8b7d4e2f00000408', 'A concave, immobile detachment with taut preretinal membranes', 0, 3),
   ('5a1f3c9e8b7d4e2f00005073', '5a1f3c9e8b7d4e2f00000408', 'Choroidal thickening on ultrasonography', 0, 4),
   ('5a1f3c9e8b7d4e2f00005080', '5a1f3c9e8b7d4e2f00000409', 'Oral prednisone alone at 1 mg/kg per day', 1, 1),
   ('5a1f3c9e8b7d4e2f00005081', '5a1f3c9e8b7d4e2f00000409', 'Intravenous methylprednisolone followed by oral prednisone', 0, 2),
@@ -2106,7 +2277,7 @@ INSERT INTO qaReference (_id, question_id, position, reference, journalScreen, p
   ('5a1f3c9e8b7d4e2f00006000', '5a1f3c9e8b7d4e2f00000401', 1, 'Gordon MO, Beiser JA, Brandt JD, et al. The Ocular Hypertension Treatment Study: baseline factors that predict the onset of primary open-angle glaucoma. <i>Arch Ophthalmol.</i> 2002;120(6):714-720.', NULL, 'webview-fit?title=PubMed&src=https%3A%2F%2Fpubmed.ncbi.nlm.nih.gov%2F%3Fterm%3DOcular%2BHypertension%2BTreatment%2BStudy%2Bbaseline%2Bfactors%2Bpredict%2Bonset', NULL),
   ('5a1f3c9e8b7d4e2f00006001', '5a1f3c9e8b7d4e2f00000401', 2, 'Basic and Clinical Science Course, Section 10: Glaucoma. San Francisco: American Academy of Ophthalmology.', 'webview-fit?title=BCSC&src=https%3A%2F%2Fwww.aao.org%2Feducation%2Fbcsc', NULL, NULL),
   ('5a1f3c9e8b7d4e2f00006008', '5a1f3c9e8b7d4e2f00000402', 1, 'Basic and Clinical Science Course, Section 10: Glaucoma. Chapter: Open-angle glaucoma, pigment dispersion syndrome.', 'webview-fit?title=BCSC&src=https%3A%2F%2Fwww.aao.org%2Feducation%2Fbcsc', NULL, NULL),
-  ('5a1f3c9e8b7d4e2f00006010', '5a1f3c9e8b7d4e2f00000403', 1, 'Hoyt WF, Luis O. The primate chiasm: details of visual fiber organization studied by silver impregnation techniques. <i>Arch Ophthalmol.</i> 1963;70:69-85.', NULL, 'webview-fit?title=PubMed&src=https%3A%2F%2Fpubmed.ncbi.nlm.nih.gov%2F%3Fterm%3Dprimate%2Bchiasm%2Bvisual%2Bfiber%2Borganization%2Bsilver%2Bimpregnation', NULL),
+  ('5a1f3c9e8b7d4e2f00006010', '5a1f3c9e8b7d4e2f00000403', 1, 'Basic and Clinical Science Course, Section 10: Glaucoma. Chapter: Clinical evaluation of the optic nerve and visual field.', 'webview-fit?title=BCSC&src=https%3A%2F%2Fwww.aao.org%2Feducation%2Fbcsc', NULL, NULL),
   ('5a1f3c9e8b7d4e2f00006018', '5a1f3c9e8b7d4e2f00000404', 1, 'Basic and Clinical Science Course, Section 10: Glaucoma. Chapter: Medical management of glaucoma.', 'webview-fit?title=BCSC&src=https%3A%2F%2Fwww.aao.org%2Feducation%2Fbcsc', NULL, NULL),
   ('5a1f3c9e8b7d4e2f00006020', '5a1f3c9e8b7d4e2f00000405', 1, 'Age-Related Eye Disease Study 2 Research Group. Lutein + zeaxanthin and omega-3 fatty acids for age-related macular degeneration: the AREDS2 randomized clinical trial. <i>JAMA.</i> 2013;309(19):2005-2015.', NULL, 'webview-fit?title=PubMed&src=https%3A%2F%2Fpubmed.ncbi.nlm.nih.gov%2F%3Fterm%3DAREDS2%2Blutein%2Bzeaxanthin%2Bomega-3%2Brandomized%2Bclinical%2Btrial', 'webview-fit?title=DOI&src=https%3A%2F%2Fdoi.org%2F10.1001%2Fjama.2013.4997'),
   ('5a1f3c9e8b7d4e2f00006028', '5a1f3c9e8b7d4e2f00000406', 1, 'Diabetic Retinopathy Clinical Research Network; Wells JA, Glassman AR, Ayala AR, et al. Aflibercept, bevacizumab, or ranibizumab for diabetic macular edema. <i>N Engl J Med.</i> 2015;372(13):1193-1203.', NULL, 'webview-fit?title=PubMed&src=https%3A%2F%2Fpubmed.ncbi.nlm.nih.gov%2F%3Fterm%3DAflibercept%2Bbevacizumab%2Branibizumab%2Bdiabetic%2Bmacular%2Bedema%2BProtocol%2BT', 'webview-fit?title=DOI&src=https%3A%2F%2Fdoi.org%2F10.1056%2FNEJMoa1414264'),
