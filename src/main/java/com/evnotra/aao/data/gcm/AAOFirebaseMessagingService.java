@@ -1,5 +1,6 @@
 package com.evnotra.aao.data.gcm;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -84,6 +85,10 @@ public class AAOFirebaseMessagingService extends FirebaseMessagingService {
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (notificationManager != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                notificationManager.createNotificationChannel(new NotificationChannel(AAO_MESSAGE_CHANNEL_ID,
+                        getString(R.string.notification_channel_messages), NotificationManager.IMPORTANCE_DEFAULT));
+            }
             // The fixed id 1 makes each new message replace the previous notification instead of
             // stacking.
             notificationManager.notify(1, new NotificationCompat.Builder(this, AAO_MESSAGE_CHANNEL_ID)
@@ -103,8 +108,7 @@ public class AAOFirebaseMessagingService extends FirebaseMessagingService {
         if (null != intent) {
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         }
-        //noinspection WrongConstant
-        return PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**

@@ -41,9 +41,6 @@ public class SplashActivity extends AMSplashActivity {
 
     @Override
     public void startDefaultActivity() {
-        // mStartScreen is set from the "start_screen" extra just before the base class starts;
-        // getStringExtra gives null when the extra is absent.
-        mStartScreen = getIntent().getStringExtra("start_screen");
         super.startDefaultActivity();
     }
 }
