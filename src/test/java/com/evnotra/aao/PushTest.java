@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -31,6 +32,8 @@ import com.evnotra.aao.ui.main.activity.MainNavigationActivity;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Before;
+import com.google.firebase.provider.FirebaseInitProvider;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,7 +62,11 @@ public class PushTest {
     public void setUp() {
         ShadowLog.stream = System.out;
         app = RuntimeEnvironment.getApplication();
+        // Every device has an id; the anonymous sign-in's user name comes from it.
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         AppRunner.startServer();
+        // The system starts the manifest's providers with the process: FirebaseInitProvider sets up FirebaseApp.
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.evnotra.aao.firebaseinitprovider");
     }
 
     @Test
@@ -151,16 +158,14 @@ public class PushTest {
     }
 
     @Test
-    public void installationKeepsTheToken() {
+    public void newTokenIsKeptOnTheInstallationRecord() {
         AppRunner.launch(null);
+        // The first sign-in saves the installation record with its user.
         AppRunner.waitFor(() -> !BendServer.documents("installation").isEmpty());
-        System.out.println("INST " + BendServer.documents("installation"));
         AAOFirebaseMessagingService service = Robolectric.buildService(AAOFirebaseMessagingService.class).create().get();
         service.onNewToken("token-1");
-        AppRunner.idle();
-        System.out.println("INST2 " + BendServer.documents("installation"));
-        AAOInstallationManager.updateInstallation();
         AppRunner.waitFor(() -> "token-1".equals(installationToken()));
+        assertEquals(1, BendServer.documents("installation").size());
     }
 
     /** Whether a visible text view under the view shows the text. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Fragment;
 import android.database.sqlite.SQLiteDatabase;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -21,8 +22,11 @@ import com.evnotra.aao.ui.main.activity.MainNavigationActivity;
 import com.evnotra.aao.ui.main.view.HomeFragment;
 import com.evnotra.ammoshell.db.AMDatabaseTool;
 
+import com.google.firebase.provider.FirebaseInitProvider;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -43,6 +47,10 @@ public class StartTest {
     public void launcherOpensMainScreenWithDrawerOfFourTabs() throws Exception {
         ShadowLog.stream = System.out;
         AppRunner.startServer();
+        // The system starts the manifest's providers with the process: FirebaseInitProvider sets up FirebaseApp.
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.evnotra.aao.firebaseinitprovider");
+        // Every device has an id; the anonymous sign-in's user name comes from it.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         Activity main = AppRunner.launch(null);
         assertTrue(main instanceof MainNavigationActivity);
 
@@ -67,8 +75,9 @@ public class StartTest {
             AppRunner.idle();
             Fragment shown = main.getFragmentManager().findFragmentById(R.id.content_frame);
             assertTrue(tabs[pos - 1].isInstance(shown));
+            // Tabs load their lists in the background.
+            AppRunner.waitFor(() -> texts(shown.getView()) > 2);
             AppRunner.shot(main, "start_tab" + pos);
-            assertTrue(shown.getClass().getSimpleName() + " shows no text", texts(shown.getView()) > 2);
         }
     }
 

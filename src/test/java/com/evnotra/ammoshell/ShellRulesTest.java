@@ -54,10 +54,11 @@ public class ShellRulesTest {
         // Open ends, epoch milliseconds, and a date-only end in the map form.
         assertTrue(new DisplayInTimespan().contains());
         Map<String, Object> map = new HashMap<>();
-        map.put("start", 1000000000000L);
+        map.put("start", 999000000000L);
         map.put("end", "2001-09-09");
         AMDisplayInTimespan fromMap = new AMDisplayInTimespan(map, "UTC");
-        assertTrue(fromMap.isValidForNowDate(new Date(1000000000000L)));
+        assertFalse(fromMap.isValidForNowDate(new Date(998999999999L)));
+        assertTrue(fromMap.isValidForNowDate(new Date(999000000000L)));
         assertTrue(fromMap.isValidForNowDate(new Date(utc("2001-09-09T00:00:00"))));
         assertFalse(fromMap.isValidForNowDate(new Date(utc("2001-09-09T00:00:01"))));
         assertFalse(fromMap.contains());

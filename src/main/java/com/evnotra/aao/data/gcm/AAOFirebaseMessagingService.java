@@ -36,11 +36,12 @@ public class AAOFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onNewToken(String token) {
         Log.d(TAG, "FCM Token refreshed");
-        // Stores the new token and the system and app versions on the current installation record.
-        // Each refresh overwrites the previous values.
+        // Stores the new token and the system and app versions on the current installation record
+        // and saves it. Each refresh overwrites the previous values.
         BendInstallation.getCurrentInstallation().setGcmRegistrationId(token);
         BendInstallation.getCurrentInstallation().put("systemVersion", Build.VERSION.RELEASE);
         BendInstallation.getCurrentInstallation().put("appVersion", String.format(Locale.getDefault(), "%s.%d", "1.1.11", 17));
+        BendInstallation.synchronizeCurrentInstallation(null);
     }
 
     // Broadcasts the data while the app is in the foreground, otherwise shows a notification
