@@ -94,8 +94,8 @@ public class PushTest {
 
     @Test
     public void backgroundMessagePostsNotificationThatOpensScreenFromTheStart() {
-        Activity main = AppRunner.launch(null);
-        goToBackground(main);
+        AppRunner.launch(null);
+        goToBackground();
         receive(message(SCREEN, null, "A mock exam is ready", null, null));
 
         NotificationManager manager = app.getSystemService(NotificationManager.class);
@@ -117,7 +117,7 @@ public class PushTest {
 
     @Test
     public void messageWithoutScreenOnlyShowsOrOpensTheApp() {
-        Activity main = AppRunner.launch(null);
+        AppRunner.launch(null);
         // In the foreground: a plain dialog with OK that opens nothing.
         receive(message(null, null, "Welcome back", null, null));
         Activity notification = AppRunner.open(AppRunner.nextStarted());
@@ -133,7 +133,7 @@ public class PushTest {
         assertNull(shadowOf(app).getNextStartedActivity());
 
         // In the background: the notification's tap starts the app at its main screen only.
-        goToBackground(main);
+        goToBackground();
         receive(message(null, null, "Welcome back", null, null));
         List<Notification> posted = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
         Intent tap = shadowOf(posted.get(0).contentIntent).getSavedIntent();
@@ -161,7 +161,7 @@ public class PushTest {
     public void newTokenIsKeptOnTheInstallationRecord() {
         AppRunner.launch(null);
         // The first sign-in saves the installation record with its user.
-        AppRunner.waitFor(() -> !BendServer.documents("installation").isEmpty());
+        AppRunner.waitFor(() -> !BendServer.documents("installation").isEmpty() && BendServer.documents("installation").get(0).get("user") != null);
         AAOFirebaseMessagingService service = Robolectric.buildService(AAOFirebaseMessagingService.class).create().get();
         service.onNewToken("token-1");
         AppRunner.waitFor(() -> "token-1".equals(installationToken()));
@@ -194,8 +194,8 @@ public class PushTest {
         assertTrue(screenClass.isInstance(screen));
     }
 
-    /** The user leaves the app: its activity stops and the system reports the UI hidden. */
-    private void goToBackground(Activity activity) {
+    /** The user leaves the app: the system reports its UI hidden. */
+    private void goToBackground() {
         app.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
         AppRunner.idle();
         shadowOf(app).clearNextStartedActivities();
