@@ -1,5 +1,6 @@
 package com.evnotra.aao.data.gcm;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -35,11 +36,12 @@ public class AAOFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onNewToken(String token) {
         Log.d(TAG, "FCM Token refreshed");
-        // Stores the new token and the system and app versions on the current installation record.
-        // Each refresh overwrites the previous values.
+        // Stores the new token and the system and app versions on the current installation record
+        // and saves it. Each refresh overwrites the previous values.
         BendInstallation.getCurrentInstallation().setGcmRegistrationId(token);
         BendInstallation.getCurrentInstallation().put("systemVersion", Build.VERSION.RELEASE);
         BendInstallation.getCurrentInstallation().put("appVersion", String.format(Locale.getDefault(), "%s.%d", "1.1.11", 17));
+        BendInstallation.synchronizeCurrentInstallation(null);
     }
 
     // Broadcasts the data while the app is in the foreground, otherwise shows a notification
@@ -84,6 +86,10 @@ public class AAOFirebaseMessagingService extends FirebaseMessagingService {
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (notificationManager != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                notificationManager.createNotificationChannel(new NotificationChannel(AAO_MESSAGE_CHANNEL_ID,
+                        getString(R.string.notification_channel_messages), NotificationManager.IMPORTANCE_DEFAULT));
+            }
             // The fixed id 1 makes each new message replace the previous notification instead of
             // stacking.
             notificationManager.notify(1, new NotificationCompat.Builder(this, AAO_MESSAGE_CHANNEL_ID)
@@ -103,8 +109,7 @@ public class AAOFirebaseMessagingService extends FirebaseMessagingService {
         if (null != intent) {
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         }
-        //noinspection WrongConstant
-        return PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**
