@@ -211,8 +211,9 @@ public class BendQuery {
     @NonNull
     String toQueryString() {
         // Example: {"age": {"$gt": 18}} with a descending sort on "age" and limit 10 gives
-        // "query=<encoded JSON>&sort=<encoded {"age":-1}>&limit=10".
-        StringBuilder queryParams = new StringBuilder(String.format("query=%s", BendHttpUtils.urlEncodeUTF8(BendJsonUtils.mapToJson(mQuery))));
+        // "query=<encoded JSON>&sort=<encoded {"age":-1}>&limit=10". A null value is kept
+        // ({"platform": null}), so an Equals null condition is sent rather than dropped.
+        StringBuilder queryParams = new StringBuilder(String.format("query=%s", BendHttpUtils.urlEncodeUTF8(new com.google.gson.GsonBuilder().serializeNulls().create().toJson(mQuery))));
 
         HashMap<String, Integer> compiledSort = new HashMap<>();
         if (mSortings.size() > 0) {

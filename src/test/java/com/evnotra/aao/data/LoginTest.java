@@ -10,9 +10,12 @@ import com.evnotra.aao.storage.ChestSharedPreferencesStorage;
 
 import android.provider.Settings;
 
+import com.google.firebase.provider.FirebaseInitProvider;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -31,6 +34,8 @@ public class LoginTest {
         ShadowLog.stream = System.out;
         // a device always has an ANDROID_ID; Robolectric's settings start without one
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        // the system creates the manifest's providers at process start; Robolectric only on request
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.evnotra.aao.firebaseinitprovider");
     }
 
     @Test

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
-import android.os.Parcel;
 import android.preference.PreferenceManager;
 import android.text.Html;
 import android.text.TextUtils;
@@ -175,8 +174,7 @@ public class ChestCollectionSynchronizer {
             qUserActivity.addCondition("user._id", BendQuery.BendOperation.Equals,  BendUser.getCurrentUser().getId());
             finalQuery = finalQuery.and(qUserActivity);
         } else {
-            BendQuery qPlatform = new BendQuery();
-            qPlatform.addCondition("platform", BendQuery.BendOperation.Exists, false)
+            BendQuery qPlatform = new BendQuery().addCondition("platform", BendQuery.BendOperation.Exists, false)
                     .or(new BendQuery().addCondition("platform", BendQuery.BendOperation.Equals, null))
                     .or(new BendQuery().addCondition("platform", BendQuery.BendOperation.Equals, "android"));
 
@@ -280,6 +278,21 @@ public class ChestCollectionSynchronizer {
         });
     }
 
+    private static ContentValues toContentValues(Map<String, Object> map) {
+        ContentValues values = new ContentValues();
+        for (Map.Entry<String, Object> e : map.entrySet()) {
+            Object v = e.getValue();
+            if (v == null) values.putNull(e.getKey());
+            else if (v instanceof Integer || v instanceof Short || v instanceof Byte) values.put(e.getKey(), ((Number) v).intValue());
+            else if (v instanceof Long) values.put(e.getKey(), (Long) v);
+            else if (v instanceof Number) values.put(e.getKey(), ((Number) v).doubleValue());
+            else if (v instanceof Boolean) values.put(e.getKey(), (Boolean) v);
+            else if (v instanceof byte[]) values.put(e.getKey(), (byte[]) v);
+            else values.put(e.getKey(), v.toString());
+        }
+        return values;
+    }
+
     /**
      * A missing or non-Boolean "enabled" counts as enabled. Only an explicit false disables.
      */
@@ -375,13 +388,8 @@ public class ChestCollectionSynchronizer {
                                 vvv2.remove("localURL");
                                 vvv2.remove("fts");
 
-                                // The Parcel round trip turns the map into ContentValues and keeps
-                                // each value's type. It relies on ContentValues reading its parcel
-                                // as a written map.
-                                Parcel p2 = Parcel.obtain();
-                                p2.writeMap(vvv2);
-                                p2.setDataPosition(0);
-                                ContentValues objVals2 = ContentValues.CREATOR.createFromParcel(p2);
+                                // The map becomes ContentValues, keeping each value's type.
+                                ContentValues objVals2 = toContentValues(vvv2);
                                 // REPLACE makes this an upsert keyed on "_id". Columns missing
                                 // from the map are not kept from the old row.
                                 mDbHelper.getWritableDatabase().insertWithOnConflict(mCollectionName, null, objVals2, SQLiteDatabase.CONFLICT_REPLACE);
@@ -390,10 +398,7 @@ public class ChestCollectionSynchronizer {
                                     // Each FTS entry holds a single column, so every FTS field
                                     // becomes its own row in "<collection>_fts".
                                     for (HashMap<String, Object> ftsObject : (List<HashMap<String, Object>>)mappedObject.get("fts")) {
-                                        p2 = Parcel.obtain();
-                                        p2.writeMap(ftsObject);
-                                        p2.setDataPosition(0);
-                                        objVals2 = ContentValues.CREATOR.createFromParcel(p2);
+                                        objVals2 = toContentValues(ftsObject);
                                         mDbHelper.getWritableDatabase().insertWithOnConflict(mCollectionName + "_fts", null, objVals2, SQLiteDatabase.CONFLICT_REPLACE);
                                     }
                                 }

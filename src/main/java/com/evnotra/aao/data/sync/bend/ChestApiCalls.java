@@ -78,6 +78,9 @@ public final class ChestApiCalls {
         !isAnonymousUser ? false : ((Boolean) currentUser.get("anonymous")).booleanValue();
 
     if (isAnonymousUser) {
+      if (listener != null) {
+        listener.onComplete(null, false);
+      }
       return;
     }
 
