@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.ContentResolver;
 import android.content.SyncResult;
 import android.os.Bundle;
+import android.os.Looper;
 import android.provider.Settings;
 
 import com.evnotra.aao.AAOApplication;
@@ -37,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLog;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -101,7 +103,8 @@ public class SyncTest {
             public void onLoginFailed() { }
             public void onLoginError(Response response, Throwable throwable) { }
         });
-        AppRunner.waitFor(() -> signedIn[0]);
+        // the manager reports success 500 ms later: let the main looper's clock run
+        AppRunner.waitFor(() -> { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); return signedIn[0]; });
         String uid = storage.getLoginUserObjectId();
         assertNotEquals(anonymousId, uid);
         attempts.saveAttempts(new AGAUserAttempt("5a1f3c9e8b7d4e2f00000402", "5a1f3c9e8b7d4e2f00005012", "0", ""));
