@@ -69,8 +69,19 @@ public class SyncTest {
         AppRunner.launch(null);
         AppRunner.waitFor(() -> ChestSharedPreferencesStorage.getInstance().getLoginUserObjectId() != null);
         assertTrue(query("SELECT _id FROM qaQuestion WHERE _id = ?", NEW_QUESTION).isEmpty());
+        // the platform filter: documents for android or for no platform are pulled, others not
+        for (String platform : new String[]{"android", "ios"}) {
+            Map<String, Object> doc = new HashMap<>(BendServer.documents("qaQuestion").get(0));
+            doc.put("_id", "5a1f3c9e8b7d4e2f0000049" + (platform.equals("android") ? "1" : "2"));
+            doc.put("platform", platform);
+            doc.remove("_bmd");
+            BendServer.saveDocument("qaQuestion", doc);
+        }
 
         runRequestedSync(ChestSyncAdapter.AGASyncableType.Content);
+
+        assertEquals(1, query("SELECT _id FROM qaQuestion WHERE _id = ?", "5a1f3c9e8b7d4e2f00000491").size());
+        assertTrue(query("SELECT _id FROM qaQuestion WHERE _id = ?", "5a1f3c9e8b7d4e2f00000492").isEmpty());
 
         List<HashMap<String, Object>> q = query("SELECT title, enabled, set_id FROM qaQuestion WHERE _id = ?", NEW_QUESTION);
         assertEquals(1, q.size());
