@@ -7,12 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Activity;
 import android.app.Application;
-import android.content.ContentResolver;
+import android.content.Intent;
 import android.content.SyncResult;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.evnotra.aao.AAOApplication;
 import com.evnotra.aao.AAOLoginManager;
@@ -23,8 +28,11 @@ import com.evnotra.aao.data.sync.ChestSyncNotifier;
 import com.evnotra.aao.data.sync.ChestSynchronizer;
 import com.evnotra.aao.data.sync.provider.ChestUserAttemptsEndpoint;
 import com.evnotra.aao.model.AGAUserAttempt;
+import com.evnotra.aao.ui.activity.ChestQuestionListActivity;
+import com.evnotra.aao.ui.adapter.ChestQuestionNativeListAdapter;
 import com.evnotra.aao.storage.ChestSharedPreferencesStorage;
 import com.evnotra.ammoshell.db.AMDatabaseTool;
+import com.evnotra.ammoshell.ui.AMScreenFactory;
 import com.squareup.okhttp.Response;
 
 import com.google.firebase.provider.FirebaseInitProvider;
@@ -39,6 +47,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -87,6 +96,14 @@ public class SyncTest {
         assertEquals(1, q.size());
         assertEquals("Pseudoexfoliation and cataract surgery", q.get(0).get("title"));
         assertEquals(4, query("SELECT _id FROM qaAnswerVariant WHERE question_id = ?", NEW_QUESTION).size());
+
+        // the chapter's question list holds it (resumed but not laid out: its rows need the label-black.png asset,
+        // which the question bank screens bring)
+        String chapter = "5a1f3c9e8b7d4e2f00000201";
+        Intent intent = AMScreenFactory.getInstance().setupActivityIntent(app, "qa-question-list?title=Glaucoma&showScreenHeader=1"
+                + "&contentType=chapter&_id=" + chapter + "&dataSrc=data://http-data-provider/collections/" + chapter + "/question-list", new HashMap<>());
+        Activity list = Robolectric.buildActivity(ChestQuestionListActivity.class, intent).create().start().postCreate(null).resume().get();
+        AppRunner.waitFor(() -> questionTitles(list).contains("Pseudoexfoliation and cataract surgery"));
     }
 
     @Test
@@ -154,8 +171,32 @@ public class SyncTest {
                         && ChestSyncNotifier.EventType.SyncEnd.name().equals(i.getStringExtra("event_type"))));
     }
 
+    /** The titles of the questions that the screen's first list view holds. */
+    private static List<String> questionTitles(Activity activity) {
+        List<String> titles = new ArrayList<>();
+        ListView list = find(activity.getWindow().getDecorView(), ListView.class);
+        for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
+            if (list.getAdapter().getItem(i) instanceof ChestQuestionNativeListAdapter.AGAQuestionPlusStyle)
+                titles.add(((ChestQuestionNativeListAdapter.AGAQuestionPlusStyle) list.getAdapter().getItem(i)).question.title);
+        return titles;
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view))
+            return type.cast(view);
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
     private List<HashMap<String, Object>> query(String sql, String arg) {
-        return AMDatabaseTool.readCursorIntoMany(AMDatabaseTool.createDatabaseHelperFromAsset(app,
-                "documents:///app_data/data_src/db/config.db").getReadableDatabase().rawQuery(sql, new String[]{arg}));
+        try (Cursor cursor = AMDatabaseTool.createDatabaseHelperFromAsset(app,
+                "documents:///app_data/data_src/db/config.db").getReadableDatabase().rawQuery(sql, new String[]{arg})) {
+            return AMDatabaseTool.readCursorIntoMany(cursor);
+        }
     }
 }
