@@ -45,7 +45,7 @@ import bendserver.BendServer;
 public class LoginTest {
 
     @Before
-    public void logToStdout() {
+    public void setUp() {
         ShadowLog.stream = System.out;
         // a device always has an ANDROID_ID; Robolectric's settings start without one
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
