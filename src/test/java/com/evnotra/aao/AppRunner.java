@@ -8,7 +8,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
+
+import com.google.firebase.provider.FirebaseInitProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,6 +32,17 @@ public final class AppRunner {
     private static final long TIMEOUT_MS = 30000;
 
     private AppRunner() {
+    }
+
+    /**
+     * What a device has before the app runs: an ANDROID_ID (Robolectric's settings start without
+     * one) and the manifest's FirebaseInitProvider (the system creates providers at process start,
+     * Robolectric only on request).
+     */
+    public static void bootDevice() {
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.evnotra.aao.firebaseinitprovider");
     }
 
     /** Starts the Bend stand-in on the port that R.string.bend_base_url names, reset to its seed. */

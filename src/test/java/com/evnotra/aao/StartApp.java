@@ -16,6 +16,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        AppRunner.bootDevice();
         AppRunner.startServer();
         Activity main = AppRunner.launch(System.getProperty("start.screen"));
         System.out.println("Screen: " + main.getClass().getName() + " -> " + AppRunner.shot(main, "main"));
