@@ -2026,9 +2026,9 @@ INSERT INTO qaCollectionPage (_id, collectionID, pageID, shortTitle, position) V
   ('5a1f3c9e8b7d4e2f00000c94', '5a1f3c9e8b7d4e2f00000203', '5a1f3c9e8b7d4e2f00000c06', 'Overview', 1);
 INSERT INTO qaQuestionSet (_id, product_id, collection_id, title, position, pdfLocalSrc, pdfRemoteSrc) VALUES
   ('5a1f3c9e8b7d4e2f00000301', '5a1f3c9e8b7d4e2f6a0b1c2d', '5a1f3c9e8b7d4e2f00000201', 'Diagnosis', 1, 'documents:///app_data/pdf/glaucoma-chapter-summary.pdf', 'https://static.aao-board-review.example.org/pdf/glaucoma-chapter-summary.pdf'),
-  ('5a1f3c9e8b7d4e2f00000302', '5a1f3c9e8b7d4e2f6a0b1c2d', '5a1f3c9e8b7d4e2f00000201', 'Management', 2, NULL, NULL),
+  ('5a1f3c9e8b7d4e2f00000302', '5a1f3c9e8b7d4e2f6a0b1c2d', '5a1f3c9e8b7d4e2f00000201', 'Management', 2, 'documents:///app_data/pdf/glaucoma-chapter-summary.pdf', 'https://static.aao-board-review.example.org/pdf/glaucoma-chapter-summary.pdf'),
   ('5a1f3c9e8b7d4e2f00000303', '5a1f3c9e8b7d4e2f6a0b1c2d', '5a1f3c9e8b7d4e2f00000202', 'Medical Retina', 1, 'documents:///app_data/pdf/retina-chapter-summary.pdf', 'https://static.aao-board-review.example.org/pdf/retina-chapter-summary.pdf'),
-  ('5a1f3c9e8b7d4e2f00000304', '5a1f3c9e8b7d4e2f6a0b1c2d', '5a1f3c9e8b7d4e2f00000202', 'Surgical Retina', 2, NULL, NULL),
+  ('5a1f3c9e8b7d4e2f00000304', '5a1f3c9e8b7d4e2f6a0b1c2d', '5a1f3c9e8b7d4e2f00000202', 'Surgical Retina', 2, 'documents:///app_data/pdf/retina-chapter-summary.pdf', 'https://static.aao-board-review.example.org/pdf/retina-chapter-summary.pdf'),
   ('5a1f3c9e8b7d4e2f00000305', '5a1f3c9e8b7d4e2f6a0b1c2d', '5a1f3c9e8b7d4e2f00000203', 'Afferent Visual System', 1, NULL, NULL);
 INSERT INTO qaPackageSet (_id, package_id, set_id) VALUES
   ('5a1f3c9e8b7d4e2f00000381', '5a1f3c9e8b7d4e2f00000101', '5a1f3c9e8b7d4e2f00000301'),

@@ -22,7 +22,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import com.evnotra.aao.data.sync.provider.ChestUserAttemptsEndpoint;
+import com.evnotra.ammoshell.ui.activity.AMPdfAssetsViewerActivity;
+
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -105,25 +112,326 @@ public class QuestionBankTest {
         return shown;
     }
 
-    @Test
-    public void menuListsTheQuestionBank() throws Exception {
-        ListView list = academyq();
-        AppRunner.shot(main, "academyq");
-        List<String> t = titles(menus(list));
-        System.out.println("MENU " + t);
-        assertTrue(t.toString(), t.contains("exam:Mock Exams:null"));
+    /** Clicks the options-menu item with the title (null: the untitled search item). */
+    private static void clickBar(Activity activity, String title) {
+        android.view.Menu menu = optionsMenu(activity);
+        for (int i = menu.size() - 1; i >= 0; i--) {
+            android.view.MenuItem item = menu.getItem(i);
+            CharSequence t = item.getTitle();
+            if (title == null ? t == null || t.length() == 0 : title.contentEquals(t == null ? "" : t)) {
+                activity.onOptionsItemSelected(item);
+                AppRunner.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no bar item " + title);
+    }
+
+    /** The options menu as the action bar builds it. */
+    private static android.view.Menu optionsMenu(Activity activity) {
+        androidx.appcompat.view.menu.MenuBuilder menu = new androidx.appcompat.view.menu.MenuBuilder(activity);
+        activity.onCreateOptionsMenu(menu);
+        activity.onPrepareOptionsMenu(menu);
+        return menu;
+    }
+
+    /** Taps the list row (adapter position) whose question or text matches. */
+    private static void tapRow(ListView lv, java.util.function.Predicate<Object> match) {
+        ListAdapter a = lv.getAdapter();
+        for (int i = 0; i < a.getCount(); i++) {
+            if (match.test(a.getItem(i))) {
+                View row = a.getView(i, null, lv);
+                if (!row.performClick())
+                    lv.performItemClick(row, i, a.getItemId(i));
+                AppRunner.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no such row");
+    }
+
+    private static java.util.function.Predicate<Object> question(String title) {
+        return o -> o instanceof ChestQuestionNativeListAdapter.AGAQuestionPlusStyle
+                && title.equals(((ChestQuestionNativeListAdapter.AGAQuestionPlusStyle) o).question.title);
+    }
+
+    private static String q(String suffix) {
+        return "5a1f3c9e8b7d4e2f00000" + suffix;
     }
 
     @Test
-    public void chapterListsShowTheirQuestions() throws Exception {
+    public void menuListsTheQuestionBank() throws Exception {
+        // A label and a favourite as the pager stores them, so their menu entries show.
+        HashMap<String, Object> attempt = new HashMap<>();
+        attempt.put("_id", q("402"));
+        attempt.put("attemptID", "label-402");
+        attempt.put("userID", com.evnotra.aao.data.sync.provider.BendUserUtils.currentUserIdForDatabaseUsage());
+        attempt.put("answerID", "");
+        attempt.put("assessment", "know");
+        ChestUserAttemptsEndpoint.getInstance(main).saveAttempt(attempt);
+        ChestUserAttemptsEndpoint.getInstance(main).createOrUpdateFavorite(q("405"));
+
+        ListView list = academyq();
+        AppRunner.shot(main, "academyq");
+        List<String> t = titles(menus(list));
+        assertEquals(Arrays.asList("exam:Mock Exams:null", "question:All Questions:6 questions out of 11",
+                "chapter:Glaucoma:4 questions", "chapter:Retina and Vitreous:4 questions", "chapter:Neuro-Ophthalmology:3 questions",
+                "taxonomy:Clinical Skills:8 questions", "keyword:Browse by Keyword:null",
+                "assessment:Know:1 question", "favorites:Favorites:null", "notes:All Notes:null",
+                "about:About the Question Bank:null", "about:Earning CME Credit:null"), t);
+
+        ChestQuestionListActivity known = tapMenu(list, "Know");
+        assertEquals(Arrays.asList("# Diagnosis: Questions 2", "Gonioscopy in pigment dispersion"), shownQuestions(known));
+        known.finish();
+        ChestQuestionListActivity favorites = tapMenu(list, "Favorites");
+        assertEquals(Arrays.asList("# Medical Retina: Questions 1", "AREDS2 supplement formulation"), shownQuestions(favorites));
+    }
+
+    @Test
+    public void chapterListsShowTheirQuestionsAndPdf() throws Exception {
         ListView list = academyq();
         ChestQuestionListActivity glaucoma = tapMenu(list, "Glaucoma");
-        List<String> g = shownQuestions(glaucoma);
         AppRunner.shot(glaucoma, "glaucoma");
-        System.out.println("GLAUCOMA " + g);
+        assertEquals(Arrays.asList("# Diagnosis: Questions 1-3", "Ocular hypertension: risk of conversion",
+                "Gonioscopy in pigment dispersion", "Structure-function correlation of a rim notch",
+                "# Management: Questions 4", "-Prostaglandin-associated periorbitopathy"), shownQuestions(glaucoma));
+        // The footer counts the questions open to this user.
+        android.widget.TextView footer = findText(glaucoma.getWindow().getDecorView(), "3");
+        assertTrue(footer != null);
+        // A tapped question opens the pager on that question.
+        tapRow(glaucoma.findViewById(R.id.activity_native_listview), question("Structure-function correlation of a rim notch"));
+        Intent pager = AppRunner.nextStarted();
+        assertTrue(pager.toString(), pager.getComponent().getClassName().endsWith("ChestQuestionPagingActivity"));
+        assertPagerQuestion(pager, "Structure-function correlation of a rim notch");
+        // The chapter PDF header opens the PDF viewer.
+        View header = findByClass(glaucoma.getWindow().getDecorView(), com.evnotra.aao.ui.view.AGAQuestionListHeaderView.class);
+        assertTrue("no PDF header", header != null);
+        header.performClick();
+        Intent pdf = AppRunner.nextStarted();
+        assertEquals(AMPdfAssetsViewerActivity.class.getName(), pdf.getComponent().getClassName());
+        Activity viewer = AppRunner.open(pdf);
+        AppRunner.shot(viewer, "pdf");
+        viewer.finish();
         glaucoma.finish();
+
         ChestQuestionListActivity retina = tapMenu(list, "Retina and Vitreous");
-        List<String> r = shownQuestions(retina);
-        System.out.println("RETINA " + r);
+        assertEquals(Arrays.asList("# Medical Retina: Questions 1-3", "AREDS2 supplement formulation",
+                "Protocol T: choice of anti-VEGF agent", "Angiographic sign of central serous chorioretinopathy",
+                "# Surgical Retina: Questions 4", "-Rhegmatogenous vs exudative detachment"), shownQuestions(retina));
+    }
+
+    @Test
+    public void allQuestionsThenAChapter() throws Exception {
+        ListView list = academyq();
+        ChestQuestionListActivity all = tapMenu(list, "All Questions");
+        List<String> shown = shownQuestions(all);
+        assertEquals(shown.toString(), 11, shown.size());
+        assertEquals(5, shown.stream().filter(s -> s.startsWith("-")).count());
+        all.finish();
+        ChestQuestionListActivity neuro = tapMenu(list, "Neuro-Ophthalmology");
+        assertEquals(Arrays.asList("# Afferent Visual System: Questions 1-3", "-Optic Neuritis Treatment Trial",
+                "-Papilledema vs optic disc drusen", "-IIHTT: acetazolamide"), shownQuestions(neuro));
+    }
+
+    @Test
+    public void filterNarrowsTheList() throws Exception {
+        ListView list = academyq();
+        ChestQuestionListActivity glaucoma = tapMenu(list, "Glaucoma");
+        shownQuestions(glaucoma);
+        clickBar(glaucoma, "Filter");
+        Intent filterIntent = AppRunner.nextStarted();
+        Activity filter = AppRunner.open(filterIntent);
+        AppRunner.shot(filter, "filter");
+        ListView fl = filter.findViewById(R.id.activity_native_listview);
+        tapRow(fl, o -> o instanceof com.evnotra.aao.ui.adapter.AGAQuestionFilterNativeListAdapter.AGAQuestionFilterPlusStyle
+                && "Landmark Clinical Trials".equals(((com.evnotra.aao.ui.adapter.AGAQuestionFilterNativeListAdapter.AGAQuestionFilterPlusStyle) o).filter.get("title")));
+        clickBar(filter, "Apply");
+        assertTrue(filter.isFinishing());
+        shadowOf(glaucoma).receiveResult(filterIntent, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+        AppRunner.idle();
+        assertEquals(Arrays.asList("# Diagnosis: Questions 1", "Ocular hypertension: risk of conversion"), shownQuestions(glaucoma));
+        AppRunner.shot(glaucoma, "glaucoma_filtered");
+    }
+
+    @Test
+    public void shuffleAndReset() throws Exception {
+        ListView list = academyq();
+        ChestQuestionListActivity retina = tapMenu(list, "Retina and Vitreous");
+        List<String> before = shownQuestions(retina);
+        clickBar(retina, "Shuffle");
+        AppRunner.waitFor(() -> !shownQuestions(retina).get(0).startsWith("#"));
+        List<String> shuffled = shownQuestions(retina);
+        AppRunner.shot(retina, "shuffled");
+        // A shuffled list shows the open questions only, without set headers.
+        assertEquals(new java.util.HashSet<>(before.subList(1, 4)), new java.util.HashSet<>(shuffled));
+        // The pager opens on the tapped question, whatever the shuffled order.
+        for (String title : shuffled) {
+            if (title.startsWith("-"))
+                continue;
+            tapRow(retina.findViewById(R.id.activity_native_listview), question(title));
+            assertPagerQuestion(AppRunner.nextStarted(), title);
+        }
+        View reset = findText(retina.getWindow().getDecorView(), retina.getString(R.string.reset_shuffle));
+        assertTrue("no reset", reset != null);
+        ((View) reset).performClick();
+        AppRunner.waitFor(() -> shownQuestions(retina).get(0).startsWith("#"));
+        assertEquals(before, shownQuestions(retina));
+    }
+
+    @Test
+    public void taxonomyListsTopicsAndTheirQuestions() throws Exception {
+        ListView list = academyq();
+        Activity taxonomy = tapMenu(list, "Clinical Skills");
+        ListView tl = taxonomy.findViewById(R.id.activity_native_listview);
+        AppRunner.waitFor(() -> tl.getAdapter() != null && tl.getAdapter().getCount() > 0);
+        AppRunner.shot(taxonomy, "taxonomy");
+        List<String> topics = new ArrayList<>();
+        for (int i = 0; i < tl.getAdapter().getCount(); i++) {
+            com.evnotra.ammoshell.model.AMTopic t = (com.evnotra.ammoshell.model.AMTopic) tl.getAdapter().getItem(i);
+            topics.add(t.getName() + ":" + t.getTotal());
+        }
+        assertEquals(Arrays.asList("Diagnosis and Imaging:5", "Optic Disc and Angle Evaluation:4", "Retinal Imaging:1",
+                "Treatment:6", "Medical Therapy:5", "Surgical Decision-Making:1", "Landmark Clinical Trials:5"), topics);
+        tapTopic(tl, "Landmark Clinical Trials");
+        ChestQuestionListActivity trials = AppRunner.open(AppRunner.nextStarted());
+        assertEquals(Arrays.asList("Ocular hypertension: risk of conversion", "AREDS2 supplement formulation",
+                "Protocol T: choice of anti-VEGF agent", "-Optic Neuritis Treatment Trial", "-IIHTT: acetazolamide"), shownQuestions(trials));
+        trials.finish();
+        tapTopic(tl, "Treatment");
+        ChestQuestionListActivity treatment = AppRunner.open(AppRunner.nextStarted());
+        AppRunner.shot(treatment, "treatment");
+        assertEquals(Arrays.asList("AREDS2 supplement formulation", "Protocol T: choice of anti-VEGF agent",
+                "-Optic Neuritis Treatment Trial", "-IIHTT: acetazolamide",
+                "-Prostaglandin-associated periorbitopathy", "-Rhegmatogenous vs exudative detachment"), shownQuestions(treatment));
+    }
+
+    private static void tapTopic(ListView tl, String name) {
+        for (int i = 0; i < tl.getAdapter().getCount(); i++) {
+            if (name.equals(((com.evnotra.ammoshell.model.AMTopic) tl.getAdapter().getItem(i)).getName())) {
+                tl.getAdapter().getView(i, null, tl).performClick();
+                AppRunner.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no topic " + name);
+    }
+
+    @Test
+    public void keywordIndexFiltersAndOpensQuestions() throws Exception {
+        ListView list = academyq();
+        Activity keywords = tapMenu(list, "Browse by Keyword");
+        ListView kl = keywords.findViewById(R.id.keyword_list_view);
+        AppRunner.waitFor(() -> kl.getAdapter() != null && kl.getAdapter().getCount() > 0);
+        AppRunner.shot(keywords, "keywords");
+        assertEquals(Arrays.asList("A", "Age-related macular degeneration", "Anti-VEGF", "C", "Clinical trials", "F",
+                "Fluorescein angiography", "G", "Gonioscopy", "I", "Intraocular pressure", "O", "Optic nerve", "R",
+                "Retinal detachment", "V", "Visual field"), rowTexts(kl));
+        androidx.appcompat.widget.SearchView box = (androidx.appcompat.widget.SearchView)
+                optionsMenu(keywords).findItem(R.id.action_search).getActionView();
+        box.setQuery("opt", false);
+        AppRunner.waitFor(() -> rowTexts(kl).contains("Optic nerve") && rowTexts(kl).size() <= 2);
+        kl.performItemClick(null, rowTexts(kl).indexOf("Optic nerve"), 0);
+        ChestQuestionListActivity optic = AppRunner.open(AppRunner.nextStarted());
+        assertEquals(Arrays.asList("Structure-function correlation of a rim notch", "-Optic Neuritis Treatment Trial",
+                "-Papilledema vs optic disc drusen"), shownQuestions(optic));
+        optic.finish();
+        box.setQuery("", false);
+        AppRunner.waitFor(() -> rowTexts(kl).contains("Gonioscopy"));
+        kl.performItemClick(null, rowTexts(kl).indexOf("Gonioscopy"), 0);
+        ChestQuestionListActivity gonio = AppRunner.open(AppRunner.nextStarted());
+        assertEquals(Arrays.asList("Gonioscopy in pigment dispersion"), shownQuestions(gonio));
+    }
+
+    private static List<String> rowTexts(ListView lv) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            View row = lv.getAdapter().getView(i, null, lv);
+            android.widget.TextView name = row.findViewById(R.id.keyword_name);
+            if (name == null)
+                name = row.findViewById(R.id.keyword_letter);
+            texts.add(String.valueOf(name.getText()));
+        }
+        return texts;
+    }
+
+    @Test
+    public void chapterInfoShowsTheCollectionsPagesAsTabs() throws Exception {
+        academyq();
+        for (String[] c : new String[][]{{q("201"), "Overview", "Faculty"}, {q("202"), "Overview"}}) {
+            com.evnotra.ammoshell.ui.AMScreenFactory.getInstance().openScreenUrl(main,
+                    "qa-chapter-info?title=Info%20Page&scope=qa&productID=5a1f3c9e8b7d4e2f6a0b1c2d&collectionID=" + c[0], new HashMap<>());
+            Activity info = AppRunner.open(AppRunner.nextStarted());
+            androidx.viewpager.widget.ViewPager pager = info.findViewById(R.id.pager);
+            AppRunner.waitFor(() -> pager.getAdapter() != null);
+            AppRunner.shot(info, "chapter_info_" + c.length);
+            List<String> tabs = new ArrayList<>();
+            for (int i = 0; i < pager.getAdapter().getCount(); i++)
+                tabs.add(String.valueOf(pager.getAdapter().getPageTitle(i)));
+            assertEquals(Arrays.asList(c).subList(1, c.length), tabs);
+            info.finish();
+        }
+    }
+
+    @Test
+    public void searchFindsQuestionTextAndShowsNoResults() throws Exception {
+        ListView list = academyq();
+        ChestQuestionListActivity glaucoma = tapMenu(list, "Glaucoma");
+        shownQuestions(glaucoma);
+        clickBar(glaucoma, null);
+        Activity search = AppRunner.open(AppRunner.nextStarted());
+        androidx.appcompat.widget.SearchView box = (androidx.appcompat.widget.SearchView)
+                optionsMenu(search).findItem(R.id.search).getActionView();
+        ListView sl = search.findViewById(R.id.activity_native_listview);
+        box.setQuery("pressure", true);
+        AppRunner.waitFor(() -> sl.getAdapter() != null && sl.getAdapter().getCount() > 0);
+        AppRunner.shot(search, "search");
+        List<String> found = new ArrayList<>();
+        for (int i = 0; i < sl.getAdapter().getCount(); i++)
+            found.add(String.valueOf(((android.widget.TextView) sl.getAdapter().getView(i, null, sl)
+                    .findViewById(R.id.view_question_preview_title)).getText()));
+        assertEquals(Arrays.asList("Ocular hypertension: risk of conversion"), found);
+        box.setQuery("trabeculectomyx", true);
+        AppRunner.waitFor(() -> sl.getAdapter().getCount() == 0);
+        AppRunner.shot(search, "search_none");
+        assertEquals(View.VISIBLE, sl.getEmptyView().getVisibility());
+    }
+
+    /** Opens the pager and checks the question it starts on. */
+    @SuppressWarnings("unchecked")
+    private static void assertPagerQuestion(Intent pager, String title) throws Exception {
+        Activity paging = AppRunner.open(pager);
+        AppRunner.shot(paging, "pager");
+        java.lang.reflect.Field items = paging.getClass().getDeclaredField("mQuestionItems");
+        java.lang.reflect.Field start = paging.getClass().getDeclaredField("mStartPosition");
+        items.setAccessible(true);
+        start.setAccessible(true);
+        List<ChestQuestion> questions = (List<ChestQuestion>) items.get(paging);
+        assertEquals(title, questions.get((Integer) start.get(paging)).title);
+        paging.finish();
+    }
+
+    private static android.widget.TextView findText(View v, String text) {
+        if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText())
+                && v.getVisibility() == View.VISIBLE)
+            return (android.widget.TextView) v;
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                android.widget.TextView t = findText(((android.view.ViewGroup) v).getChildAt(i), text);
+                if (t != null)
+                    return t;
+            }
+        return null;
+    }
+
+    private static View findByClass(View v, Class<?> cls) {
+        if (cls.isInstance(v))
+            return v;
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                View t = findByClass(((android.view.ViewGroup) v).getChildAt(i), cls);
+                if (t != null)
+                    return t;
+            }
+        return null;
     }
 }
