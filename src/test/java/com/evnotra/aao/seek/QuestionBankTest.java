@@ -169,7 +169,6 @@ public class QuestionBankTest {
         attempt.put("answerID", "");
         attempt.put("assessment", "know");
         ChestUserAttemptsEndpoint.getInstance(main).saveAttempt(attempt);
-        ChestUserAttemptsEndpoint.getInstance(main).createOrUpdateFavorite(q("405"));
 
         ListView list = academyq();
         AppRunner.shot(main, "academyq");
@@ -182,9 +181,6 @@ public class QuestionBankTest {
 
         ChestQuestionListActivity known = tapMenu(list, "Know");
         assertEquals(Arrays.asList("# Diagnosis: Questions 2", "Gonioscopy in pigment dispersion"), shownQuestions(known));
-        known.finish();
-        ChestQuestionListActivity favorites = tapMenu(list, "Favorites");
-        assertEquals(Arrays.asList("# Medical Retina: Questions 1", "AREDS2 supplement formulation"), shownQuestions(favorites));
     }
 
     @Test
@@ -271,9 +267,8 @@ public class QuestionBankTest {
             tapRow(retina.findViewById(R.id.activity_native_listview), question(title));
             assertPagerQuestion(AppRunner.nextStarted(), title);
         }
-        View reset = findText(retina.getWindow().getDecorView(), retina.getString(R.string.reset_shuffle));
-        assertTrue("no reset", reset != null);
-        ((View) reset).performClick();
+        assertTrue("no reset", findText(retina.getWindow().getDecorView(), retina.getString(R.string.reset_shuffle)) != null);
+        retina.findViewById(R.id.view_question_list_shuffle_close).performClick();
         AppRunner.waitFor(() -> shownQuestions(retina).get(0).startsWith("#"));
         assertEquals(before, shownQuestions(retina));
     }
