@@ -389,6 +389,31 @@ public class QuestionBankTest {
         AppRunner.waitFor(() -> sl.getAdapter().getCount() == 0);
         AppRunner.shot(search, "search_none");
         assertEquals(View.VISIBLE, sl.getEmptyView().getVisibility());
+        search.finish();
+        glaucoma.finish();
+
+        // From a topic's list the search runs over the topic's questions.
+        Activity taxonomy = tapMenu(list, "Clinical Skills");
+        ListView tl = taxonomy.findViewById(R.id.activity_native_listview);
+        AppRunner.waitFor(() -> tl.getAdapter() != null && tl.getAdapter().getCount() > 0);
+        tapTopic(tl, "Medical Therapy");
+        ChestQuestionListActivity therapy = AppRunner.open(AppRunner.nextStarted());
+        shownQuestions(therapy);
+        clickBar(therapy, null);
+        Activity topicSearch = AppRunner.open(AppRunner.nextStarted());
+        androidx.appcompat.widget.SearchView topicBox = (androidx.appcompat.widget.SearchView)
+                optionsMenu(topicSearch).findItem(R.id.search).getActionView();
+        ListView tsl = topicSearch.findViewById(R.id.activity_native_listview);
+        topicBox.setQuery("trial", true);
+        AppRunner.waitFor(() -> tsl.getAdapter() != null && tsl.getAdapter().getCount() > 0);
+        AppRunner.shot(topicSearch, "search_topic");
+        List<String> inTopic = new ArrayList<>();
+        for (int i = 0; i < tsl.getAdapter().getCount(); i++)
+            inTopic.add(String.valueOf(((android.widget.TextView) tsl.getAdapter().getView(i, null, tsl)
+                    .findViewById(R.id.view_question_preview_title)).getText()));
+        assertEquals(new java.util.HashSet<>(Arrays.asList("Protocol T: choice of anti-VEGF agent",
+                "Optic Neuritis Treatment Trial", "IIHTT: acetazolamide")), new java.util.HashSet<>(inTopic));
+        assertEquals("Protocol T: choice of anti-VEGF agent", inTopic.get(0));
     }
 
     /** Opens the pager and checks the question it starts on. */
