@@ -414,6 +414,9 @@ public class QuestionBankTest {
         assertEquals(new java.util.HashSet<>(Arrays.asList("Protocol T: choice of anti-VEGF agent",
                 "Optic Neuritis Treatment Trial", "IIHTT: acetazolamide")), new java.util.HashSet<>(inTopic));
         assertEquals("Protocol T: choice of anti-VEGF agent", inTopic.get(0));
+        // A found question opens in the pager.
+        tsl.performItemClick(tsl.getAdapter().getView(0, null, tsl), 0, tsl.getAdapter().getItemId(0));
+        assertPagerQuestion(AppRunner.nextStarted(), "Protocol T: choice of anti-VEGF agent");
     }
 
     /** Opens the pager and checks the question it starts on. */

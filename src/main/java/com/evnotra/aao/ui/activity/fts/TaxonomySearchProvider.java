@@ -33,7 +33,12 @@ public final class TaxonomySearchProvider extends AbstractSearchProvider
             "    , (SELECT name FROM qaTaxonomyTopic WHERE _id = '%s') AS collection\n" +
             "    , tt.name AS setTitle\n" +
             "    , tt.position AS setPosition\n" +
-            "    , tt._id AS setId\n";
+            "    , tt._id AS setId\n" +
+            "    , (CASE WHEN quf._id IS NULL THEN 0 ELSE 1 END) AS isFavorite\n" +
+            "    , qua.assessment\n" +
+            "    , qua.isCorrect\n" +
+            "    , qua.isCorrect AS answerResult\n" +
+            "    , (CASE WHEN qun._id IS NULL THEN 0 ELSE 1 END) AS hasNotes\n";
 
     /**
      * setIds is pasted as raw comma-separated text, e.g. "3,7" gives IN (3,7). Listed sets get
@@ -47,10 +52,13 @@ public final class TaxonomySearchProvider extends AbstractSearchProvider
      */
     private static final String FROM = "FROM qaQuestion_fts fts\n" +
             "INNER JOIN qaQuestion qa ON qa._id = fts._id\n" +
+            "INNER JOIN qaTaxonomyTopicQuestion ttq ON ttq.question_id = qa._id\n" +
             "INNER JOIN qaTaxonomyTopicProduct ttp ON ttp.topicID = ttq.topic_id\n" +
             "INNER JOIN qaTaxonomyTopic tt ON tt._id = ttq.topic_id\n" +
             "INNER JOIN qaTaxonomy ta ON ta._id = tt.taxonomy_id\n" +
-            "INNER JOIN qaTaxonomyTopicQuestion ttq ON ttq.question_id = qa._id AND ttq.topic_id = tt._id\n" +
+            "LEFT JOIN qaUserFavorite quf ON quf.question_id = fts._id\n" +
+            "LEFT JOIN qaUserAttempt qua ON qua.question_id = fts._id\n" +
+            "LEFT JOIN qaUserNote qun ON qun.question_id = fts._id\n" +
             "WHERE qaQuestion_fts MATCH ? AND ta.enabled = 1 AND ttp.productID = ? AND tt.parent_id = ?\n";
 
     private static final String FILTER_TOPIC_ID = "AND tt._id = ?\n";
