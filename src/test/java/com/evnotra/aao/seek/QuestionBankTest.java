@@ -184,6 +184,20 @@ public class QuestionBankTest {
     }
 
     @Test
+    public void favouritesListTheFavouredQuestions() throws Exception {
+        // Favourites are kept per user: sign in as the seeded user, as the login screen does.
+        new com.evnotra.aao.AAOLoginManager(main).login("dana.whitfield@example.org", "Tympanum-42", null);
+        AppRunner.waitFor(() -> com.melronex.bend.BendUser.getCurrentUser() != null);
+        ChestUserAttemptsEndpoint.getInstance(main).createOrUpdateFavorite(q("405"));
+        ChestUserAttemptsEndpoint.getInstance(main).createOrUpdateFavorite(q("401"));
+        ListView list = academyq();
+        ChestQuestionListActivity favorites = tapMenu(list, "Favorites");
+        AppRunner.shot(favorites, "favorites");
+        assertEquals(Arrays.asList("# Diagnosis: Questions 1", "Ocular hypertension: risk of conversion",
+                "# Medical Retina: Questions 1", "AREDS2 supplement formulation"), shownQuestions(favorites));
+    }
+
+    @Test
     public void chapterListsShowTheirQuestionsAndPdf() throws Exception {
         ListView list = academyq();
         ChestQuestionListActivity glaucoma = tapMenu(list, "Glaucoma");
