@@ -220,6 +220,10 @@ public class QuestionBankTest {
         Intent pdf = AppRunner.nextStarted();
         assertEquals(AMPdfAssetsViewerActivity.class.getName(), pdf.getComponent().getClassName());
         Activity viewer = AppRunner.open(pdf);
+        // The chapter's bundled PDF is the one the viewer loads (Robolectric has no PDF renderer).
+        java.io.File loaded = new java.io.File(viewer.getCacheDir(), "pdf/glaucoma-chapter-summary.pdf");
+        AppRunner.waitFor(loaded::isFile);
+        assertEquals(viewer.getAssets().open("app_data/pdf/glaucoma-chapter-summary.pdf").available(), loaded.length());
         AppRunner.shot(viewer, "pdf");
         viewer.finish();
         glaucoma.finish();
