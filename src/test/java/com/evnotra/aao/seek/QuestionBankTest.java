@@ -370,7 +370,7 @@ public class QuestionBankTest {
     @Test
     public void chapterInfoShowsTheCollectionsPagesAsTabs() throws Exception {
         academyq();
-        for (String[] c : new String[][]{{q("201"), "Overview", "Faculty"}, {q("202"), "Overview"}}) {
+        for (String[] c : new String[][]{{q("201"), "<h1>Glaucoma</h1>", "Overview", "Faculty"}, {q("202"), "<h1>Retina and Vitreous</h1>", "Overview"}}) {
             com.evnotra.ammoshell.ui.AMScreenFactory.getInstance().openScreenUrl(main,
                     "qa-chapter-info?title=Info%20Page&scope=qa&productID=5a1f3c9e8b7d4e2f6a0b1c2d&collectionID=" + c[0], new HashMap<>());
             Activity info = AppRunner.open(AppRunner.nextStarted());
@@ -380,7 +380,13 @@ public class QuestionBankTest {
             List<String> tabs = new ArrayList<>();
             for (int i = 0; i < pager.getAdapter().getCount(); i++)
                 tabs.add(String.valueOf(pager.getAdapter().getPageTitle(i)));
-            assertEquals(Arrays.asList(c).subList(1, c.length), tabs);
+            assertEquals(Arrays.asList(c).subList(2, c.length), tabs);
+            // The first tab shows the collection's first custom page.
+            AppRunner.waitFor(() -> findByClass(info.getWindow().getDecorView(), android.webkit.WebView.class) != null);
+            android.webkit.WebView page = (android.webkit.WebView) findByClass(info.getWindow().getDecorView(), android.webkit.WebView.class);
+            AppRunner.waitFor(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null || shadowOf(page).getLastLoadedUrl() != null);
+            String shown = shadowOf(page).getLastLoadDataWithBaseURL() != null ? shadowOf(page).getLastLoadDataWithBaseURL().data : shadowOf(page).getLastLoadedUrl();
+            assertTrue(shown, shown.contains(c[1]));
             info.finish();
         }
     }
