@@ -369,10 +369,16 @@ public class QuestionBankTest {
 
     @Test
     public void chapterInfoShowsTheCollectionsPagesAsTabs() throws Exception {
-        academyq();
-        for (String[] c : new String[][]{{q("201"), "<h1>Glaucoma</h1>", "Overview", "Faculty"}, {q("202"), "<h1>Retina and Vitreous</h1>", "Overview"}}) {
-            com.evnotra.ammoshell.ui.AMScreenFactory.getInstance().openScreenUrl(main,
-                    "qa-chapter-info?title=Info%20Page&scope=qa&productID=5a1f3c9e8b7d4e2f6a0b1c2d&collectionID=" + c[0], new HashMap<>());
+        ListView list = academyq();
+        for (String[] c : new String[][]{{"Glaucoma", "<h1>Glaucoma</h1>", "Overview", "Faculty"},
+                {"Retina and Vitreous", "<h1>Retina and Vitreous</h1>", "Overview"}}) {
+            // From a chapter's question in the pager, its Info item.
+            ChestQuestionListActivity chapter = tapMenu(list, c[0]);
+            ListView ql = chapter.findViewById(R.id.activity_native_listview);
+            shownQuestions(chapter);
+            tapRow(ql, o -> o instanceof ChestQuestionNativeListAdapter.AGAQuestionPlusStyle);
+            Activity paging = AppRunner.open(AppRunner.nextStarted());
+            clickBar(paging, "Info");
             Activity info = AppRunner.open(AppRunner.nextStarted());
             androidx.viewpager.widget.ViewPager pager = info.findViewById(R.id.pager);
             AppRunner.waitFor(() -> pager.getAdapter() != null);
@@ -388,6 +394,8 @@ public class QuestionBankTest {
             String shown = shadowOf(page).getLastLoadDataWithBaseURL() != null ? shadowOf(page).getLastLoadDataWithBaseURL().data : shadowOf(page).getLastLoadedUrl();
             assertTrue(shown, shown.contains(c[1]));
             info.finish();
+            paging.finish();
+            chapter.finish();
         }
     }
 
