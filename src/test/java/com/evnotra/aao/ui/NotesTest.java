@@ -1,12 +1,17 @@
 package com.evnotra.aao.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.EditText;
+import androidx.appcompat.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -17,13 +22,19 @@ import com.evnotra.aao.AAOLoginManager;
 import com.evnotra.aao.AppRunner;
 import com.evnotra.aao.R;
 import com.evnotra.aao.ui.activity.notes.AMNotesActivity;
+import com.evnotra.aao.ui.activity.notes.AMTextNoteActivity;
+import com.evnotra.ammoshell.model.AMNote;
 import com.squareup.okhttp.Response;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.evnotra.aao.data.sync.provider.ChestMenuEndpoint;
 import com.evnotra.aao.data.sync.provider.ChestQuestionListEndpoint;
@@ -34,6 +45,7 @@ import com.evnotra.ammoshell.ui.AMScreenFactory;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import bendserver.BendServer;
 
@@ -87,7 +99,7 @@ public class NotesTest {
 
     static List<ListView> lists(View v) {
         List<ListView> out = new ArrayList<>();
-        if (v instanceof ListView && v.isShown()) out.add((ListView) v);
+        if (v instanceof ListView) out.add((ListView) v);
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(lists(((ViewGroup) v).getChildAt(i)));
         return out;
@@ -140,5 +152,99 @@ public class NotesTest {
         Intent notes = AppRunner.nextStarted();
         System.out.println("notes intent " + notes + " " + notes.getExtras());
         assertEquals(AMNotesActivity.class.getName(), notes.getComponent().getClassName());
+    }
+
+    /** The question's notes screen, opened by the intent the pager's notes button starts. */
+    static ActivityController<AMNotesActivity> openNotes(Activity main) {
+        Activity pager = openPager(main, Q1);
+        pager.findViewById(R.id.view_question_paging_footer_notes).performClick();
+        ActivityController<AMNotesActivity> c = Robolectric.buildActivity(AMNotesActivity.class, AppRunner.nextStarted()).setup();
+        AppRunner.idle();
+        return c;
+    }
+
+    /** Opens the screen the last tap started, runs it, then returns to the notes screen. */
+    static <T extends Activity> T child(ActivityController<AMNotesActivity> notes) {
+        notes.pause();
+        return AppRunner.open(AppRunner.nextStarted());
+    }
+
+    static void back(ActivityController<AMNotesActivity> notes) {
+        notes.resume();
+        AppRunner.idle();
+    }
+
+    static List<Map<String, Object>> serverNotes() {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> n : BendServer.documents("qaUserNote")) out.add(n);
+        return out;
+    }
+
+    static Map<String, Object> serverNote(String id) {
+        for (Map<String, Object> n : BendServer.documents("qaUserNote"))
+            if (id.equals(n.get("_id"))) return n;
+        return null;
+    }
+
+    static AMTextNoteActivity writeText(ActivityController<AMNotesActivity> notes, String text) {
+        AMTextNoteActivity t = child(notes);
+        ((EditText) t.findViewById(R.id.text_note_edit)).setText(text);
+        t.findViewById(R.id.text_note_save_btn).performClick();
+        AppRunner.idle();
+        return t;
+    }
+
+    @Test
+    public void textNotesAreWrittenEditedAndDeleted() throws Exception {
+        ActivityController<AMNotesActivity> c = openNotes(main);
+        AMNotesActivity notes = c.get();
+        ListView list = notes.findViewById(android.R.id.list) != null ? notes.findViewById(android.R.id.list) : lists(notes.getWindow().getDecorView()).get(0);
+
+        // An empty (blank) note is refused with a message and nothing is stored.
+        notes.findViewById(R.id.notes_add_text_btn).performClick();
+        AMTextNoteActivity empty = writeText(c, "   ");
+        assertFalse(empty.isFinishing());
+        assertEquals(notes.getString(R.string.text_note_empty), ShadowToast.getTextOfLatestToast());
+        empty.finish();
+        back(c);
+        assertEquals(0, notes.getNotes().size());
+
+        notes.findViewById(R.id.notes_add_text_btn).performClick();
+        assertTrue(writeText(c, "Thin cornea: higher risk").isFinishing());
+        back(c);
+        notes.findViewById(R.id.notes_add_text_btn).performClick();
+        writeText(c, "Check pachymetry");
+        back(c);
+        AppRunner.shot(notes, "notes-2-two-text");
+        assertEquals(2, notes.getNotes().size());
+        assertEquals(2, list.getAdapter().getCount());
+
+        // Edit the older note: a tap opens it with its text.
+        View[] row = row(notes.getWindow().getDecorView(), "Thin cornea");
+        row[0].performClick();
+        AMTextNoteActivity edit = child(c);
+        assertEquals("Thin cornea: higher risk", ((EditText) edit.findViewById(R.id.text_note_edit)).getText().toString());
+        ((EditText) edit.findViewById(R.id.text_note_edit)).setText("Thin cornea: higher risk of conversion");
+        edit.findViewById(R.id.text_note_save_btn).performClick();
+        AppRunner.idle();
+        back(c);
+        assertEquals(2, notes.getNotes().size());
+        assertNotNull(row(notes.getWindow().getDecorView(), "higher risk of conversion"));
+
+        // Delete the other one: a long press and the confirm dialog.
+        row(notes.getWindow().getDecorView(), "Check pachymetry")[0].performLongClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRunner.idle();
+        assertEquals(1, notes.getNotes().size());
+        assertNull(row(notes.getWindow().getDecorView(), "Check pachymetry"));
+
+        // The result hands back the notes shown; the server got the QA.Note events.
+        ArrayList<?> result = (ArrayList<?>) shadowOf(notes).getResultIntent().getSerializableExtra("notes");
+        assertEquals(1, result.size());
+        String keptId = ((AMNote) result.get(0)).getId();
+        waitFor(() -> serverNotes().size() == 2 && serverNotes().stream().anyMatch(n -> Boolean.TRUE.equals(n.get("deleted"))));
+        assertEquals("Thin cornea: higher risk of conversion", serverNote(keptId).get("text"));
+        assertEquals(Boolean.FALSE, serverNote(keptId).get("deleted"));
     }
 }
