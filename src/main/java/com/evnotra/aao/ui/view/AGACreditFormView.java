@@ -687,7 +687,7 @@ public class AGACreditFormView
 				put("knowledgeComment", knowledgeCommentsTxv.getText().toString());
 				
 				put("isUnbiased", unbiased);
-				put("biasComment", unbiasedCommentsTxv.getText().toString());
+				put("unbiasedComment", unbiasedCommentsTxv.getText().toString());
 				
 				put("isRecommended", recommended);
 				put("recommendedComment", recommendedCommentsTxv.getText().toString());

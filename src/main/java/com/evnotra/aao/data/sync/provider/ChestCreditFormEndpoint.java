@@ -284,7 +284,7 @@ public class ChestCreditFormEndpoint extends ChestAbstractEndpoint {
                     (String) valuesToStore.get("isPresented"),
                     (String) valuesToStore.get("presentedComment"),
                     (String) valuesToStore.get("isAppropriateFormat"),
-                    (String) valuesToStore.get("appropriateFormat"),
+                    (String) valuesToStore.get("appropriateFormatComment"),
                     (String) valuesToStore.get("isKnowledge"),
                     (String) valuesToStore.get("knowledgeComment"),
                     (String) valuesToStore.get("isUnbiased"),

@@ -270,12 +270,12 @@ public class ChestCreditsEndpoit extends ChestAbstractEndpoint {
     }
 
     /**
-     * Returns true for "full", for a case-insensitive match, and for any non-empty code. So it
-     * returns false only for an empty code when the user lacks "full". The user must have a
-     * productCodes list.
+     * Returns true for "full", for a case-insensitive match, and for an empty code (a credit that
+     * needs no product). A user without a productCodes list has no codes.
      */
     private boolean isCreditEligible(String creditProductCode) {
         List<String> productCodes = (List<String>) BendUser.getCurrentUser().get("productCodes");
+        if (productCodes == null) productCodes = new ArrayList<>();
         if (productCodes.contains("full")) {
             return true;
         }
@@ -284,7 +284,7 @@ public class ChestCreditsEndpoit extends ChestAbstractEndpoint {
                 return true;
             }
         }
-        return !TextUtils.isEmpty(creditProductCode);
+        return TextUtils.isEmpty(creditProductCode);
     }
 
     /**
