@@ -133,4 +133,53 @@ public class CreditsTest {
         assertFalse(readOnly.findViewById(R.id.unbiased_comment_txv).isEnabled());
         assertEquals("No industry bias seen", ((EditText) readOnly.findViewById(R.id.unbiased_comment_txv)).getText().toString());
     }
+
+    @Test
+    public void formWithARequiredAnswerLeftEmptyIsRefused() throws Exception {
+        answer("5a1f3c9e8b7d4e2f00000401", "5a1f3c9e8b7d4e2f00005001",
+                "5a1f3c9e8b7d4e2f00000402", "5a1f3c9e8b7d4e2f00005011",
+                "5a1f3c9e8b7d4e2f00000403", "5a1f3c9e8b7d4e2f00005020");
+        AGACreditFormActivity form = openForm(openCredits(main), "Glaucoma");
+        EditText academyId = form.findViewById(R.id.academy_id_txv);
+        answerAll(form);
+
+        // An empty Academy ID is marked on the field (Saripaar @NotEmpty).
+        academyId.setText("");
+        form.findViewById(R.id.claim_credits_btn).performClick();
+        AppRunner.idle();
+        assertNotNull(academyId.getError());
+        assertFalse(form.isFinishing());
+
+        // A yes/no question left unanswered is named in a message.
+        academyId.setText("AAO-778812");
+        ActivityController<AGACreditFormActivity> fresh = Robolectric.buildActivity(AGACreditFormActivity.class, form.getIntent()).setup();
+        AGACreditFormActivity second = fresh.get();
+        for (int i = 0; i < YES.length - 1; i++) second.findViewById(YES[i]).performClick();
+        second.findViewById(R.id.claim_credits_btn).performClick();
+        AppRunner.idle();
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("any changes in your practice"));
+        assertFalse(second.isFinishing());
+
+        AppRunner.idle();
+        assertNull(serverCredit(GLAUCOMA));
+    }
+
+    @Test
+    public void collectionNeedingAProductTheUserLacksIsNotEligible() throws Exception {
+        // Retina and Vitreous names product AAO-QBANK-2024 for its credits; its questions are answered well.
+        answer("5a1f3c9e8b7d4e2f00000405", "5a1f3c9e8b7d4e2f00005041",
+                "5a1f3c9e8b7d4e2f00000406", "5a1f3c9e8b7d4e2f00005050",
+                "5a1f3c9e8b7d4e2f00000407", "5a1f3c9e8b7d4e2f00005061",
+                "5a1f3c9e8b7d4e2f00000408", "5a1f3c9e8b7d4e2f00005071");
+        ActivityController<ChestCreditsActivity> credits = openCredits(main);
+        View root = credits.get().getWindow().getDecorView();
+        assertNull(NotesTest.row(root, "Retina"));
+
+        // Once the user has bought the product, the same answers make it claimable.
+        assertTrue(BendServer.grantProductCodes(USER, "AAO-QBANK-2024"));
+        NotesTest.signIn();
+        credits.pause().resume();
+        NotesTest.waitFor(() -> NotesTest.row(root, "Retina") != null);
+        AppRunner.shot(credits.get(), "credits-5-product-bought");
+    }
 }

@@ -66,6 +66,21 @@ public class NotesTest {
 
     /** Signs in as the seeded user through the app's login manager. */
     static void signIn() {
+        // A build with Firebase config would have FirebaseInitProvider start FirebaseApp; the
+        // sign-in updates the push installation through FirebaseInstanceId, which needs it.
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        if (com.google.firebase.FirebaseApp.getApps(app).isEmpty()) {
+            // The Firebase AARs' manifest entries (component registrars) that a merged manifest holds.
+            android.content.pm.ServiceInfo discovery = new android.content.pm.ServiceInfo();
+            discovery.name = "com.google.firebase.components.ComponentDiscoveryService";
+            discovery.packageName = app.getPackageName();
+            discovery.metaData = new android.os.Bundle();
+            for (String r : new String[]{"com.google.firebase.iid.Registrar", "com.google.firebase.installations.FirebaseInstallationsRegistrar"})
+                discovery.metaData.putString("com.google.firebase.components:" + r, "com.google.firebase.components.ComponentRegistrar");
+            shadowOf(app.getPackageManager()).addOrUpdateService(discovery);
+            com.google.firebase.FirebaseApp.initializeApp(app, new com.google.firebase.FirebaseOptions.Builder()
+                    .setApplicationId("1:000000000000:android:0000000000000000").setProjectId("aao-test").setApiKey("test").build());
+        }
         final boolean[] done = new boolean[1];
         new AAOLoginManager(RuntimeEnvironment.getApplication()).login("dana.whitfield@example.org", "Tympanum-42",
                 new AAOLoginManager.LoginListener() {
