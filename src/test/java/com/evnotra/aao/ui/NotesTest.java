@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaRecorder;
+import android.widget.Button;
 import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
 import android.view.View;
@@ -23,6 +25,9 @@ import com.evnotra.aao.AppRunner;
 import com.evnotra.aao.R;
 import com.evnotra.aao.ui.activity.notes.AMNotesActivity;
 import com.evnotra.aao.ui.activity.notes.AMTextNoteActivity;
+import com.evnotra.aao.ui.activity.notes.AMAudioNoteActivity;
+import com.evnotra.ammoshell.audio.AMAudioPlayer;
+import com.evnotra.ammoshell.model.AMRecordNote;
 import com.evnotra.ammoshell.model.AMNote;
 import com.squareup.okhttp.Response;
 
@@ -33,7 +38,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 import com.evnotra.aao.data.sync.provider.ChestMenuEndpoint;
@@ -42,6 +51,8 @@ import com.evnotra.aao.model.AGAMainMenu;
 import com.evnotra.aao.model.ChestQuestion;
 import com.evnotra.ammoshell.ui.AMScreenFactory;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -261,5 +272,50 @@ public class NotesTest {
         waitFor(() -> serverNotes().size() == 2 && serverNotes().stream().anyMatch(n -> Boolean.TRUE.equals(n.get("deleted"))));
         assertEquals("Thin cornea: higher risk of conversion", serverNote(keptId).get("text"));
         assertEquals(Boolean.FALSE, serverNote(keptId).get("deleted"));
+    }
+
+    @Test
+    public void audioNoteIsRecordedPlayedAndUploaded() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ActivityController<AMNotesActivity> c = openNotes(main);
+        AMNotesActivity notes = c.get();
+        notes.findViewById(R.id.notes_add_audio_btn).performClick();
+        AMAudioNoteActivity audio = child(c);
+        Button record = audio.findViewById(R.id.audio_note_record_btn);
+        Button play = audio.findViewById(R.id.audio_note_play_btn);
+        assertFalse(play.isEnabled());
+
+        record.performClick();
+        assertEquals(audio.getString(R.string.audio_note_stop), record.getText().toString());
+        // Robolectric's recorder writes no sound: the test puts the microphone's bytes in its file.
+        MediaRecorder recorder = ReflectionHelpers.getField(audio, "mRecorder");
+        String path = Shadow.<ShadowMediaRecorder>extract(recorder).getOutputPath();
+        Files.write(new File(path).toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'M', '4', 'A', ' '});
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        record.performClick();
+        assertEquals(audio.getString(R.string.progress, 0, 3), ((TextView) audio.findViewById(R.id.audio_note_time_txv)).getText().toString());
+
+        // Playback goes through AMAudioPlayer's MediaPlayer; a second tap pauses it.
+        play.performClick();
+        assertTrue(AMAudioPlayer.getInstance().isActive());
+        assertEquals(path, AMAudioPlayer.getInstance().getPath());
+        assertEquals(audio.getString(R.string.audio_note_pause), play.getText().toString());
+        play.performClick();
+        assertEquals(audio.getString(R.string.audio_note_play), play.getText().toString());
+
+        ((EditText) audio.findViewById(R.id.audio_note_title_edit)).setText("Gonioscopy findings");
+        audio.findViewById(R.id.audio_note_save_btn).performClick();
+        AppRunner.idle();
+        assertTrue(audio.isFinishing());
+        back(c);
+        AppRunner.shot(notes, "notes-3-audio");
+        assertEquals(1, notes.getNotes().size());
+        assertTrue(notes.getNotes().get(0) instanceof AMRecordNote);
+        assertNotNull(row(notes.getWindow().getDecorView(), "Gonioscopy findings"));
+
+        // The file went up first, then the QA.Note event that names it.
+        waitFor(() -> serverNotes().size() == 1 && serverNotes().get(0).get("audioBlobID") != null);
+        assertEquals("audio", serverNotes().get(0).get("contentType"));
     }
 }
