@@ -28,6 +28,9 @@ import com.evnotra.aao.ui.activity.notes.AMTextNoteActivity;
 import com.evnotra.aao.ui.activity.notes.AMAudioNoteActivity;
 import com.evnotra.ammoshell.audio.AMAudioPlayer;
 import com.evnotra.ammoshell.model.AMRecordNote;
+import com.evnotra.aao.ui.activity.AGAAllNotesActivity;
+import com.evnotra.ammoshell.ui.view.note.AMAudioNoteView;
+import com.evnotra.ammoshell.ui.view.note.AMTextNoteView;
 import com.evnotra.ammoshell.model.AMNote;
 import com.squareup.okhttp.Response;
 
@@ -64,6 +67,7 @@ import bendserver.BendServer;
 public class NotesTest {
 
     static final String GLAUCOMA = "5a1f3c9e8b7d4e2f00000201";
+    static final String Q2 = "5a1f3c9e8b7d4e2f00000402";
     static final String Q1 = "5a1f3c9e8b7d4e2f00000401";
 
     private Activity main;
@@ -274,6 +278,23 @@ public class NotesTest {
         assertEquals(Boolean.FALSE, serverNote(keptId).get("deleted"));
     }
 
+    /** Records about three seconds in the audio note screen and saves it with a title. */
+    static AMAudioNoteActivity recordAudio(ActivityController<AMNotesActivity> notes, String title) throws Exception {
+        AMAudioNoteActivity audio = child(notes);
+        Button record = audio.findViewById(R.id.audio_note_record_btn);
+        record.performClick();
+        // Robolectric's recorder writes no sound: the test puts the microphone's bytes in its file.
+        MediaRecorder recorder = ReflectionHelpers.getField(audio, "mRecorder");
+        String path = Shadow.<ShadowMediaRecorder>extract(recorder).getOutputPath();
+        Files.write(new File(path).toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'M', '4', 'A', ' '});
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        record.performClick();
+        ((EditText) audio.findViewById(R.id.audio_note_title_edit)).setText(title);
+        audio.findViewById(R.id.audio_note_save_btn).performClick();
+        AppRunner.idle();
+        return audio;
+    }
+
     @Test
     public void audioNoteIsRecordedPlayedAndUploaded() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
@@ -317,5 +338,96 @@ public class NotesTest {
         // The file went up first, then the QA.Note event that names it.
         waitFor(() -> serverNotes().size() == 1 && serverNotes().get(0).get("audioBlobID") != null);
         assertEquals("audio", serverNotes().get(0).get("contentType"));
+    }
+
+    /** A note (text or audio view) inside a list row, found by its text. */
+    static View noteView(View v, String text) {
+        if ((v instanceof AMTextNoteView || v instanceof AMAudioNoteView) && hasText(v, text)) return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = noteView(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    static View allNotesNote(Activity all, String text) {
+        View[] row = row(all.getWindow().getDecorView(), text);
+        return row == null ? null : noteView(row[0], text);
+    }
+
+    static AlertDialog tapNote(Activity all, String text) {
+        allNotesNote(all, text).performClick();
+        AppRunner.idle();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    static void pick(AlertDialog dialog, String label) {
+        ListView items = dialog.getListView();
+        for (int i = 0; i < items.getAdapter().getCount(); i++)
+            if (label.equals(String.valueOf(items.getAdapter().getItem(i)))) {
+                items.performItemClick(items.getAdapter().getView(i, null, items), i, i);
+                AppRunner.idle();
+                return;
+            }
+        throw new AssertionError("no " + label + " in the dialog");
+    }
+
+    @Test
+    public void allNotesListsQuestionsWithNotesAndEditsDeletesPlays() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ActivityController<AMNotesActivity> first = openNotes(main);
+        first.get().findViewById(R.id.notes_add_text_btn).performClick();
+        writeText(first, "Van Herick grade");
+        back(first);
+        first.get().findViewById(R.id.notes_add_audio_btn).performClick();
+        recordAudio(first, "Angle recording");
+        back(first);
+        first.get().findViewById(R.id.notes_add_text_btn).performClick();
+        writeText(first, "Scratch note");
+        back(first);
+        row(first.get().getWindow().getDecorView(), "Scratch note")[0].performLongClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRunner.idle();
+        first.get().finish();
+
+        // academyq tab -> All Notes.
+        ListView drawer = main.findViewById(R.id.navigation_list);
+        drawer.performItemClick(null, 2, 2);
+        View decor = main.getWindow().getDecorView();
+        waitFor(() -> row(decor, "All Notes") != null);
+        row(decor, "All Notes")[0].performClick();
+        Intent intent = AppRunner.nextStarted();
+        assertEquals(AGAAllNotesActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<AGAAllNotesActivity> c = Robolectric.buildActivity(AGAAllNotesActivity.class, intent).setup();
+        AGAAllNotesActivity all = c.get();
+        AppRunner.idle();
+        AppRunner.shot(all, "notes-4-all");
+        assertNotNull(allNotesNote(all, "Van Herick grade"));
+        assertNotNull(allNotesNote(all, "Angle recording"));
+        assertNull(row(all.getWindow().getDecorView(), "Scratch note"));
+
+        // Play the audio note from its dialog.
+        pick(tapNote(all, "Angle recording"), all.getString(R.string.notes_action_play));
+        assertTrue(AMAudioPlayer.getInstance().isActive());
+
+        // Edit the text note from its dialog.
+        pick(tapNote(all, "Van Herick grade"), all.getString(R.string.notes_action_edit));
+        c.pause();
+        AMTextNoteActivity edit = AppRunner.open(AppRunner.nextStarted());
+        ((EditText) edit.findViewById(R.id.text_note_edit)).setText("Van Herick grade 2");
+        edit.findViewById(R.id.text_note_save_btn).performClick();
+        AppRunner.idle();
+        c.resume();
+        AppRunner.idle();
+        assertNotNull(allNotesNote(all, "Van Herick grade 2"));
+
+        // Delete the audio note from its dialog, after confirming.
+        pick(tapNote(all, "Angle recording"), all.getString(R.string.notes_action_delete));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRunner.idle();
+        assertNull(allNotesNote(all, "Angle recording"));
+        assertNotNull(allNotesNote(all, "Van Herick grade 2"));
     }
 }
