@@ -430,4 +430,26 @@ public class NotesTest {
         assertNull(allNotesNote(all, "Angle recording"));
         assertNotNull(allNotesNote(all, "Van Herick grade 2"));
     }
+
+    @Test
+    public void exportAsksTheServerToMailTheNotes() throws Exception {
+        ActivityController<AMNotesActivity> c = openNotes(main);
+        c.get().findViewById(R.id.notes_add_text_btn).performClick();
+        writeText(c, "Pigment dispersion: Krukenberg spindle");
+        back(c);
+        c.get().finish();
+
+        // Profile tab -> Export Notes -> YES.
+        ListView drawer = main.findViewById(R.id.navigation_list);
+        drawer.performItemClick(null, 4, 4);
+        AppRunner.idle();
+        waitFor(() -> main.findViewById(R.id.export_notes_container) != null);
+        main.findViewById(R.id.export_notes_container).performClick();
+        AppRunner.idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !BendServer.mails().isEmpty());
+        Map<String, Object> mail = BendServer.mails().get(0);
+        assertEquals("dana.whitfield@example.org", mail.get("to"));
+        assertTrue(String.valueOf(mail.get("text")).contains("Krukenberg spindle"));
+    }
 }
