@@ -53,6 +53,7 @@ public class CreditsTest {
         AppRunner.startServer();
         main = AppRunner.launch(null);
         NotesTest.signIn();
+        NotesTest.freshEndpoints();
     }
 
     /** Answers questions as the pager stores an answer (ChestUserAttemptsEndpoint.saveAttempts). */

@@ -77,6 +77,31 @@ public class NotesTest {
         AppRunner.startServer();
         main = AppRunner.launch(null);
         signIn();
+        freshEndpoints();
+    }
+
+    /**
+     * The data endpoints are singletons that keep the database helper of the first app instance in
+     * the JVM; each Robolectric test has its own app and database, which the splash opened. They
+     * are dropped so they are built again on this test's database, as in a fresh process.
+     */
+    static void freshEndpoints() {
+        for (String name : new String[]{"ChestConfigurationEndpoint", "ChestCreditFormEndpoint", "ChestCreditsEndpoit",
+                "ChestFilterEndpoint", "ChestICUserAttemptsEndpoint", "ChestMenuEndpoint", "ChestMockExamAttemptEndpoint",
+                "ChestMockExamsEndpoint", "ChestNotesEndpoint", "ChestQuestionListEndpoint", "ChestSingleQuestionEndpoint",
+                "ChestSurveyEndpoint", "ChestTallyEndpoint", "ChestUserAttemptsEndpoint", "ChestUserExamAnswerEndpoint",
+                "MailTemplateEndpoint"}) {
+            try {
+                Class<?> cls = Class.forName("com.evnotra.aao.data.sync.provider." + name);
+                for (java.lang.reflect.Field f : cls.getDeclaredFields())
+                    if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && f.getType() == cls) {
+                        f.setAccessible(true);
+                        f.set(null, null);
+                    }
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     /** Signs in as the seeded user through the app's login manager. */
