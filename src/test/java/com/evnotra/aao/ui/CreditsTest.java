@@ -183,4 +183,21 @@ public class CreditsTest {
         NotesTest.waitFor(() -> NotesTest.row(root, "Retina") != null);
         AppRunner.shot(credits.get(), "credits-5-product-bought");
     }
+
+    @Test
+    public void creditNeedsTheChaptersMinimumScore() throws Exception {
+        // Glaucoma needs 3 answers and 70% correct: 2 of 3 right is 67%.
+        answer("5a1f3c9e8b7d4e2f00000402", "5a1f3c9e8b7d4e2f00005011",
+                "5a1f3c9e8b7d4e2f00000403", "5a1f3c9e8b7d4e2f00005020");
+        ChestUserAttemptsEndpoint.getInstance(RuntimeEnvironment.getApplication())
+                .saveAttempts(new AGAUserAttempt("5a1f3c9e8b7d4e2f00000401", "5a1f3c9e8b7d4e2f00005000", "0", ""));
+        ActivityController<ChestCreditsActivity> credits = openCredits(main);
+        View root = credits.get().getWindow().getDecorView();
+        assertNull(NotesTest.row(root, "Glaucoma"));
+
+        // Answering the missed question right again makes it claimable.
+        answer("5a1f3c9e8b7d4e2f00000401", "5a1f3c9e8b7d4e2f00005001");
+        credits.pause().resume();
+        NotesTest.waitFor(() -> NotesTest.row(root, "Glaucoma") != null);
+    }
 }
