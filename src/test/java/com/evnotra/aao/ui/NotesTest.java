@@ -376,6 +376,16 @@ public class NotesTest {
         return null;
     }
 
+    static View textView(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = textView(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
     static View allNotesNote(Activity all, String text) {
         View[] row = row(all.getWindow().getDecorView(), text);
         return row == null ? null : noteView(row[0], text);
@@ -433,8 +443,15 @@ public class NotesTest {
         assertNotNull(allNotesNote(all, "Angle recording"));
         assertNull(row(all.getWindow().getDecorView(), "Scratch note"));
 
-        // Play the audio note from its dialog.
-        pick(tapNote(all, "Angle recording"), all.getString(R.string.notes_action_play));
+        // The audio note is behind "Show More"; played from its dialog.
+        View questionRow = row(all.getWindow().getDecorView(), "Van Herick grade")[0];
+        View showMore = textView(questionRow, "Show More (1 audio)");
+        showMore.performClick();
+        View audioNote = noteView(questionRow, "Angle recording");
+        assertEquals(View.VISIBLE, audioNote.getVisibility());
+        audioNote.performClick();
+        AppRunner.idle();
+        pick((AlertDialog) ShadowDialog.getLatestDialog(), all.getString(R.string.notes_action_play));
         assertTrue(AMAudioPlayer.getInstance().isActive());
 
         // Edit the text note from its dialog.
