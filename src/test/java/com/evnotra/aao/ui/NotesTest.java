@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.MediaRecorder;
 import android.widget.Button;
 import android.widget.EditText;
@@ -42,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
@@ -322,7 +324,6 @@ public class NotesTest {
 
     @Test
     public void audioNoteIsRecordedPlayedAndUploaded() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         ActivityController<AMNotesActivity> c = openNotes(main);
         AMNotesActivity notes = c.get();
@@ -332,7 +333,17 @@ public class NotesTest {
         Button play = audio.findViewById(R.id.audio_note_play_btn);
         assertFalse(play.isEnabled());
 
+        // The microphone permission is asked for; refused, nothing records.
         record.performClick();
+        ShadowActivity.PermissionsRequest ask = shadowOf(audio).getLastRequestedPermission();
+        assertEquals(android.Manifest.permission.RECORD_AUDIO, ask.requestedPermissions[0]);
+        audio.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(audio.getString(R.string.audio_note_permission_denied), ShadowToast.getTextOfLatestToast());
+        assertEquals(audio.getString(R.string.audio_note_record), record.getText().toString());
+
+        // Allowed, recording starts.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        audio.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(audio.getString(R.string.audio_note_stop), record.getText().toString());
         // Robolectric's recorder writes no sound: the test puts the microphone's bytes in its file.
         MediaRecorder recorder = ReflectionHelpers.getField(audio, "mRecorder");
