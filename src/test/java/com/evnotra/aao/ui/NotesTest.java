@@ -207,8 +207,17 @@ public class NotesTest {
         AppRunner.shot(pager, "notes-1-pager");
         pager.findViewById(R.id.view_question_paging_footer_notes).performClick();
         Intent notes = AppRunner.nextStarted();
-        System.out.println("notes intent " + notes + " " + notes.getExtras());
         assertEquals(AMNotesActivity.class.getName(), notes.getComponent().getClassName());
+
+        // The question's notes screen: none yet; it hands back the (empty) notes list to the pager.
+        AMNotesActivity screen = AppRunner.open(notes);
+        assertEquals("Notes", screen.getSupportActionBar().getTitle().toString());
+        assertTrue(hasText(screen.getWindow().getDecorView(), screen.getString(R.string.notes_list_empty)));
+        Intent result = shadowOf(screen).getResultIntent();
+        assertEquals(0, ((ArrayList<?>) result.getSerializableExtra(AMNotesActivity.EXTRA_NOTES)).size());
+        screen.finish();
+        shadowOf(pager).receiveResult(notes, shadowOf(screen).getResultCode(), result);
+        AppRunner.idle();
     }
 
     /** The question's notes screen, opened by the intent the pager's notes button starts. */
