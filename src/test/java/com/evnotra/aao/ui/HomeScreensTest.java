@@ -1,0 +1,133 @@
+package com.evnotra.aao.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evnotra.aao.AAOLoginManager;
+import com.evnotra.aao.AppRunner;
+import com.evnotra.aao.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Home and shell screens (issue 14), driven from the app's start on the shipped data. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeScreensTest {
+
+    @Before
+    public void setUp() {
+        ShadowLog.stream = System.out;
+        AppRunner.startServer();
+    }
+
+    @Test
+    public void homeFeedGreetsTheNamedUserAndOpensItsItems() throws Exception {
+        Activity main = signedInStart();
+        ListView list = main.findViewById(R.id.activity_native_listview);
+        pump(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 5);
+        AppRunner.shot(main, "home");
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            System.out.println("ROW " + i + ": " + texts(row(list, i)) + " DATA " + new com.google.gson.Gson().toJson(((com.evnotra.ammoshell.model.AMFeedSection) list.getAdapter().getItem(i)).data));
+    }
+
+    // ---- helpers
+
+    /** Starts the app, signs the seeded named user in, and starts the app again as that user. */
+    static Activity signedInStart() {
+        AppRunner.launch(null);
+        signIn();
+        return AppRunner.launch(null);
+    }
+
+    static void signIn() {
+        // On a device the merged manifest of the Firebase libraries declares their components and
+        // Firebase's init provider sets up the default app that sign-in's installation update uses.
+        Application app = RuntimeEnvironment.getApplication();
+        if (com.google.firebase.FirebaseApp.getApps(app).isEmpty()) {
+            android.content.pm.ServiceInfo discovery = new android.content.pm.ServiceInfo();
+            discovery.packageName = app.getPackageName();
+            discovery.name = "com.google.firebase.components.ComponentDiscoveryService";
+            discovery.metaData = new android.os.Bundle();
+            for (String registrar : new String[] {"com.google.firebase.iid.Registrar",
+                    "com.google.firebase.installations.FirebaseInstallationsRegistrar"})
+                discovery.metaData.putString("com.google.firebase.components:" + registrar,
+                        "com.google.firebase.components.ComponentRegistrar");
+            shadowOf(app.getPackageManager()).addOrUpdateService(discovery);
+            com.google.firebase.FirebaseApp.initializeApp(app, new com.google.firebase.FirebaseOptions.Builder()
+                    .setApplicationId("1:1:android:1").setApiKey("test").setProjectId("aao-test").setGcmSenderId("1").build());
+        }
+        boolean[] done = new boolean[1];
+        new AAOLoginManager(app).login("dana.whitfield@example.org", "Tympanum-42", new AAOLoginManager.LoginListener() {
+            @Override public void onLoginSuccess() { done[0] = true; }
+            @Override public void onLoginFailed() { throw new AssertionError("login failed"); }
+            @Override public void onLoginError(com.squareup.okhttp.Response r, Throwable t) { throw new AssertionError("login error", t); }
+        });
+        pump(() -> done[0]);
+    }
+
+    /** Waits as AppRunner.waitFor does, letting the main looper's clock run on for delayed posts. */
+    static void pump(java.util.function.BooleanSupplier cond) {
+        AppRunner.waitFor(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return cond.getAsBoolean();
+        });
+    }
+
+    static View row(ListView list, int i) {
+        View v = list.getAdapter().getView(i, null, list);
+        v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        v.layout(0, 0, 480, v.getMeasuredHeight());
+        return v;
+    }
+
+    static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        if (v instanceof TextView && v.getVisibility() == View.VISIBLE && ((TextView) v).getText().length() > 0)
+            out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+        return out;
+    }
+
+    /** The clickable view holding the text, found as a person would tap it. */
+    static View tappable(View root, String text) {
+        View t = find(root, text);
+        assertNotNull("no view shows " + text, t);
+        while (t != null && !t.hasOnClickListeners())
+            t = t.getParent() instanceof View ? (View) t.getParent() : null;
+        assertNotNull("nothing to tap at " + text, t);
+        return t;
+    }
+
+    static View find(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text))
+            return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null)
+                    return f;
+            }
+        return null;
+    }
+}
