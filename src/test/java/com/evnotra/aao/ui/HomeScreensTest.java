@@ -17,6 +17,9 @@ import android.widget.TextView;
 import com.evnotra.aao.AAOLoginManager;
 import com.evnotra.aao.AppRunner;
 import com.evnotra.aao.R;
+import com.evnotra.aao.ui.activity.ChestMockExamsActivity;
+import com.evnotra.aao.ui.activity.ChestQuestionListActivity;
+import com.evnotra.ammoshell.ui.activity.web.AMWebViewActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,11 +44,30 @@ public class HomeScreensTest {
     @Test
     public void homeFeedGreetsTheNamedUserAndOpensItsItems() throws Exception {
         Activity main = signedInStart();
-        ListView list = main.findViewById(R.id.activity_native_listview);
-        pump(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 5);
+        ListView list = home(main);
         AppRunner.shot(main, "home");
-        for (int i = 0; i < list.getAdapter().getCount(); i++)
-            System.out.println("ROW " + i + ": " + texts(row(list, i)) + " DATA " + new com.google.gson.Gson().toJson(((com.evnotra.ammoshell.model.AMFeedSection) list.getAdapter().getItem(i)).data));
+
+        View banner = row(list, 0);
+        assertEquals("Good to see you, Dana Whitfield", texts(banner).get(0));
+        assertTrue(texts(banner).containsAll(List.of("Welcome to AAO Board Review", "Take a timed mock exam")));
+        tappable(banner, "Take a timed mock exam").performClick();
+        assertEquals(ChestMockExamsActivity.class.getName(), AppRunner.nextStarted().getComponent().getClassName());
+
+        View progress = row(list, 2);
+        assertTrue(texts(progress).toString(), texts(progress).containsAll(List.of("Your progress by chapter", "Glaucoma")));
+        tappable(progress, "Glaucoma").performClick();
+        Intent chapter = AppRunner.nextStarted();
+        assertEquals(ChestQuestionListActivity.class.getName(), chapter.getComponent().getClassName());
+
+        View tweets = row(list, 4);
+        List<String> shown = texts(tweets);
+        assertTrue(shown.toString(), shown.contains("Example Timeline @exampletimeline"));
+        assertEquals(shown.toString(), 3, shown.stream().filter(t -> t.equals("Example Timeline @exampletimeline")).count());
+        tappable(tweets, "New in the question bank: 40 practice questions on pediatric otolaryngology, with rationales and references.").performClick();
+        Intent tweet = AppRunner.nextStarted();
+        assertEquals(AMWebViewActivity.class.getName(), tweet.getComponent().getClassName());
+        tappable(tweets, "See All").performClick();
+        assertEquals(AMWebViewActivity.class.getName(), AppRunner.nextStarted().getComponent().getClassName());
     }
 
     // ---- helpers
@@ -89,6 +111,13 @@ public class HomeScreensTest {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             return cond.getAsBoolean();
         });
+    }
+
+    /** The home fragment's feed list, once its sections are loaded. */
+    static ListView home(Activity main) {
+        ListView list = main.findViewById(R.id.activity_native_listview);
+        pump(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 4);
+        return list;
     }
 
     static View row(ListView list, int i) {
