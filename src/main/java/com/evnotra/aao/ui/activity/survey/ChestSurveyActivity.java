@@ -38,6 +38,7 @@ public class ChestSurveyActivity extends AMModelBaseActivity {
     private Button submitButton;
 
     private int validCount = 0;
+    private final java.util.Set<Integer> validPositions = new java.util.HashSet<>();
     private int invalidCount = 0;
     @Override
     protected void onCreate(@Nullable final Bundle savedInstanceState) {
@@ -107,13 +108,11 @@ public class ChestSurveyActivity extends AMModelBaseActivity {
                 view.setListener(new SurveyItemView.Listener() {
                     @Override
                     public void stateChanged(boolean state) {
-                        if (state) {
-                            // Only the first three shown questions count. Each valid-state report
-                            // from them adds one.
-                            int position = ChestSurveyActivity.this.surveyItems.indexOf(view);
-                            if (position < 3) {
-                                ChestSurveyActivity.this.validCount += 1;
-                            }
+                        // Only the first three shown questions count, each once while it is valid.
+                        int position = ChestSurveyActivity.this.surveyItems.indexOf(view);
+                        if (position < 3) {
+                            if (state) validPositions.add(position); else validPositions.remove(position);
+                            ChestSurveyActivity.this.validCount = validPositions.size();
                         }
                     }
                 });
