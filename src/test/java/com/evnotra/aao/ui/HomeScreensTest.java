@@ -17,6 +17,9 @@ import android.widget.TextView;
 import com.evnotra.aao.AAOLoginManager;
 import com.evnotra.aao.AppRunner;
 import com.evnotra.aao.R;
+import com.evnotra.aao.resources.ResourcesFragment;
+import com.evnotra.aao.ui.main.view.HomeFragment;
+import com.evnotra.aao.seek.SeekFragment;
 import com.evnotra.aao.ui.activity.ChestMockExamsActivity;
 import com.evnotra.aao.ui.activity.ChestQuestionListActivity;
 import com.evnotra.ammoshell.ui.activity.web.AMWebViewActivity;
@@ -70,6 +73,39 @@ public class HomeScreensTest {
         assertEquals(AMWebViewActivity.class.getName(), AppRunner.nextStarted().getComponent().getClassName());
     }
 
+    @Test
+    public void drawerAndTabLinksSwitchTabs() {
+        Activity main = AppRunner.launch(null);
+        ListView list = home(main);
+        tappable(row(list, 1), "Resources").performClick();
+        pump(() -> shown(main) instanceof ResourcesFragment);
+
+        ListView drawer = main.findViewById(R.id.navigation_list);
+        assertEquals(5, drawer.getAdapter().getCount());
+        drawer.performItemClick(drawer.getAdapter().getView(2, null, drawer), 2, 2);
+        pump(() -> shown(main) instanceof SeekFragment);
+        assertEquals("AcademyQ", ((androidx.appcompat.app.AppCompatActivity) main).getSupportActionBar().getTitle());
+        assertTrue(drawer.isItemChecked(2));
+        drawer.performItemClick(drawer.getAdapter().getView(1, null, drawer), 1, 1);
+        pump(() -> shown(main) instanceof HomeFragment);
+        tappable(row(home(main), 1), "Practice questions").performClick();
+        pump(() -> shown(main) instanceof SeekFragment);
+    }
+
+    @Test
+    public void resourcesTabShowsItsWidgets() throws Exception {
+        Activity main = AppRunner.launch(null);
+        ListView drawer = main.findViewById(R.id.navigation_list);
+        drawer.performItemClick(drawer.getAdapter().getView(3, null, drawer), 3, 3);
+        pump(() -> shown(main) instanceof ResourcesFragment);
+        View content = shown(main).getView();
+        content.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        content.layout(0, 0, 480, content.getMeasuredHeight());
+        AppRunner.shot(main, "resources");
+        System.out.println("RES " + texts(content));
+    }
+
     // ---- helpers
 
     /** Starts the app, signs the seeded named user in, and starts the app again as that user. */
@@ -118,6 +154,10 @@ public class HomeScreensTest {
         ListView list = main.findViewById(R.id.activity_native_listview);
         pump(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 4);
         return list;
+    }
+
+    static android.app.Fragment shown(Activity main) {
+        return main.getFragmentManager().findFragmentById(R.id.content_frame);
     }
 
     static View row(ListView list, int i) {
