@@ -1,6 +1,7 @@
 package com.evnotra.aao.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,8 +22,12 @@ import com.evnotra.aao.resources.ResourcesFragment;
 import com.evnotra.aao.ui.main.view.HomeFragment;
 import com.evnotra.aao.seek.SeekFragment;
 import com.evnotra.aao.ui.activity.ChestMockExamsActivity;
+import com.evnotra.aao.ui.activity.AGAAMMOActivity;
 import com.evnotra.aao.ui.activity.ChestQuestionListActivity;
 import com.evnotra.ammoshell.ui.activity.web.AMWebViewActivity;
+import com.evnotra.ammoshell.ui.activity.web.AMCustomPageActivity;
+import com.evnotra.ammoshell.ui.activity.AMMediaActivity;
+import com.evnotra.ammoshell.ui.activity.AMMediaListActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -103,7 +108,78 @@ public class HomeScreensTest {
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         content.layout(0, 0, 480, content.getMeasuredHeight());
         AppRunner.shot(main, "resources");
-        System.out.println("RES " + texts(content));
+        List<String> shown = texts(content);
+        assertTrue(shown.toString(), shown.containsAll(List.of("Basic and Clinical Science Course", "Primary Open-Angle Glaucoma PPP",
+                "EyeWiki", "What's new in glaucoma therapy", "AMD trials in 10 minutes", "All audio lectures")));
+        tappable(content, "EyeWiki").performClick();
+        assertEquals(AMWebViewActivity.class.getName(), AppRunner.nextStarted().getComponent().getClassName());
+        tappable(content, "Chapter overviews").performClick();
+        assertEquals(AMCustomPageActivity.class.getName(), AppRunner.nextStarted().getComponent().getClassName());
+        tappable(content, "AMD trials in 10 minutes").performClick();
+        assertEquals(AMMediaActivity.class.getName(), AppRunner.nextStarted().getComponent().getClassName());
+        tappable(content, "All audio lectures").performClick();
+        assertEquals(AMMediaListActivity.class.getName(), AppRunner.nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void webViewGoesBackForwardRefreshesSharesAndOpensInBrowser() {
+        Activity main = AppRunner.launch(null);
+        ListView list = home(main);
+        tappable(row(list, list.getAdapter().getCount() - 1), "See All").performClick();
+        AMWebViewActivity web = AppRunner.open(AppRunner.nextStarted());
+        android.webkit.WebView view = (android.webkit.WebView) ((ViewGroup) web.findViewById(R.id.web_view)).getChildAt(0);
+        assertEquals("https://twitter.com/exampletimeline", shadowOf(view).getLastLoadedUrl());
+        assertFalse(web.findViewById(R.id.web_view_btn_back).isEnabled());
+        view.loadUrl("https://twitter.com/exampletimeline/status/1"); // a link followed in the page
+        web.findViewById(R.id.web_view_btn_refresh).performClick();
+        assertEquals(1, shadowOf(view).getReloadInvocations());
+        assertTrue(web.findViewById(R.id.web_view_btn_back).isEnabled());
+        web.findViewById(R.id.web_view_btn_back).performClick();
+        assertEquals(1, shadowOf(view).getGoBackInvocations());
+        web.findViewById(R.id.web_view_btn_forward).performClick();
+        web.findViewById(R.id.web_view_btn_share).performClick();
+        Intent share = AppRunner.nextStarted();
+        assertTrue(share.toString() + share.getExtras(), String.valueOf(share.getExtras()).contains("https://twitter.com/exampletimeline"));
+        shadowOf(web).clickMenuItem(android.view.Menu.FIRST - 1 + idOfOpenInBrowser(web));
+        Intent browser = AppRunner.nextStarted();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://twitter.com/exampletimeline", browser.getDataString());
+    }
+
+    @Test
+    public void customPageIsWrappedInItsTemplateWithVariablesFilled() throws Exception {
+        Activity main = AppRunner.launch(null);
+        View banner = row(home(main), 0);
+        // the carousel's third page, scrolled to as a person swipes there
+        findType(banner, androidx.recyclerview.widget.RecyclerView.class).scrollToPosition(2);
+        banner.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        banner.layout(0, 0, 480, banner.getMeasuredHeight());
+        tappable(banner, "Earn CME credit").performClick();
+        AMCustomPageActivity page = AppRunner.open(AppRunner.nextStarted());
+        android.webkit.WebView view = (android.webkit.WebView) ((ViewGroup) page.findViewById(R.id.web_view)).getChildAt(0);
+        pump(() -> shadowOf(view).getLastLoadDataWithBaseURL() != null);
+        org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL loaded = shadowOf(view).getLastLoadDataWithBaseURL();
+        assertEquals("chest://localhost/", loaded.baseUrl);
+        assertTrue(loaded.data, loaded.data.contains("<h1>Earning CME Credit</h1>"));
+        assertTrue(loaded.data, loaded.data.contains("<span>AAO Board Review</span>"));
+        assertTrue(loaded.data, loaded.data.contains("color: #00588a;"));
+        assertTrue(loaded.data, !loaded.data.contains("{{"));
+        android.webkit.WebResourceResponse css = shadowOf(view).getWebViewClient().shouldInterceptRequest(view, "chest://localhost/app_data/custom/pages.css");
+        assertNotNull(css);
+        assertTrue(css.getData().read() >= 0);
+    }
+
+    @Test
+    public void appsScreenShowsTheAppsFeed() throws Exception {
+        AppRunner.launch("ammo-apps");
+        AGAAMMOActivity apps = AppRunner.open(AppRunner.nextStarted());
+        View root = apps.getWindow().getDecorView();
+        pump(() -> find(root, "Ophthalmic Coding") != null || texts(root).size() > 3);
+        AppRunner.shot(apps, "ammo_apps");
+        assertTrue(texts(root).containsAll(List.of("Example Studio builds study and reference apps for eye care professionals.",
+                "Our apps", "AAO Board Review")));
+        assertEquals(3, findType(root, androidx.recyclerview.widget.RecyclerView.class).getAdapter().getItemCount());
     }
 
     // ---- helpers
@@ -158,6 +234,26 @@ public class HomeScreensTest {
 
     static android.app.Fragment shown(Activity main) {
         return main.getFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    static int idOfOpenInBrowser(Activity activity) {
+        android.view.Menu menu = shadowOf(activity).getOptionsMenu();
+        for (int i = 0; i < menu.size(); i++)
+            if ("Open in Browser".contentEquals(menu.getItem(i).getTitle()))
+                return menu.getItem(i).getItemId() + 1 - android.view.Menu.FIRST;
+        throw new AssertionError("no Open in Browser item");
+    }
+
+    static <T extends View> T findType(View v, Class<T> type) {
+        if (type.isInstance(v))
+            return type.cast(v);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T f = findType(((ViewGroup) v).getChildAt(i), type);
+                if (f != null)
+                    return f;
+            }
+        return null;
     }
 
     static View row(ListView list, int i) {
