@@ -130,7 +130,9 @@ public class HomeScreensTest {
         android.webkit.WebView view = (android.webkit.WebView) ((ViewGroup) web.findViewById(R.id.web_view)).getChildAt(0);
         assertEquals("https://twitter.com/exampletimeline", shadowOf(view).getLastLoadedUrl());
         assertFalse(web.findViewById(R.id.web_view_btn_back).isEnabled());
-        view.loadUrl("https://twitter.com/exampletimeline/status/1"); // a link followed in the page
+        // a link followed in the page (the shadow WebView keeps history only when told)
+        shadowOf(view).pushEntryToHistory("https://twitter.com/exampletimeline");
+        shadowOf(view).pushEntryToHistory("https://twitter.com/exampletimeline/status/1");
         web.findViewById(R.id.web_view_btn_refresh).performClick();
         assertEquals(1, shadowOf(view).getReloadInvocations());
         assertTrue(web.findViewById(R.id.web_view_btn_back).isEnabled());
@@ -139,8 +141,10 @@ public class HomeScreensTest {
         web.findViewById(R.id.web_view_btn_forward).performClick();
         web.findViewById(R.id.web_view_btn_share).performClick();
         Intent share = AppRunner.nextStarted();
-        assertTrue(share.toString() + share.getExtras(), String.valueOf(share.getExtras()).contains("https://twitter.com/exampletimeline"));
-        shadowOf(web).clickMenuItem(android.view.Menu.FIRST - 1 + idOfOpenInBrowser(web));
+        Intent send = share.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT), send.getStringExtra(Intent.EXTRA_TEXT).contains("https://twitter.com/exampletimeline"));
+        web.onOptionsItemSelected(openInBrowser(web)); // as the action bar does on a tap
         Intent browser = AppRunner.nextStarted();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://twitter.com/exampletimeline", browser.getDataString());
@@ -236,11 +240,13 @@ public class HomeScreensTest {
         return main.getFragmentManager().findFragmentById(R.id.content_frame);
     }
 
-    static int idOfOpenInBrowser(Activity activity) {
-        android.view.Menu menu = shadowOf(activity).getOptionsMenu();
+    static android.view.MenuItem openInBrowser(Activity activity) {
+        android.view.Menu menu = new org.robolectric.fakes.RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        activity.onPrepareOptionsMenu(menu);
         for (int i = 0; i < menu.size(); i++)
             if ("Open in Browser".contentEquals(menu.getItem(i).getTitle()))
-                return menu.getItem(i).getItemId() + 1 - android.view.Menu.FIRST;
+                return menu.getItem(i);
         throw new AssertionError("no Open in Browser item");
     }
 
