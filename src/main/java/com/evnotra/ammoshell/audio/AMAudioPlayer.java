@@ -4,6 +4,16 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 
+import com.evnotra.ammoshell.AMApplication;
+import com.evnotra.ammoshell.utils.AMURLUtils;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
 /**
  * Process-wide wrapper around one MediaPlayer, created lazily by getInstance.
  */
@@ -38,7 +48,7 @@ public class AMAudioPlayer {
             player = new MediaPlayer();
             player.setAudioStreamType(AudioManager.STREAM_MUSIC);
             player.setOnBufferingUpdateListener(bufferingUpdateListener);
-            player.setDataSource(path);
+            player.setDataSource(localPath(path));
             player.prepare();
             player.start();
             return true;
@@ -46,6 +56,22 @@ public class AMAudioPlayer {
             e.printStackTrace();
             return false;
         }
+    }
+
+    /**
+     * A documents:/// URL (app assets or data folder) copied to a cache file MediaPlayer can open;
+     * any other path as it is.
+     */
+    private static String localPath(String path) throws IOException {
+        if (AMURLUtils.AMURLType.fromUrl(path) != AMURLUtils.AMURLType.AssetsOrDocuments) return path;
+        Context context = AMApplication.getInstance();
+        File file = new File(context.getCacheDir(), new File(path).getName());
+        try (InputStream in = AMURLUtils.getStream(context, path); OutputStream out = new FileOutputStream(file)) {
+            if (in == null) throw new FileNotFoundException(path);
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+        }
+        return file.getAbsolutePath();
     }
 
     public boolean isActive() {

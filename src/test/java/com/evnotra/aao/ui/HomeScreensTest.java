@@ -27,6 +27,7 @@ import com.evnotra.aao.ui.activity.ChestQuestionListActivity;
 import com.evnotra.ammoshell.ui.activity.web.AMWebViewActivity;
 import com.evnotra.ammoshell.ui.activity.web.AMCustomPageActivity;
 import com.evnotra.ammoshell.ui.activity.AMMediaActivity;
+import com.evnotra.ammoshell.audio.AMAudioPlayer;
 import com.evnotra.ammoshell.ui.activity.AMMediaListActivity;
 
 import org.junit.Before;
@@ -184,6 +185,61 @@ public class HomeScreensTest {
         assertTrue(texts(root).containsAll(List.of("Example Studio builds study and reference apps for eye care professionals.",
                 "Our apps", "AAO Board Review")));
         assertEquals(3, findType(root, androidx.recyclerview.widget.RecyclerView.class).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void mediaListAndPlayerPlayPauseSeekSkipAndSetVolume() throws Exception {
+        // The device's decoder, as Robolectric's MediaPlayer stands in for it: the shipped lectures, 2 s each.
+        Application app = RuntimeEnvironment.getApplication();
+        for (String name : new String[] {"glaucoma_update.wav", "amd_trials.wav", "neuro_pupils.wav"})
+            org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(
+                    new java.io.File(app.getCacheDir(), name).getAbsolutePath()), new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(2000, 0));
+        Activity main = AppRunner.launch(null);
+        ListView drawer = main.findViewById(R.id.navigation_list);
+        drawer.performItemClick(drawer.getAdapter().getView(3, null, drawer), 3, 3);
+        pump(() -> shown(main) instanceof ResourcesFragment);
+        View resources = shown(main).getView();
+        resources.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        resources.layout(0, 0, 480, resources.getMeasuredHeight());
+        tappable(resources, "All audio lectures").performClick();
+
+        AMMediaListActivity mediaList = AppRunner.open(AppRunner.nextStarted());
+        ListView lectures = mediaList.findViewById(R.id.activity_native_listview);
+        pump(() -> lectures.getAdapter() != null && lectures.getAdapter().getCount() > 1);
+        View card = row(lectures, lectures.getAdapter().getCount() - 1);
+        assertTrue(texts(card).containsAll(List.of("What's new in glaucoma therapy", "AMD trials in 10 minutes", "The pupil examination")));
+        tappable(card, "AMD trials in 10 minutes").performClick();
+
+        AMMediaActivity player = AppRunner.open(AppRunner.nextStarted());
+        AMAudioPlayer audio = AMAudioPlayer.getInstance();
+        pump(audio::isActive); // playback starts a second after the screen opens
+        assertTrue(audio.getPath().endsWith("amd_trials.wav"));
+        assertFalse(player.findViewById(R.id.next_btn).isEnabled());
+
+        player.findViewById(R.id.play_btn).performClick();
+        assertFalse(audio.isActive());
+        player.findViewById(R.id.play_btn).performClick();
+        assertTrue(audio.isActive());
+
+        android.widget.SeekBar seek = player.findViewById(R.id.media_progress);
+        seek.setMax(2000);
+        shadowOf(seek).getOnSeekBarChangeListener().onProgressChanged(seek, 1500, true); // the user drags the bar
+        pump(() -> audio.getCurrentPosition() >= 1500);
+
+        player.findViewById(R.id.low_volume_btn).performClick();
+        assertEquals(0, audio.getVolume(player));
+        player.findViewById(R.id.high_volume_btn).performClick();
+        assertEquals(15, audio.getVolume(player));
+
+        player.findViewById(R.id.prev_btn).performClick();
+        pump(() -> audio.isActive() && audio.getPath().endsWith("glaucoma_update.wav"));
+        assertEquals("Rho kinase inhibitors, nitric oxide-donating prostaglandins and sustained-release implants.",
+                ((TextView) player.findViewById(R.id.description_txv)).getText().toString());
+        assertTrue(player.findViewById(R.id.next_btn).isEnabled());
+        player.findViewById(R.id.next_btn).performClick();
+        pump(() -> audio.isActive() && audio.getPath().endsWith("amd_trials.wav"));
+        audio.stop();
     }
 
     // ---- helpers
