@@ -233,11 +233,11 @@ public class SeekFragment extends ScreenFragment {
             mProgressBar.setVisibility(View.GONE);
 
             // The first result creates the adapter. Later results, such as after another loadData,
-            // only replace its items.
+            // only replace its items; a result for a fragment already left before its first one is dropped.
             if (mNativeListView.getAdapter() == null && getActivity() != null && !getActivity().isFinishing()) {
                 mListAdapter = new ChestDDSEPNativeListAdapter(getActivity(), objects, menuClickListener);
                 mNativeListView.setAdapter(mListAdapter);
-            } else {
+            } else if (mListAdapter != null) {
                 ((ChestDDSEPNativeListAdapter) mListAdapter).setItems(objects);
             }
         }
