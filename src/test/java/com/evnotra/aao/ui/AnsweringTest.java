@@ -22,7 +22,14 @@ import com.evnotra.aao.ui.activity.ChestQuestionPagingActivity;
 import com.evnotra.aao.ui.adapter.ChestDDSEPNativeListAdapter;
 import com.evnotra.aao.ui.adapter.ChestQuestionNativeListAdapter;
 
+import org.junit.Before;
 import org.junit.Test;
+import android.widget.TextView;
+import com.evnotra.aao.data.sync.provider.ChestUserAttemptsEndpoint;
+import com.evnotra.aao.ui.view.AGAQuestionShortAnswerVariantView;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -76,34 +83,110 @@ public class AnsweringTest {
         AppRunner.idle();
     }
 
-    @Test
-    public void explore() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+    static final String Q401 = "5a1f3c9e8b7d4e2f00000401", Q402 = "5a1f3c9e8b7d4e2f00000402";
+
+    @Before
+    public void setUp() {
+        MockExamTest.hostSetup();
         AppRunner.startServer();
-        Activity main = AppRunner.launch(null);
-        ChestQuestionListActivity list = openChapter(main, "Glaucoma");
-        AppRunner.shot(list, "p4_list");
+    }
+
+    /** The chapter's question list -> its first question: the pager. */
+    static ChestQuestionPagingActivity openFirstQuestion(ChestQuestionListActivity list) {
         ListView lv = list.findViewById(R.id.activity_native_listview);
         AppRunner.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0);
-        ListAdapter a = lv.getAdapter();
-        a.getView(2, null, lv).performClick();
-        ChestQuestionPagingActivity pager = AppRunner.open(AppRunner.nextStarted());
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            if (lv.getAdapter().getItem(i) instanceof ChestQuestionNativeListAdapter.AGAQuestionPlusStyle) {
+                lv.getAdapter().getView(i, null, lv).performClick();
+                return AppRunner.open(AppRunner.nextStarted());
+            }
+        }
+        throw new AssertionError("no question row");
+    }
+
+    /** Taps the answer with the letter, then the footer's toggle that shows the answer panel. */
+    static void answer(ChestQuestionPagingActivity pager, ChestQuestionPagingViewPagerItemView page, String letter) {
+        LinearLayout variants = page.findViewById(R.id.view_question_paging_viewpager_item_answer_variants);
+        for (int i = 0; i < variants.getChildCount(); i++) {
+            AGAQuestionShortAnswerVariantView v = (AGAQuestionShortAnswerVariantView) variants.getChildAt(i);
+            if (letter.equals(v.getVariant().get("letter"))) v.performClick();
+        }
+        AppRunner.idle();
+        View toggle = pager.findViewById(R.id.view_question_paging_footer_button);
+        assertTrue(toggle.isEnabled());
+        toggle.performClick();
+        MockExamTest.waitClock(() -> page.findViewById(R.id.view_question_paging_viewpager_item_answer_root_layout).getVisibility() == View.VISIBLE);
+    }
+
+    static String answerTitle(ChestQuestionPagingViewPagerItemView page) {
+        return ((TextView) page.findViewById(R.id.view_question_paging_viewpager_item_answer_title)).getText().toString();
+    }
+
+    @Test
+    public void answerTwoQuestionsLabelAndFavouriteOne() throws Exception {
+        Activity main = MockExamTest.signedInMain();
+        ChestQuestionPagingActivity pager = openFirstQuestion(openChapter(main, "Glaucoma"));
         ChestQuestionPagingViewPagerItemView page = page(pager, 0);
         pageLoaded(page);
-        AppRunner.shot(pager, "p4_pager");
-        LinearLayout variants = page.findViewById(R.id.view_question_paging_viewpager_item_answer_variants);
-        System.out.println("VARIANTS " + variants.getChildCount() + " user=" + com.melronex.bend.BendUser.getCurrentUser());
-        variants.getChildAt(1).performClick();
+        assertEquals(Q401, page.getQuestionId());
+        WebView question = page.findViewById(R.id.view_question_paging_viewpager_item_question_webview);
+        String questionHtml = shadowOf(question).getLastLoadData().data;
+        assertTrue(questionHtml, questionHtml.startsWith("<!DOCTYPE html>") && questionHtml.contains("Ocular Hypertension Treatment Study, which of the following"));
+        // Peers' answers: tallies [112, 486, 57, 41] of 696.
+        String stats = MockExamTest.texts(page.findViewById(R.id.view_question_view_pager_item_answer_stats));
+        assertEquals("16%|A|69%|B|8%|C|5%|D|", stats);
+        AppRunner.shot(pager, "answering_question");
+
+        answer(pager, page, "B");
+        AppRunner.shot(pager, "answering_right");
+        assertEquals("You answered B: Correct", answerTitle(page));
+        assertEquals("B. Thin central corneal thickness", ((TextView) page.findViewById(R.id.view_question_paging_viewpager_item_answer_correct_layout_title)).getText().toString());
+        String rationale = shadowOf((WebView) page.findViewById(R.id.view_question_paging_viewpager_item_answer_webview)).getLastLoadData().data;
+        assertTrue(rationale, rationale.startsWith("<!DOCTYPE html>") && rationale.contains("<b>Thin central corneal thickness</b> was one of the strongest"));
+        String references = MockExamTest.texts(page.findViewById(R.id.view_question_paging_viewpager_item_answer_references));
+        assertTrue(references, references.contains("Gordon MO, Beiser JA") && references.contains("|Basic and Clinical Science Course, Section 10: Glaucoma."));
+
+        // Label it "know" and favourite it.
+        LinearLayout labels = page.findViewById(R.id.view_question_paging_answer_assessment_root);
+        labels.getChildAt(2).performClick();
+        pager.findViewById(R.id.view_question_paging_footer_fav).performClick();
         AppRunner.idle();
-        AppRunner.shot(pager, "p4_selected");
-        pager.findViewById(R.id.view_question_paging_footer_button).performClick();
+
+        // Swipe to the second question and answer it wrongly.
+        ((ViewPager) pager.findViewById(R.id.activity_question_paging_viewpager)).setCurrentItem(1);
         AppRunner.idle();
-        Thread.sleep(400);
-        AppRunner.idle();
-        AppRunner.shot(pager, "p4_answered");
-        WebView rationale = page.findViewById(R.id.view_question_paging_viewpager_item_answer_webview);
-        System.out.println("RATIONALE " + shadowOf(rationale).getLastLoadData().data);
-        System.out.println("ATTEMPTS " + com.evnotra.aao.data.sync.provider.ChestUserAttemptsEndpoint.getInstance(pager).existingUserAttempts());
+        ChestQuestionPagingViewPagerItemView second = page(pager, 1);
+        pageLoaded(second);
+        assertEquals(Q402, second.getQuestionId());
+        answer(pager, second, "A");
+        AppRunner.shot(pager, "answering_wrong");
+        assertEquals("You answered A: Incorrect", answerTitle(second));
+        assertEquals("B. Dense, homogeneous pigmentation of the trabecular meshwork for 360°", ((TextView) second.findViewById(R.id.view_question_paging_viewpager_item_answer_correct_layout_title)).getText().toString());
+
+        // Stored answers and the events the server got.
+        Map<String, HashMap<String, Object>> attempts = ChestUserAttemptsEndpoint.getInstance(pager).existingUserAttemptsWithIDs(Arrays.asList(Q401, Q402));
+        assertEquals("1", attempts.get(Q401).get("answerResult"));
+        assertEquals("know", attempts.get(Q401).get("assessment"));
+        assertEquals("0", attempts.get(Q402).get("answerResult"));
+        MockExamTest.waitClock(() -> MockExamTest.events("QA.Attempt").size() >= 3 && MockExamTest.events("QA.Favorite").size() == 1);
+        assertEquals(Q401, ((Map<?, ?>) MockExamTest.events("QA.Favorite").get(0).get("params")).get("questionID"));
+
+        // Reopened from the tab, the chapter counts the answers and the question keeps label and favourite.
+        pager.finish();
+        ChestQuestionListActivity list = openChapter(main, "Glaucoma");
+        AppRunner.shot(list, "answering_list_after");
+        // The list's footer counts 1 right, 1 wrong and 1 not yet answered.
+        String listText = MockExamTest.texts(list.getWindow().getDecorView());
+        assertTrue(listText, listText.contains("|Glaucoma — Management|1|1|1|"));
+        ChestQuestionPagingActivity again = openFirstQuestion(list);
+        ChestQuestionPagingViewPagerItemView reopened = page(again, 0);
+        ListView lv = list.findViewById(R.id.activity_native_listview);
+        ChestQuestion first = ((ChestQuestionNativeListAdapter.AGAQuestionPlusStyle) lv.getAdapter().getItem(2)).question;
+        assertEquals(Q401, first.id);
+        assertEquals("true", String.valueOf(first.userFields.get("isFavorite")));
+        assertTrue(ChestUserAttemptsEndpoint.getInstance(again).isFavoriteExistsWithID(Q401));
+        LinearLayout labelsAgain = reopened.findViewById(R.id.view_question_paging_answer_assessment_root);
+        assertTrue(labelsAgain.getChildAt(2).isSelected());
+        assertFalse(labelsAgain.getChildAt(0).isSelected());
     }
 }

@@ -259,8 +259,8 @@ public class ChestQuestionPagingActivity extends AMModelBaseActivity {
 
             private boolean isUserEligible(String cmeProductCode, String moCProductCode) {
                 BendUser user = BendUser.getCurrentUser();
-                // Expects the current user to carry a productCodes list.
-                List<String> productCodes = (List<String>) user.get("productCodes");
+                // A user without purchases carries no productCodes list.
+                List<String> productCodes = user.get("productCodes") != null ? (List<String>) user.get("productCodes") : new ArrayList<String>();
 
                 // The "full" code grants access. Other codes match case-insensitively. A
                 // collection with neither product code counts as eligible.
