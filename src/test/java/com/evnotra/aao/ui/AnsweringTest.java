@@ -189,4 +189,69 @@ public class AnsweringTest {
         assertTrue(labelsAgain.getChildAt(2).isSelected());
         assertFalse(labelsAgain.getChildAt(0).isSelected());
     }
+
+    @Test
+    public void notesImagesAndChapterInfoOpenForTheQuestion() throws Exception {
+        Activity main = AppRunner.launch(null);
+        AppRunner.waitFor(() -> com.melronex.bend.BendUser.getCurrentUser() != null);
+        ChestQuestionPagingActivity pager = openFirstQuestion(openChapter(main, "Glaucoma"));
+        ViewPager vp = pager.findViewById(R.id.activity_question_paging_viewpager);
+        vp.setCurrentItem(2);
+        AppRunner.idle();
+        ChestQuestionPagingViewPagerItemView page = page(pager, 2);
+        pageLoaded(page);
+        assertEquals("5a1f3c9e8b7d4e2f00000403", page.getQuestionId());
+
+        // Notes: the notes screen opens for this question.
+        pager.findViewById(R.id.view_question_paging_footer_notes).performClick();
+        android.content.Intent notes = shadowOf(pager).getNextStartedActivityForResult().intent;
+        assertEquals("AMNotesActivity", notes.getComponent().getShortClassName().replaceAll(".*\\.", ""));
+        Map<?, ?> notesParams = (Map<?, ?>) com.evnotra.ammoshell.ui.AMScreenFactory.getInstance().getParameters("qa-note-list")
+                .get(com.evnotra.ammoshell.ui.AMScreenFactory.PARAMETER_CUSTOM_PARAMS);
+        assertEquals("5a1f3c9e8b7d4e2f00000403", notesParams.get("questionID"));
+        assertEquals("5a1f3c9e8b7d4e2f00000201", notesParams.get("collectionID"));
+
+        // The figure in the question opens full screen, on that image.
+        WebView question = page.findViewById(R.id.view_question_paging_viewpager_item_question_webview);
+        String html = shadowOf(question).getLastLoadData().data;
+        assertTrue(html, html.contains("<a class=\"image\" href=\"screen://fullscreen-image-viewer?url=documents:///app_data/media/optic_disc_inferior_notch.png\"><img src=\"data:image/"));
+        shadowOf(question).getWebViewClient().shouldOverrideUrlLoading(question, "screen://fullscreen-image-viewer?url=documents:///app_data/media/optic_disc_inferior_notch.png");
+        Activity figures = AppRunner.open(AppRunner.nextStarted());
+        assertEquals("AMFiguresActivity", figures.getClass().getSimpleName());
+        AppRunner.shot(figures, "answering_figure");
+
+        // Chapter info from the nav bar, for the question's chapter.
+        shadowOf(pager).clickMenuItem(0);
+        Activity info = AppRunner.open(AppRunner.nextStarted());
+        assertEquals("ChestChapterInfoActivity", info.getClass().getSimpleName());
+        AppRunner.shot(info, "answering_chapter_info");
+        String infoText = MockExamTest.texts(info.getWindow().getDecorView());
+        assertTrue(infoText, infoText.contains("Overview") && infoText.contains("Faculty"));
+    }
+
+    @Test
+    public void reachingTheCmeThresholdOffersTheClaim() throws Exception {
+        Activity main = MockExamTest.signedInMain();
+        ChestQuestionPagingActivity pager = openFirstQuestion(openChapter(main, "Glaucoma"));
+        // Glaucoma: 3 questions attempted with 70% right make it claimable.
+        Thread.sleep(500);
+        ViewPager vp = pager.findViewById(R.id.activity_question_paging_viewpager);
+        String[] right = {"B", "B", "A"};
+        for (int q = 0; q < 3; q++) {
+            vp.setCurrentItem(q);
+            AppRunner.idle();
+            ChestQuestionPagingViewPagerItemView page = page(pager, q);
+            pageLoaded(page);
+            answer(pager, page, right[q]);
+            if (q < 2) assertNull(org.robolectric.shadows.ShadowDialog.getLatestDialog());
+        }
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        AppRunner.shot(pager, "answering_cme_dialog");
+        String text = MockExamTest.texts(dialog.getWindow().getDecorView());
+        assertTrue(text, text.contains("You answered 100% of the questions in Glaucoma correctly."));
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRunner.idle();
+        assertEquals("AGACreditFormActivity", AppRunner.nextStarted().getComponent().getShortClassName().replaceAll(".*\\.", ""));
+    }
 }
