@@ -175,16 +175,18 @@ public class AnsweringTest {
         pager.finish();
         ChestQuestionListActivity list = openChapter(main, "Glaucoma");
         AppRunner.shot(list, "answering_list_after");
-        // The list's footer counts the right, wrong and not yet answered ones of the 3 free
-        // questions (1, 1 and 1 on a fresh install; the app's static state may carry a 403 answer
-        // of another test in this JVM).
+        // The list's footer counts the right, wrong and not yet answered ones of the free questions
+        // (1, 1 and 1 of the shipped 3 on a fresh install; the app's static state may carry a 403
+        // answer of another test in this JVM, and a sync may bring a newer free question).
         Map<String, HashMap<String, Object>> all = ChestUserAttemptsEndpoint.getInstance(pager).existingUserAttemptsWithIDs(Arrays.asList(Q401, Q402, "5a1f3c9e8b7d4e2f00000403"));
         int rightCount = 0, wrongCount = 0;
         for (HashMap<String, Object> a : all.values()) {
             if ("1".equals(a.get("answerResult"))) rightCount++; else wrongCount++;
         }
-        int rest = 3 - rightCount - wrongCount;
         String listText = MockExamTest.texts(list.getWindow().getDecorView());
+        java.util.regex.Matcher free = java.util.regex.Pattern.compile("Showing (\\d+) activated questions").matcher(listText);
+        assertTrue(listText, free.find());
+        int rest = Integer.parseInt(free.group(1)) - rightCount - wrongCount;
         assertTrue(listText, listText.contains("|Glaucoma — Management|" + rightCount + "|" + wrongCount + "|" + (rest > 0 ? rest + "|" : "")));
         ChestQuestionPagingActivity again = openFirstQuestion(list);
         ChestQuestionPagingViewPagerItemView reopened = page(again, 0);
