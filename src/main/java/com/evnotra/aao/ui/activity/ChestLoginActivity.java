@@ -152,7 +152,11 @@ public class ChestLoginActivity extends AMModelBaseActivity {
         registrationLabel.setText(registrationHtmlSpannableString);
 
 
-        mCreateAccBtn.setOnClickListener( new View.OnClickListener()
+        mCreateAccBtn.setOnClickListener( v -> startActivityForResult( new Intent( this, ChestCreateAccActivity.class ), CREATE_ACC_RC ) );
+        findViewById( R.id.forgot_password_btn ).setOnClickListener( v -> startActivityForResult( new Intent( this, AGAResetPasswordActivity.class )
+                .putExtra( "username", mUsernameEditText.getText().toString() ), FORGOT_RC ) );
+
+        registrationLabel.setOnClickListener( new View.OnClickListener()
         {
             @Override
             public void onClick( View v )

@@ -1,0 +1,278 @@
+package com.evnotra.aao.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evnotra.aao.AAOLoginManager;
+import com.evnotra.aao.AppRunner;
+import com.evnotra.aao.R;
+import com.evnotra.aao.storage.ChestSharedPreferencesStorage;
+import com.evnotra.aao.ui.activity.OpenSourceActivity;
+import com.evnotra.aao.ui.main.activity.MainNavigationActivity;
+import com.evnotra.aao.ui.main.model.DrawerItem;
+import com.evnotra.ammoshell.utils.AMDatabaseTool;
+import com.melronex.bend.BendUser;
+import com.squareup.okhttp.Response;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import bendserver.BendServer;
+
+/** Issue 15: each control of the drawer's profile tab, and the main screen's rating prompt. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+
+    private static final String DANA = "dana.whitfield@example.org";
+
+    private Activity main;
+
+    @Before
+    public void start() {
+        ShadowLog.stream = System.out;
+        AppRunner.startServer();
+        // a device has an ANDROID_ID, the anonymous user's name; Robolectric's is unset
+        android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "p2device0000001");
+        main = AppRunner.launch(null);
+        AppRunner.waitFor(() -> BendUser.getCurrentUser() != null);
+    }
+
+    @Test
+    public void signOutReturnsToAnonymousUser() {
+        signIn();
+        View profile = openProfile();
+        assertEquals(DANA, text(profile, R.id.name_txv));
+        assertEquals(main.getString(R.string.sign_out_lbl), text(profile, R.id.sign_in_out_btn));
+
+        profile.findViewById(R.id.sign_container).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2600));
+        AppRunner.waitFor(() -> BendUser.getCurrentUser() != null && !DANA.equals(BendUser.getCurrentUser().getUsername()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2600));
+        assertTrue(ChestSharedPreferencesStorage.getInstance().getLoginUserAnonymous());
+        assertEquals(main.getString(R.string.sign_in_lbl), text(profile, R.id.sign_in_out_btn));
+        assertEquals(View.GONE, profile.findViewById(R.id.name_container).getVisibility());
+        assertEquals(View.GONE, profile.findViewById(R.id.sync_container).getVisibility());
+    }
+
+    @Test
+    public void clearRemovesAnswersAfterConfirmAndKeepsThemOnCancel() {
+        String userId = signIn();
+        Map<String, Object> ref = new HashMap<>();
+        ref.put("_type", "BendRef");
+        ref.put("_collection", "user");
+        ref.put("_id", userId);
+        Map<String, Object> attempt = new HashMap<>();
+        attempt.put("_id", "p2clear0000000000000001");
+        attempt.put("user", ref);
+        attempt.put("answer_id", "a1");
+        BendServer.saveDocument("qaUserAttempt", attempt);
+        SQLiteDatabase db = AMDatabaseTool.createDatabaseHelperFromAsset(main, "documents:///app_data/data_src/db/config.db").getWritableDatabase();
+        db.execSQL("INSERT OR REPLACE INTO qaUserAttempt (_id, user_id, question_id, answer_id, isCorrect) VALUES (?, ?, ?, ?, 1)",
+                new Object[]{"p2clear0000000000000001", userId, "q1", "a1"});
+        View profile = openProfile();
+
+        profile.findViewById(R.id.clear_data_container).performClick();
+        AppRunner.idle();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals("Clear All Answers and Labels?", ((TextView) ask.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        ((androidx.appcompat.app.AlertDialog) ask).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppRunner.idle();
+        assertEquals(1, AMDatabaseTool.countQuery(db, "SELECT COUNT(*) FROM qaUserAttempt"));
+
+        profile.findViewById(R.id.clear_data_container).performClick();
+        AppRunner.idle();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRunner.idle();
+        assertEquals(0, AMDatabaseTool.countQuery(db, "SELECT COUNT(*) FROM qaUserAttempt"));
+        AppRunner.waitFor(() -> Boolean.TRUE.equals(doc("qaUserAttempt", "p2clear0000000000000001").get("deleted")));
+    }
+
+    @Test
+    public void syncPanelShowsARun() {
+        signIn();
+        View profile = openProfile();
+        View panel = profile.findViewById(R.id.sync_container);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        View items = panel.findViewById(R.id.sync_item_container);
+        boolean expanded = items.getVisibility() == View.VISIBLE;
+        panel.findViewById(R.id.sync_header).performClick();
+        assertEquals(expanded ? View.GONE : View.VISIBLE, items.getVisibility());
+        if (expanded)
+            panel.findViewById(R.id.sync_header).performClick();
+
+        Button syncNow = panel.findViewById(R.id.sync_button);
+        syncNow.performClick();
+        assertFalse(syncNow.isEnabled());
+        AppRunner.waitFor(() -> "Synchronizing...".equals(text(panel.findViewById(R.id.sync_header), R.id.sync_text)));
+        AppRunner.waitFor(syncNow::isEnabled);
+        assertEquals("Sync Status: No Activity", text(panel.findViewById(R.id.sync_header), R.id.sync_text));
+        assertEquals("Your content is synchronized", text(panel.findViewById(R.id.sync_item_acttivity), R.id.sync_text));
+        assertEquals(View.VISIBLE, panel.findViewById(R.id.sync_item_acttivity).findViewById(R.id.sync_status).getVisibility());
+    }
+
+    @Test
+    public void exportNotesMailsTheUserAndAsksAnonymousToSignIn() {
+        View profile = openProfile();
+        profile.findViewById(R.id.export_notes_container).performClick();
+        AppRunner.idle();
+        assertEquals("You must be signed in to export your notes.", message());
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppRunner.nextStarted().getComponent().getClassName().endsWith("ChestLoginActivity"));
+
+        signIn();
+        profile = openProfile();
+        int mailsBefore = BendServer.mails().size();
+        profile.findViewById(R.id.export_notes_container).performClick();
+        AppRunner.idle();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRunner.waitFor(() -> BendServer.mails().size() > mailsBefore);
+        assertTrue(BendServer.mails().get(mailsBefore).toString().contains(DANA));
+    }
+
+    @Test
+    public void shareAndFeedbackOpenMailWithTheTemplate() {
+        View profile = openProfile();
+        profile.findViewById(R.id.share_app_btn).performClick();
+        Intent share = AppRunner.nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("Try the AAO Board Review app", share.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("I have been studying for my ophthalmology boards"));
+
+        profile.findViewById(R.id.send_feedback_btn).performClick();
+        Intent feedback = AppRunner.nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("message/rfc822", feedback.getType());
+        assertEquals(main.getString(R.string.to_email), feedback.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertTrue(feedback.getStringExtra(Intent.EXTRA_SUBJECT).contains("1.1.11"));
+    }
+
+    @Test
+    public void privacyAppsByLicencesAndVersion() {
+        View profile = openProfile();
+        profile.findViewById(R.id.privacy_policy_btn).performClick();
+        Intent privacy = AppRunner.nextStarted();
+        assertTrue(String.valueOf(privacy.getExtras()).contains("privacy-policy"));
+        AppRunner.open(privacy);
+
+        profile.findViewById(R.id.apps_by_ammo_btn).performClick();
+        Activity apps = AppRunner.open(AppRunner.nextStarted());
+        assertEquals("Apps by Example Studio", String.valueOf(apps.getTitle()));
+
+        profile.findViewById(R.id.open_source_btn).performClick();
+        Intent licencesIntent = AppRunner.nextStarted();
+        assertEquals(OpenSourceActivity.class.getName(), licencesIntent.getComponent().getClassName());
+        Activity licences = AppRunner.open(licencesIntent);
+        ListView list = findList(licences.getWindow().getDecorView());
+        assertNotNull(list);
+        assertTrue(list.getAdapter().getCount() > 0);
+
+        assertEquals(String.format(main.getString(R.string.version_build_lbl), "1.1.11", "17"), text(profile, R.id.version_txv));
+    }
+
+    @Test
+    public void ratingPromptOnTheConfiguredSessionAndNoSendsFeedback() {
+        // appConfig's ratingPromptConfig.numberOfAppSessions is 5; this start was the first
+        Intent again = new Intent(main, MainNavigationActivity.class);
+        for (int session = 2; session <= 4; session++) {
+            AppRunner.open(again);
+            AppRunner.waitFor(() -> hotchemi.android.rate.AppRate.with(main) != null);
+        }
+        assertNull(android.app.AlertDialog.class.isInstance(ShadowDialog.getLatestDialog()) ? ShadowDialog.getLatestDialog() : null);
+        AppRunner.open(again);
+        AppRunner.waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
+        android.app.AlertDialog rate = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Yes, Rate Now", rate.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        rate.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Intent feedback = AppRunner.nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("message/rfc822", feedback.getType());
+    }
+
+    /** Signs Dana in as the login screen does; returns her user id. */
+    private String signIn() {
+        boolean[] done = new boolean[1];
+        new AAOLoginManager(main).login(DANA, "Tympanum-42", new AAOLoginManager.LoginListener() {
+            @Override
+            public void onLoginSuccess() {
+                done[0] = true;
+            }
+
+            @Override
+            public void onLoginFailed() {
+            }
+
+            @Override
+            public void onLoginError(Response response, Throwable error) {
+            }
+        });
+        AppRunner.waitFor(() -> done[0]);
+        return BendUser.getCurrentUser().getId();
+    }
+
+    /** Opens the drawer's profile tab; returns its view. */
+    private View openProfile() {
+        ListView nav = main.findViewById(R.id.navigation_list);
+        for (int i = 1; i < nav.getAdapter().getCount(); i++) {
+            if ("settings".equals(((DrawerItem) nav.getAdapter().getItem(i)).getContent().type)) {
+                nav.performItemClick(null, i, i);
+                break;
+            }
+        }
+        AppRunner.idle();
+        return main.getFragmentManager().findFragmentByTag("ProfileFragment").getView();
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private static String message() {
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        return message.getText().toString();
+    }
+
+    private static Map<String, Object> doc(String collection, String id) {
+        List<Map<String, Object>> docs = BendServer.documents(collection);
+        for (Map<String, Object> d : docs)
+            if (id.equals(d.get("_id")))
+                return d;
+        throw new AssertionError("no " + id);
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView)
+            return (ListView) view;
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                ListView found = findList(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+}
