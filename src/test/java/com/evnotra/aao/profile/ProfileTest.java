@@ -26,7 +26,7 @@ import com.evnotra.aao.storage.ChestSharedPreferencesStorage;
 import com.evnotra.aao.ui.activity.OpenSourceActivity;
 import com.evnotra.aao.ui.main.activity.MainNavigationActivity;
 import com.evnotra.aao.ui.main.model.DrawerItem;
-import com.evnotra.ammoshell.utils.AMDatabaseTool;
+import com.evnotra.ammoshell.db.AMDatabaseTool;
 import com.melronex.bend.BendUser;
 import com.squareup.okhttp.Response;
 
@@ -60,6 +60,8 @@ public class ProfileTest {
         // a device has an ANDROID_ID, the anonymous user's name; Robolectric's is unset
         android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID, "p2device0000001");
+        // the system creates the manifest's providers at process start; Robolectric only on request
+        org.robolectric.Robolectric.setupContentProvider(com.google.firebase.provider.FirebaseInitProvider.class, "com.evnotra.aao.firebaseinitprovider");
         main = AppRunner.launch(null);
         AppRunner.waitFor(() -> BendUser.getCurrentUser() != null);
     }
@@ -188,27 +190,31 @@ public class ProfileTest {
         Intent licencesIntent = AppRunner.nextStarted();
         assertEquals(OpenSourceActivity.class.getName(), licencesIntent.getComponent().getClassName());
         Activity licences = AppRunner.open(licencesIntent);
-        ListView list = findList(licences.getWindow().getDecorView());
-        assertNotNull(list);
-        assertTrue(list.getAdapter().getCount() > 0);
+        android.view.ViewGroup rows = licences.findViewById(R.id.open_source_item_container);
+        assertEquals(13, rows.getChildCount());
+        assertEquals("Android-Rate", text(rows.getChildAt(12), R.id.open_source_item_title));
+        assertTrue(text(rows.getChildAt(12), R.id.open_source_item_license).contains("Shintaro Katafuchi"));
 
         assertEquals(String.format(main.getString(R.string.version_build_lbl), "1.1.11", "17"), text(profile, R.id.version_txv));
     }
 
     @Test
     public void ratingPromptOnTheConfiguredSessionAndNoSendsFeedback() {
-        // appConfig's ratingPromptConfig.numberOfAppSessions is 5; this start was the first
+        // appConfig's ratingPromptConfig.numberOfAppSessions is 5; the start in start() was the first session
+        android.content.SharedPreferences rate = main.getSharedPreferences("android_rate_pref_file", 0);
+        AppRunner.waitFor(() -> rate.getInt("android_rate_launch_times", 0) == 1);
         Intent again = new Intent(main, MainNavigationActivity.class);
         for (int session = 2; session <= 4; session++) {
             AppRunner.open(again);
-            AppRunner.waitFor(() -> hotchemi.android.rate.AppRate.with(main) != null);
+            int s = session;
+            AppRunner.waitFor(() -> rate.getInt("android_rate_launch_times", 0) == s);
         }
-        assertNull(android.app.AlertDialog.class.isInstance(ShadowDialog.getLatestDialog()) ? ShadowDialog.getLatestDialog() : null);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
         AppRunner.open(again);
         AppRunner.waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
-        android.app.AlertDialog rate = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Yes, Rate Now", rate.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
-        rate.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        android.app.AlertDialog prompt = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Yes, Rate Now", prompt.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Intent feedback = AppRunner.nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("message/rfc822", feedback.getType());
     }
@@ -262,17 +268,5 @@ public class ProfileTest {
             if (id.equals(d.get("_id")))
                 return d;
         throw new AssertionError("no " + id);
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView)
-            return (ListView) view;
-        if (view instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                ListView found = findList(((android.view.ViewGroup) view).getChildAt(i));
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 }

@@ -51,7 +51,10 @@ public class AccountsTest {
         // a device has an ANDROID_ID, the anonymous user's name; Robolectric's is unset
         android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID, "p2device0000001");
+        // the system creates the manifest's providers at process start; Robolectric only on request
+        org.robolectric.Robolectric.setupContentProvider(com.google.firebase.provider.FirebaseInitProvider.class, "com.evnotra.aao.firebaseinitprovider");
         main = AppRunner.launch(null);
+        AppRunner.waitFor(() -> BendUser.getCurrentUser() != null);
     }
 
     @Test
