@@ -61,9 +61,10 @@ public class ProfileTest {
         android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID, "p2device0000001");
         // the system creates the manifest's providers at process start; Robolectric only on request
+        com.google.firebase.FirebaseApp.clearInstancesForTest();
         org.robolectric.Robolectric.setupContentProvider(com.google.firebase.provider.FirebaseInitProvider.class, "com.evnotra.aao.firebaseinitprovider");
         main = AppRunner.launch(null);
-        AppRunner.waitFor(() -> BendUser.getCurrentUser() != null);
+        later(() -> BendUser.getCurrentUser() != null);
     }
 
     @Test
@@ -75,7 +76,7 @@ public class ProfileTest {
 
         profile.findViewById(R.id.sign_container).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2600));
-        AppRunner.waitFor(() -> BendUser.getCurrentUser() != null && !DANA.equals(BendUser.getCurrentUser().getUsername()));
+        later(() -> BendUser.getCurrentUser() != null && !DANA.equals(BendUser.getCurrentUser().getUsername()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2600));
         assertTrue(ChestSharedPreferencesStorage.getInstance().getLoginUserAnonymous());
         assertEquals(main.getString(R.string.sign_in_lbl), text(profile, R.id.sign_in_out_btn));
@@ -113,7 +114,7 @@ public class ProfileTest {
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRunner.idle();
         assertEquals(0, AMDatabaseTool.countQuery(db, "SELECT COUNT(*) FROM qaUserAttempt"));
-        AppRunner.waitFor(() -> Boolean.TRUE.equals(doc("qaUserAttempt", "p2clear0000000000000001").get("deleted")));
+        later(() -> Boolean.TRUE.equals(doc("qaUserAttempt", "p2clear0000000000000001").get("deleted")));
     }
 
     @Test
@@ -132,8 +133,8 @@ public class ProfileTest {
         Button syncNow = panel.findViewById(R.id.sync_button);
         syncNow.performClick();
         assertFalse(syncNow.isEnabled());
-        AppRunner.waitFor(() -> "Synchronizing...".equals(text(panel.findViewById(R.id.sync_header), R.id.sync_text)));
-        AppRunner.waitFor(syncNow::isEnabled);
+        later(() -> "Synchronizing...".equals(text(panel.findViewById(R.id.sync_header), R.id.sync_text)));
+        later(syncNow::isEnabled);
         assertEquals("Sync Status: No Activity", text(panel.findViewById(R.id.sync_header), R.id.sync_text));
         assertEquals("Your content is synchronized", text(panel.findViewById(R.id.sync_item_acttivity), R.id.sync_text));
         assertEquals(View.VISIBLE, panel.findViewById(R.id.sync_item_acttivity).findViewById(R.id.sync_status).getVisibility());
@@ -154,7 +155,7 @@ public class ProfileTest {
         profile.findViewById(R.id.export_notes_container).performClick();
         AppRunner.idle();
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppRunner.waitFor(() -> BendServer.mails().size() > mailsBefore);
+        later(() -> BendServer.mails().size() > mailsBefore);
         assertTrue(BendServer.mails().get(mailsBefore).toString().contains(DANA));
     }
 
@@ -202,16 +203,16 @@ public class ProfileTest {
     public void ratingPromptOnTheConfiguredSessionAndNoSendsFeedback() {
         // appConfig's ratingPromptConfig.numberOfAppSessions is 5; the start in start() was the first session
         android.content.SharedPreferences rate = main.getSharedPreferences("android_rate_pref_file", 0);
-        AppRunner.waitFor(() -> rate.getInt("android_rate_launch_times", 0) == 1);
+        later(() -> rate.getInt("android_rate_launch_times", 0) == 1);
         Intent again = new Intent(main, MainNavigationActivity.class);
         for (int session = 2; session <= 4; session++) {
             AppRunner.open(again);
             int s = session;
-            AppRunner.waitFor(() -> rate.getInt("android_rate_launch_times", 0) == s);
+            later(() -> rate.getInt("android_rate_launch_times", 0) == s);
         }
         assertFalse(ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
         AppRunner.open(again);
-        AppRunner.waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
+        later(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
         android.app.AlertDialog prompt = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Yes, Rate Now", prompt.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -236,7 +237,7 @@ public class ProfileTest {
             public void onLoginError(Response response, Throwable error) {
             }
         });
-        AppRunner.waitFor(() -> done[0]);
+        later(() -> done[0]);
         return BendUser.getCurrentUser().getId();
     }
 
@@ -268,5 +269,13 @@ public class ProfileTest {
             if (id.equals(d.get("_id")))
                 return d;
         throw new AssertionError("no " + id);
+    }
+
+    /** Waits as AppRunner.waitFor does, letting the main looper's clock run so delayed posts (sign-in's 500 ms) happen. */
+    private static void later(java.util.function.BooleanSupplier condition) {
+        AppRunner.waitFor(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return condition.getAsBoolean();
+        });
     }
 }

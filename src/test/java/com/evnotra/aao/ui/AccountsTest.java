@@ -52,9 +52,10 @@ public class AccountsTest {
         android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID, "p2device0000001");
         // the system creates the manifest's providers at process start; Robolectric only on request
+        com.google.firebase.FirebaseApp.clearInstancesForTest();
         org.robolectric.Robolectric.setupContentProvider(com.google.firebase.provider.FirebaseInitProvider.class, "com.evnotra.aao.firebaseinitprovider");
         main = AppRunner.launch(null);
-        AppRunner.waitFor(() -> BendUser.getCurrentUser() != null);
+        later(() -> BendUser.getCurrentUser() != null);
     }
 
     @Test
@@ -76,20 +77,20 @@ public class AccountsTest {
 
         ChestCreateProfessionActivity profession = AppRunner.open(toProfession);
         ListView list = profession.findViewById(R.id.professions_list);
-        AppRunner.waitFor(() -> list.getAdapter() != null);
+        later(() -> list.getAdapter() != null);
         int nurse = -1;
         for (int i = 0; i < list.getAdapter().getCount(); i++)
             if ("Registered Nurse".equals(list.getAdapter().getItem(i)))
                 nurse = i;
         assertTrue("appConfig's professions listed", nurse >= 0);
-        list.getAdapter().getView(nurse, null, list).performClick();
+        list.getAdapter().getView(nurse, null, list).findViewById(R.id.selectable_item_view).performClick();
         press(profession, "Create", true);
-        AppRunner.waitFor(profession::isFinishing);
+        later(profession::isFinishing);
 
         handBack(upass, toProfession, profession);
         handBack(names, toUPass, upass);
         handBack(login, toCreate, names);
-        AppRunner.waitFor(login::isFinishing);
+        later(login::isFinishing);
 
         Map<String, Object> created = user("ray.okafor@example.org");
         assertNotNull(created);
@@ -109,12 +110,12 @@ public class AccountsTest {
 
         type(login, R.id.activity_login_password, "wrong-one");
         press(login, "SIGN IN", false);
-        AppRunner.waitFor(() -> login.getString(R.string.login_filed).equals(dialogMessage()));
+        later(() -> login.getString(R.string.login_filed).equals(dialogMessage()));
         assertTrue(ChestSharedPreferencesStorage.getInstance().getLoginUserAnonymous());
 
         type(login, R.id.activity_login_password, "Tympanum-42");
         press(login, "SIGN IN", false);
-        AppRunner.waitFor(login::isFinishing);
+        later(login::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertEquals("dana.whitfield@example.org", BendUser.getCurrentUser().getUsername());
         assertFalse(ChestSharedPreferencesStorage.getInstance().getLoginUserAnonymous());
@@ -130,12 +131,12 @@ public class AccountsTest {
         assertEquals("the typed e-mail is carried over", "nobody@example.org", email.getText().toString());
 
         press(reset, "Reset", false);
-        AppRunner.waitFor(() -> "We could not find an account for this email address".equals(dialogMessage()));
+        later(() -> "We could not find an account for this email address".equals(dialogMessage()));
         assertFalse(reset.isFinishing());
 
         email.setText("dana.whitfield@example.org");
         press(reset, "Reset", false);
-        AppRunner.waitFor(reset::isFinishing);
+        later(reset::isFinishing);
         handBack(login, toReset, reset);
         assertEquals("Please check your email for further instructions.", dialogMessage());
         assertTrue(BendServer.mails().toString().contains("dana.whitfield@example.org"));
@@ -211,5 +212,13 @@ public class AccountsTest {
             if (username.equals(u.get("username")))
                 return u;
         return null;
+    }
+
+    /** Waits as AppRunner.waitFor does, letting the main looper's clock run so delayed posts (sign-in's 500 ms) happen. */
+    private static void later(java.util.function.BooleanSupplier condition) {
+        AppRunner.waitFor(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return condition.getAsBoolean();
+        });
     }
 }
