@@ -64,7 +64,7 @@ public class ProfileTest {
         com.google.firebase.FirebaseApp.clearInstancesForTest();
         org.robolectric.Robolectric.setupContentProvider(com.google.firebase.provider.FirebaseInitProvider.class, "com.evnotra.aao.firebaseinitprovider");
         main = AppRunner.launch(null);
-        later(() -> BendUser.getCurrentUser() != null);
+        later(() -> BendUser.getCurrentUser() != null && ChestSharedPreferencesStorage.getInstance().getLoginToken() != null);
     }
 
     @Test
@@ -137,6 +137,7 @@ public class ProfileTest {
         later(syncNow::isEnabled);
         assertEquals("Sync Status: No Activity", text(panel.findViewById(R.id.sync_header), R.id.sync_text));
         assertEquals("Your content is synchronized", text(panel.findViewById(R.id.sync_item_acttivity), R.id.sync_text));
+        assertEquals("Your activity is synchronized", text(items, R.id.sync_text));
         assertEquals(View.VISIBLE, panel.findViewById(R.id.sync_item_acttivity).findViewById(R.id.sync_status).getVisibility());
     }
 
@@ -179,9 +180,9 @@ public class ProfileTest {
     public void privacyAppsByLicencesAndVersion() {
         View profile = openProfile();
         profile.findViewById(R.id.privacy_policy_btn).performClick();
-        Intent privacy = AppRunner.nextStarted();
-        assertTrue(String.valueOf(privacy.getExtras()).contains("privacy-policy"));
-        AppRunner.open(privacy);
+        Activity privacy = AppRunner.open(AppRunner.nextStarted());
+        android.webkit.WebView page = find(privacy.getWindow().getDecorView(), android.webkit.WebView.class);
+        assertEquals("http://www.medical-society.example/content/privacy-policy", shadowOf(page).getLastLoadedUrl());
 
         profile.findViewById(R.id.apps_by_ammo_btn).performClick();
         Activity apps = AppRunner.open(AppRunner.nextStarted());
@@ -204,14 +205,13 @@ public class ProfileTest {
         // appConfig's ratingPromptConfig.numberOfAppSessions is 5; the start in start() was the first session
         android.content.SharedPreferences rate = main.getSharedPreferences("android_rate_pref_file", 0);
         later(() -> rate.getInt("android_rate_launch_times", 0) == 1);
-        Intent again = new Intent(main, MainNavigationActivity.class);
         for (int session = 2; session <= 4; session++) {
-            AppRunner.open(again);
+            AppRunner.launch(null);
             int s = session;
             later(() -> rate.getInt("android_rate_launch_times", 0) == s);
         }
         assertFalse(ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
-        AppRunner.open(again);
+        AppRunner.launch(null);
         later(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
         android.app.AlertDialog prompt = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Yes, Rate Now", prompt.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
@@ -261,6 +261,18 @@ public class ProfileTest {
     private static String message() {
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         return message.getText().toString();
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view))
+            return type.cast(view);
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                T found = find(((android.view.ViewGroup) view).getChildAt(i), type);
+                if (found != null)
+                    return found;
+            }
+        return null;
     }
 
     private static Map<String, Object> doc(String collection, String id) {

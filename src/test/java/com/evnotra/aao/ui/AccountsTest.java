@@ -55,7 +55,7 @@ public class AccountsTest {
         com.google.firebase.FirebaseApp.clearInstancesForTest();
         org.robolectric.Robolectric.setupContentProvider(com.google.firebase.provider.FirebaseInitProvider.class, "com.evnotra.aao.firebaseinitprovider");
         main = AppRunner.launch(null);
-        later(() -> BendUser.getCurrentUser() != null);
+        later(() -> BendUser.getCurrentUser() != null && ChestSharedPreferencesStorage.getInstance().getLoginToken() != null);
     }
 
     @Test
