@@ -246,11 +246,17 @@ public class ProfileTest {
         ListView nav = main.findViewById(R.id.navigation_list);
         for (int i = 1; i < nav.getAdapter().getCount(); i++) {
             if ("settings".equals(((DrawerItem) nav.getAdapter().getItem(i)).getContent().type)) {
-                nav.performItemClick(null, i, i);
+                // the profile tab's receivers are checked as API 34+ checks them
+                System.setProperty("robolectric.validateReceiverExportFlags", "true");
+                try {
+                    nav.performItemClick(null, i, i);
+                    AppRunner.idle();
+                } finally {
+                    System.clearProperty("robolectric.validateReceiverExportFlags");
+                }
                 break;
             }
         }
-        AppRunner.idle();
         return main.getFragmentManager().findFragmentByTag("ProfileFragment").getView();
     }
 
