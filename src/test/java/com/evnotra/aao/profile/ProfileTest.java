@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.evnotra.aao.AAOLoginManager;
 import com.evnotra.aao.AppRunner;
 import com.evnotra.aao.R;
+import com.evnotra.aao.data.sync.ChestSyncAdapter;
 import com.evnotra.aao.storage.ChestSharedPreferencesStorage;
 import com.evnotra.aao.ui.activity.OpenSourceActivity;
 import com.evnotra.aao.ui.main.activity.MainNavigationActivity;
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -131,10 +133,25 @@ public class ProfileTest {
             panel.findViewById(R.id.sync_header).performClick();
 
         Button syncNow = panel.findViewById(R.id.sync_button);
+        List<String> shown = new java.util.ArrayList<>();
+        ((TextView) panel.findViewById(R.id.sync_header).findViewById(R.id.sync_text)).addTextChangedListener(new android.text.TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+            public void onTextChanged(CharSequence s, int start, int before, int count) {}
+            public void afterTextChanged(android.text.Editable s) { shown.add(s.toString()); }
+        });
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        String authority = app.getString(R.string.content_authority);
+        android.accounts.Account account = android.accounts.AccountManager.get(app).getAccountsByType(app.getString(R.string.account_type))[0];
+        int requests = ShadowContentResolver.getStatus(account, authority).syncRequests;
         syncNow.performClick();
         assertFalse(syncNow.isEnabled());
-        later(() -> "Synchronizing...".equals(text(panel.findViewById(R.id.sync_header), R.id.sync_text)));
+        later(() -> ShadowContentResolver.getStatus(account, authority).syncRequests > requests);
+        // the sync framework (absent under Robolectric) runs the requested sync through the app's sync adapter
+        android.os.Bundle extras = new android.os.Bundle(ShadowContentResolver.getStatus(account, authority).syncExtras);
+        extras.putString(ChestSyncAdapter.SYNC_EXTRAS_SYNCABLE_TYPE, ChestSyncAdapter.AGASyncableType.Both.name());
+        new ChestSyncAdapter(app, true).onPerformSync(account, extras, authority, null, new android.content.SyncResult());
         later(syncNow::isEnabled);
+        assertTrue(shown.toString(), shown.contains("Synchronizing..."));
         assertEquals("Sync Status: No Activity", text(panel.findViewById(R.id.sync_header), R.id.sync_text));
         assertEquals("Your content is synchronized", text(panel.findViewById(R.id.sync_item_acttivity), R.id.sync_text));
         assertEquals("Your activity is synchronized", text(items, R.id.sync_text));
@@ -186,7 +203,8 @@ public class ProfileTest {
 
         profile.findViewById(R.id.apps_by_ammo_btn).performClick();
         Activity apps = AppRunner.open(AppRunner.nextStarted());
-        assertEquals("Apps by Example Studio", String.valueOf(apps.getTitle()));
+        assertEquals("AGAAMMOActivity", apps.getClass().getSimpleName());
+        assertTrue(hasText(apps.getWindow().getDecorView(), "About Example Studio"));
 
         profile.findViewById(R.id.open_source_btn).performClick();
         Intent licencesIntent = AppRunner.nextStarted();
@@ -202,17 +220,24 @@ public class ProfileTest {
 
     @Test
     public void ratingPromptOnTheConfiguredSessionAndNoSendsFeedback() {
-        // appConfig's ratingPromptConfig.numberOfAppSessions is 5; the start in start() was the first session
-        android.content.SharedPreferences rate = main.getSharedPreferences("android_rate_pref_file", 0);
-        later(() -> rate.getInt("android_rate_launch_times", 0) == 1);
-        for (int session = 2; session <= 4; session++) {
-            AppRunner.launch(null);
-            int s = session;
-            later(() -> rate.getInt("android_rate_launch_times", 0) == s);
+        // android-rate keeps the first Context it is given for the process; this test's app is a new process
+        try {
+            java.lang.reflect.Field singleton = hotchemi.android.rate.AppRate.class.getDeclaredField("singleton");
+            singleton.setAccessible(true);
+            singleton.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
-        assertFalse(ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
-        AppRunner.launch(null);
-        later(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
+        // appConfig's ratingPromptConfig.numberOfAppSessions is 5: the prompt shows on the 5th start, not before
+        android.content.SharedPreferences rate = main.getSharedPreferences("android_rate_pref_file", 0);
+        String launches = "android_rate_launch_times";
+        while (!(ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog)) {
+            int before = rate.getInt(launches, 0);
+            assertTrue("no prompt before the 5th start", before < 5);
+            AppRunner.launch(null);
+            later(() -> rate.getInt(launches, 0) > before);
+        }
+        assertEquals(5, rate.getInt(launches, 0));
         android.app.AlertDialog prompt = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Yes, Rate Now", prompt.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -267,6 +292,16 @@ public class ProfileTest {
     private static String message() {
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         return message.getText().toString();
+    }
+
+    private static boolean hasText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
+            return true;
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
+                if (hasText(((android.view.ViewGroup) view).getChildAt(i), text))
+                    return true;
+        return false;
     }
 
     private static <T extends View> T find(View view, Class<T> type) {

@@ -142,6 +142,30 @@ public class AccountsTest {
         assertTrue(BendServer.mails().toString().contains("dana.whitfield@example.org"));
     }
 
+    @Test
+    public void helpMailAndWebSignUpLink() {
+        ChestLoginActivity login = openLogin();
+        Intent help = tap(login.findViewById(R.id.login_message)).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("message/rfc822", help.getType());
+        assertEquals("memberservices@members.example", help.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+
+        Activity signUp = AppRunner.open(tap(login.findViewById(R.id.registration_label)));
+        android.webkit.WebView page = find(signUp.getWindow().getDecorView(), android.webkit.WebView.class);
+        assertEquals("http://www.portal.example/caf/registration", shadowOf(page).getLastLoadedUrl());
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view))
+            return type.cast(view);
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                T found = find(((android.view.ViewGroup) view).getChildAt(i), type);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
     /** Opens the drawer's profile tab and taps "Sign in": returns the login screen. */
     private ChestLoginActivity openLogin() {
         ListView nav = main.findViewById(R.id.navigation_list);
