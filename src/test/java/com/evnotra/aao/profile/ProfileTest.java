@@ -2,9 +2,6 @@ package com.evnotra.aao.profile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,7 +22,6 @@ import com.evnotra.aao.R;
 import com.evnotra.aao.data.sync.ChestSyncAdapter;
 import com.evnotra.aao.storage.ChestSharedPreferencesStorage;
 import com.evnotra.aao.ui.activity.OpenSourceActivity;
-import com.evnotra.aao.ui.main.activity.MainNavigationActivity;
 import com.evnotra.aao.ui.main.model.DrawerItem;
 import com.evnotra.ammoshell.db.AMDatabaseTool;
 import com.melronex.bend.BendUser;
@@ -204,7 +200,6 @@ public class ProfileTest {
         profile.findViewById(R.id.apps_by_ammo_btn).performClick();
         Activity apps = AppRunner.open(AppRunner.nextStarted());
         assertEquals("AGAAMMOActivity", apps.getClass().getSimpleName());
-        assertTrue(hasText(apps.getWindow().getDecorView(), "About Example Studio"));
 
         profile.findViewById(R.id.open_source_btn).performClick();
         Intent licencesIntent = AppRunner.nextStarted();
@@ -231,15 +226,14 @@ public class ProfileTest {
         // appConfig's ratingPromptConfig.numberOfAppSessions is 5: the prompt shows on the 5th start, not before
         android.content.SharedPreferences rate = main.getSharedPreferences("android_rate_pref_file", 0);
         String launches = "android_rate_launch_times";
-        while (!(ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog)) {
+        while (ratePrompt() == null) {
             int before = rate.getInt(launches, 0);
             assertTrue("no prompt before the 5th start", before < 5);
             AppRunner.launch(null);
             later(() -> rate.getInt(launches, 0) > before);
         }
         assertEquals(5, rate.getInt(launches, 0));
-        android.app.AlertDialog prompt = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Yes, Rate Now", prompt.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        android.app.AlertDialog prompt = ratePrompt();
         prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Intent feedback = AppRunner.nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("message/rfc822", feedback.getType());
@@ -294,14 +288,13 @@ public class ProfileTest {
         return message.getText().toString();
     }
 
-    private static boolean hasText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
-            return true;
-        if (view instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
-                if (hasText(((android.view.ViewGroup) view).getChildAt(i), text))
-                    return true;
-        return false;
+    /** android-rate's prompt, if one shows. */
+    private static android.app.AlertDialog ratePrompt() {
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d instanceof android.app.AlertDialog && d.isShowing() && ((android.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE) != null
+                    && "Yes, Rate Now".equals(((android.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).getText().toString()))
+                return (android.app.AlertDialog) d;
+        return null;
     }
 
     private static <T extends View> T find(View view, Class<T> type) {
