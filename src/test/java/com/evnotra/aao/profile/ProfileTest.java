@@ -61,6 +61,14 @@ public class ProfileTest {
         // the system creates the manifest's providers at process start; Robolectric only on request
         com.google.firebase.FirebaseApp.clearInstancesForTest();
         org.robolectric.Robolectric.setupContentProvider(com.google.firebase.provider.FirebaseInitProvider.class, "com.evnotra.aao.firebaseinitprovider");
+        // android-rate keeps the first Context it is given for the process; this test's app is a new process
+        try {
+            java.lang.reflect.Field singleton = hotchemi.android.rate.AppRate.class.getDeclaredField("singleton");
+            singleton.setAccessible(true);
+            singleton.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         main = AppRunner.launch(null);
         later(() -> BendUser.getCurrentUser() != null && ChestSharedPreferencesStorage.getInstance().getLoginToken() != null);
     }
@@ -215,14 +223,6 @@ public class ProfileTest {
 
     @Test
     public void ratingPromptOnTheConfiguredSessionAndNoSendsFeedback() {
-        // android-rate keeps the first Context it is given for the process; this test's app is a new process
-        try {
-            java.lang.reflect.Field singleton = hotchemi.android.rate.AppRate.class.getDeclaredField("singleton");
-            singleton.setAccessible(true);
-            singleton.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
         // appConfig's ratingPromptConfig.numberOfAppSessions is 5: the prompt shows on the 5th start, not before
         android.content.SharedPreferences rate = main.getSharedPreferences("android_rate_pref_file", 0);
         String launches = "android_rate_launch_times";
