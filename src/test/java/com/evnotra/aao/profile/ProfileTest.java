@@ -1,0 +1,327 @@
+package com.evnotra.aao.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evnotra.aao.AAOLoginManager;
+import com.evnotra.aao.AppRunner;
+import com.evnotra.aao.R;
+import com.evnotra.aao.data.sync.ChestSyncAdapter;
+import com.evnotra.aao.storage.ChestSharedPreferencesStorage;
+import com.evnotra.aao.ui.activity.OpenSourceActivity;
+import com.evnotra.aao.ui.main.model.DrawerItem;
+import com.evnotra.ammoshell.db.AMDatabaseTool;
+import com.melronex.bend.BendUser;
+import com.squareup.okhttp.Response;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import bendserver.BendServer;
+
+/** Issue 15: each control of the drawer's profile tab, and the main screen's rating prompt. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+
+    private static final String DANA = "dana.whitfield@example.org";
+
+    private Activity main;
+
+    @Before
+    public void start() {
+        ShadowLog.stream = System.out;
+        AppRunner.startServer();
+        // a device has an ANDROID_ID, the anonymous user's name; Robolectric's is unset
+        android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "p2device0000001");
+        // the system creates the manifest's providers at process start; Robolectric only on request
+        com.google.firebase.FirebaseApp.clearInstancesForTest();
+        org.robolectric.Robolectric.setupContentProvider(com.google.firebase.provider.FirebaseInitProvider.class, "com.evnotra.aao.firebaseinitprovider");
+        // android-rate keeps the first Context it is given for the process; this test's app is a new process
+        try {
+            java.lang.reflect.Field singleton = hotchemi.android.rate.AppRate.class.getDeclaredField("singleton");
+            singleton.setAccessible(true);
+            singleton.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        main = AppRunner.launch(null);
+        later(() -> BendUser.getCurrentUser() != null && ChestSharedPreferencesStorage.getInstance().getLoginToken() != null);
+    }
+
+    @Test
+    public void signOutReturnsToAnonymousUser() {
+        signIn();
+        View profile = openProfile();
+        assertEquals(DANA, text(profile, R.id.name_txv));
+        assertEquals(main.getString(R.string.sign_out_lbl), text(profile, R.id.sign_in_out_btn));
+
+        profile.findViewById(R.id.sign_container).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2600));
+        later(() -> BendUser.getCurrentUser() != null && !DANA.equals(BendUser.getCurrentUser().getUsername()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2600));
+        assertTrue(ChestSharedPreferencesStorage.getInstance().getLoginUserAnonymous());
+        assertEquals(main.getString(R.string.sign_in_lbl), text(profile, R.id.sign_in_out_btn));
+        assertEquals(View.GONE, profile.findViewById(R.id.name_container).getVisibility());
+        assertEquals(View.GONE, profile.findViewById(R.id.sync_container).getVisibility());
+    }
+
+    @Test
+    public void clearRemovesAnswersAfterConfirmAndKeepsThemOnCancel() {
+        String userId = signIn();
+        Map<String, Object> ref = new HashMap<>();
+        ref.put("_type", "BendRef");
+        ref.put("_collection", "user");
+        ref.put("_id", userId);
+        Map<String, Object> attempt = new HashMap<>();
+        attempt.put("_id", "p2clear0000000000000001");
+        attempt.put("user", ref);
+        attempt.put("answer_id", "a1");
+        BendServer.saveDocument("qaUserAttempt", attempt);
+        SQLiteDatabase db = AMDatabaseTool.createDatabaseHelperFromAsset(main, "documents:///app_data/data_src/db/config.db").getWritableDatabase();
+        db.execSQL("INSERT OR REPLACE INTO qaUserAttempt (_id, user_id, question_id, answer_id, isCorrect) VALUES (?, ?, ?, ?, 1)",
+                new Object[]{"p2clear0000000000000001", userId, "q1", "a1"});
+        View profile = openProfile();
+
+        profile.findViewById(R.id.clear_data_container).performClick();
+        AppRunner.idle();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals("Clear All Answers and Labels?", ((TextView) ask.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        ((androidx.appcompat.app.AlertDialog) ask).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppRunner.idle();
+        assertEquals(1, AMDatabaseTool.countQuery(db, "SELECT COUNT(*) FROM qaUserAttempt"));
+
+        profile.findViewById(R.id.clear_data_container).performClick();
+        AppRunner.idle();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRunner.idle();
+        assertEquals(0, AMDatabaseTool.countQuery(db, "SELECT COUNT(*) FROM qaUserAttempt"));
+        later(() -> Boolean.TRUE.equals(doc("qaUserAttempt", "p2clear0000000000000001").get("deleted")));
+    }
+
+    @Test
+    public void syncPanelShowsARun() {
+        signIn();
+        View profile = openProfile();
+        View panel = profile.findViewById(R.id.sync_container);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        View items = panel.findViewById(R.id.sync_item_container);
+        boolean expanded = items.getVisibility() == View.VISIBLE;
+        panel.findViewById(R.id.sync_header).performClick();
+        assertEquals(expanded ? View.GONE : View.VISIBLE, items.getVisibility());
+        if (expanded)
+            panel.findViewById(R.id.sync_header).performClick();
+
+        Button syncNow = panel.findViewById(R.id.sync_button);
+        List<String> shown = new java.util.ArrayList<>();
+        ((TextView) panel.findViewById(R.id.sync_header).findViewById(R.id.sync_text)).addTextChangedListener(new android.text.TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+            public void onTextChanged(CharSequence s, int start, int before, int count) {}
+            public void afterTextChanged(android.text.Editable s) { shown.add(s.toString()); }
+        });
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        String authority = app.getString(R.string.content_authority);
+        android.accounts.Account account = android.accounts.AccountManager.get(app).getAccountsByType(app.getString(R.string.account_type))[0];
+        int requests = ShadowContentResolver.getStatus(account, authority).syncRequests;
+        syncNow.performClick();
+        assertFalse(syncNow.isEnabled());
+        later(() -> ShadowContentResolver.getStatus(account, authority).syncRequests > requests);
+        // the sync framework (absent under Robolectric) runs the requested sync through the app's sync adapter
+        android.os.Bundle extras = new android.os.Bundle(ShadowContentResolver.getStatus(account, authority).syncExtras);
+        extras.putString(ChestSyncAdapter.SYNC_EXTRAS_SYNCABLE_TYPE, ChestSyncAdapter.AGASyncableType.Both.name());
+        new ChestSyncAdapter(app, true).onPerformSync(account, extras, authority, null, new android.content.SyncResult());
+        later(syncNow::isEnabled);
+        assertTrue(shown.toString(), shown.contains("Synchronizing..."));
+        assertEquals("Sync Status: No Activity", text(panel.findViewById(R.id.sync_header), R.id.sync_text));
+        assertEquals("Your content is synchronized", text(panel.findViewById(R.id.sync_item_acttivity), R.id.sync_text));
+        assertEquals("Your activity is synchronized", text(items, R.id.sync_text));
+        assertEquals(View.VISIBLE, panel.findViewById(R.id.sync_item_acttivity).findViewById(R.id.sync_status).getVisibility());
+    }
+
+    @Test
+    public void exportNotesMailsTheUserAndAsksAnonymousToSignIn() {
+        View profile = openProfile();
+        profile.findViewById(R.id.export_notes_container).performClick();
+        AppRunner.idle();
+        assertEquals("You must be signed in to export your notes.", message());
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppRunner.nextStarted().getComponent().getClassName().endsWith("ChestLoginActivity"));
+
+        signIn();
+        profile = openProfile();
+        int mailsBefore = BendServer.mails().size();
+        profile.findViewById(R.id.export_notes_container).performClick();
+        AppRunner.idle();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        later(() -> BendServer.mails().size() > mailsBefore);
+        assertTrue(BendServer.mails().get(mailsBefore).toString().contains(DANA));
+    }
+
+    @Test
+    public void shareAndFeedbackOpenMailWithTheTemplate() {
+        View profile = openProfile();
+        profile.findViewById(R.id.share_app_btn).performClick();
+        Intent share = AppRunner.nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("Try the AAO Board Review app", share.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("I have been studying for my ophthalmology boards"));
+
+        profile.findViewById(R.id.send_feedback_btn).performClick();
+        Intent feedback = AppRunner.nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("message/rfc822", feedback.getType());
+        assertEquals(main.getString(R.string.to_email), feedback.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertTrue(feedback.getStringExtra(Intent.EXTRA_SUBJECT).contains("1.1.11"));
+    }
+
+    @Test
+    public void privacyAppsByLicencesAndVersion() {
+        View profile = openProfile();
+        profile.findViewById(R.id.privacy_policy_btn).performClick();
+        Activity privacy = AppRunner.open(AppRunner.nextStarted());
+        android.webkit.WebView page = find(privacy.getWindow().getDecorView(), android.webkit.WebView.class);
+        assertEquals("http://www.medical-society.example/content/privacy-policy", shadowOf(page).getLastLoadedUrl());
+
+        profile.findViewById(R.id.apps_by_ammo_btn).performClick();
+        Activity apps = AppRunner.open(AppRunner.nextStarted());
+        assertEquals("AGAAMMOActivity", apps.getClass().getSimpleName());
+
+        profile.findViewById(R.id.open_source_btn).performClick();
+        Intent licencesIntent = AppRunner.nextStarted();
+        assertEquals(OpenSourceActivity.class.getName(), licencesIntent.getComponent().getClassName());
+        Activity licences = AppRunner.open(licencesIntent);
+        android.view.ViewGroup rows = licences.findViewById(R.id.open_source_item_container);
+        assertEquals(13, rows.getChildCount());
+        assertEquals("Android-Rate", text(rows.getChildAt(12), R.id.open_source_item_title));
+        assertTrue(text(rows.getChildAt(12), R.id.open_source_item_license).contains("Shintaro Katafuchi"));
+
+        assertEquals(String.format(main.getString(R.string.version_build_lbl), "1.1.11", "17"), text(profile, R.id.version_txv));
+    }
+
+    @Test
+    public void ratingPromptOnTheConfiguredSessionAndNoSendsFeedback() {
+        // appConfig's ratingPromptConfig.numberOfAppSessions is 5: the prompt shows on the 5th start, not before
+        android.content.SharedPreferences rate = main.getSharedPreferences("android_rate_pref_file", 0);
+        String launches = "android_rate_launch_times";
+        while (ratePrompt() == null) {
+            int before = rate.getInt(launches, 0);
+            assertTrue("no prompt before the 5th start", before < 5);
+            AppRunner.launch(null);
+            later(() -> rate.getInt(launches, 0) > before);
+        }
+        assertEquals(5, rate.getInt(launches, 0));
+        android.app.AlertDialog prompt = ratePrompt();
+        prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Intent feedback = AppRunner.nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("message/rfc822", feedback.getType());
+    }
+
+    /** Signs Dana in as the login screen does; returns her user id. */
+    private String signIn() {
+        boolean[] done = new boolean[1];
+        new AAOLoginManager(main).login(DANA, "Tympanum-42", new AAOLoginManager.LoginListener() {
+            @Override
+            public void onLoginSuccess() {
+                done[0] = true;
+            }
+
+            @Override
+            public void onLoginFailed() {
+            }
+
+            @Override
+            public void onLoginError(Response response, Throwable error) {
+            }
+        });
+        later(() -> done[0]);
+        return BendUser.getCurrentUser().getId();
+    }
+
+    /** Opens the drawer's profile tab; returns its view. */
+    private View openProfile() {
+        ListView nav = main.findViewById(R.id.navigation_list);
+        for (int i = 1; i < nav.getAdapter().getCount(); i++) {
+            if ("settings".equals(((DrawerItem) nav.getAdapter().getItem(i)).getContent().type)) {
+                // the profile tab's receivers are checked as API 34+ checks them
+                System.setProperty("robolectric.validateReceiverExportFlags", "true");
+                try {
+                    nav.performItemClick(null, i, i);
+                    AppRunner.idle();
+                } finally {
+                    System.clearProperty("robolectric.validateReceiverExportFlags");
+                }
+                break;
+            }
+        }
+        return main.getFragmentManager().findFragmentByTag("ProfileFragment").getView();
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private static String message() {
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        return message.getText().toString();
+    }
+
+    /** android-rate's prompt, if one shows. */
+    private static android.app.AlertDialog ratePrompt() {
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d instanceof android.app.AlertDialog && d.isShowing() && ((android.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE) != null
+                    && "Yes, Rate Now".equals(((android.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).getText().toString()))
+                return (android.app.AlertDialog) d;
+        return null;
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view))
+            return type.cast(view);
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                T found = find(((android.view.ViewGroup) view).getChildAt(i), type);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    private static Map<String, Object> doc(String collection, String id) {
+        List<Map<String, Object>> docs = BendServer.documents(collection);
+        for (Map<String, Object> d : docs)
+            if (id.equals(d.get("_id")))
+                return d;
+        throw new AssertionError("no " + id);
+    }
+
+    /** Waits as AppRunner.waitFor does, letting the main looper's clock run so delayed posts (sign-in's 500 ms) happen. */
+    private static void later(java.util.function.BooleanSupplier condition) {
+        AppRunner.waitFor(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return condition.getAsBoolean();
+        });
+    }
+}
