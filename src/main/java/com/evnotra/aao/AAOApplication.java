@@ -180,12 +180,7 @@ public class AAOApplication extends AMApplication {
         filter.addAction("com.evnotra.chest.NOTIFICATION");
 
         // Not exported, so only broadcasts sent from within this app reach the receiver.
-        // (androidx core 1.6 has no ContextCompat.registerReceiver with flags; the flag exists from API 33)
-        if (android.os.Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(notificationReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(notificationReceiver, filter);
-        }
+        registerReceiver(notificationReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     private void initializeFabricAndTwitter() {

@@ -148,11 +148,7 @@ public final class ChestUiSyncController {
     private void setupReceiver(final Context context) {
         // Only broadcasts with this action reach syncEventReceiver.
         final IntentFilter filter = new IntentFilter("com.evnotra.chest.data.sync.EVENT");
-        // Not exported: the sync events come from this app (the flag exists from API 33, required from 34).
-        if (android.os.Build.VERSION.SDK_INT >= 33) {
-            context.registerReceiver(syncEventReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            context.registerReceiver(syncEventReceiver, filter);
-        }
+        // Not exported: the sync events come from this app.
+        context.registerReceiver(syncEventReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 }

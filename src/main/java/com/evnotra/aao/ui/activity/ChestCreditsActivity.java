@@ -81,7 +81,7 @@ public class ChestCreditsActivity extends AMNativeListActivity {
                 }
             }
         };
-        registerReceiver(syncBroadcastReceiver, filter);
+        registerReceiver(syncBroadcastReceiver, filter, RECEIVER_NOT_EXPORTED);
     }
 
     /**

@@ -109,7 +109,7 @@ public class ChestQuestionListActivity extends AMNativeListActivity {
         }
 
         registerReceiver(synchronizationReceiver,
-                new IntentFilter("com.evnotra.chest.data.sync.EVENT"));
+                new IntentFilter("com.evnotra.chest.data.sync.EVENT"), RECEIVER_NOT_EXPORTED);
 
         // provider_params from the caller win. Otherwise a chapter passes its own id as
         // collectionID.

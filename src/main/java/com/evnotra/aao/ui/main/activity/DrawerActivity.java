@@ -179,7 +179,7 @@ public class DrawerActivity extends AMModelBaseActivity{
         registerReceiver(
                 receiver,
                 new IntentFilter(
-                        action ) );
+                        action ), RECEIVER_NOT_EXPORTED );
     }
 
     @Override
