@@ -448,6 +448,7 @@ public class AAOApplication extends AMApplication {
 
         AMScreenDeserializer.registerContent("media-viewer", AMListScreen.class);
         AMScreenDeserializer.registerContent("media-list", AMListScreen.class);
+        AMScreenDeserializer.registerContent("native-list", AMListScreen.class);
 
         AMScreenDeserializer.registerContent("qa-text-note-detail", AMListScreen.class);
         AMScreenDeserializer.registerContent("qa-audio-note-detail", AMListScreen.class);

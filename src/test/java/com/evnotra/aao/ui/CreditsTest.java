@@ -200,4 +200,33 @@ public class CreditsTest {
         credits.pause().resume();
         NotesTest.waitFor(() -> NotesTest.row(root, "Glaucoma") != null);
     }
+
+    @Test
+    public void creditsOpenTheCustomPageOrTheClaimUrlByClaimProcess() throws Exception {
+        // Neuro-Ophthalmology is claimed on its custom page; Retina and Vitreous (a bought product) at a claim URL.
+        assertTrue(BendServer.grantProductCodes(USER, "AAO-QBANK-2024"));
+        NotesTest.signIn();
+        answer("5a1f3c9e8b7d4e2f00000409", "5a1f3c9e8b7d4e2f00005080",
+                "5a1f3c9e8b7d4e2f00000405", "5a1f3c9e8b7d4e2f00005041",
+                "5a1f3c9e8b7d4e2f00000406", "5a1f3c9e8b7d4e2f00005050",
+                "5a1f3c9e8b7d4e2f00000407", "5a1f3c9e8b7d4e2f00005061",
+                "5a1f3c9e8b7d4e2f00000408", "5a1f3c9e8b7d4e2f00005071");
+        ActivityController<ChestCreditsActivity> credits = openCredits(main);
+        View root = credits.get().getWindow().getDecorView();
+        NotesTest.waitFor(() -> NotesTest.row(root, "Neuro-Ophthalmology") != null && NotesTest.row(root, "Retina and Vitreous") != null);
+        AppRunner.shot(credits.get(), "credits-6-other-claims");
+
+        NotesTest.row(root, "Neuro-Ophthalmology")[0].performClick();
+        Activity page = AppRunner.open(AppRunner.nextStarted());
+        assertEquals("AMCustomPageActivity", page.getClass().getSimpleName());
+        android.webkit.WebView view = HomeScreensTest.findType(page.getWindow().getDecorView(), android.webkit.WebView.class);
+        NotesTest.waitFor(() -> shadowOf(view).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(view).getLastLoadDataWithBaseURL().data.contains("<h1>Neuro-Ophthalmology</h1>"));
+
+        NotesTest.row(root, "Retina and Vitreous")[0].performClick();
+        Intent web = AppRunner.nextStarted();
+        assertEquals("AMWebViewActivity", web.getComponent().getShortClassName().replaceAll(".*\\.", ""));
+        Map<?, ?> params = com.evnotra.ammoshell.ui.AMScreenFactory.getInstance().getParameters("webview-fit");
+        assertTrue(String.valueOf(params), String.valueOf(params).contains("https://www.aao.org/cme-central"));
+    }
 }

@@ -87,8 +87,7 @@ public class FiguresTest {
         content.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
                 android.view.View.MeasureSpec.makeMeasureSpec(0, android.view.View.MeasureSpec.UNSPECIFIED));
         content.layout(0, 0, 480, content.getMeasuredHeight());
-        HomeScreensTest.tappable(content, "Resources are selected by the editorial board to complement the question bank. "
-                + "Links to external guidelines open in the app; audio lectures play on the device.").performClick();
+        HomeScreensTest.tappable(content, "What's in Resources").performClick();
         Activity list = AppRunner.open(AppRunner.nextStarted());
         assertEquals("AMNativeListActivity", list.getClass().getSimpleName());
         AppRunner.shot(list, "native_list");
