@@ -78,7 +78,7 @@ public class FiguresTest {
     }
 
     @Test
-    public void resourcesAboutOpensTheNativeList() throws Exception {
+    public void resourcesIndexOpensTheNativeList() throws Exception {
         Activity main = AppRunner.launch(null);
         android.widget.ListView drawer = main.findViewById(R.id.navigation_list);
         drawer.performItemClick(drawer.getAdapter().getView(3, null, drawer), 3, 3);
