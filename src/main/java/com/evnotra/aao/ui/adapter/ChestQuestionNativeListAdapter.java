@@ -244,7 +244,7 @@ public class ChestQuestionNativeListAdapter extends BaseAdapter {
                                     {
                                         put("questions", questionsActive);
                                         put("menu", mMenuItem);
-                                        put("position", index);
+                                        put("position", questionsActive.indexOf(style.question));
                                     }
                                 });
                             }
