@@ -11,7 +11,10 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
+import com.melronex.bend.BendUser;
+import com.squareup.okhttp.Response;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -19,6 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import bendserver.BendServer;
@@ -37,12 +43,63 @@ public final class AppRunner {
     /**
      * What a device has before the app runs: an ANDROID_ID (Robolectric's settings start without
      * one) and the manifest's FirebaseInitProvider (the system creates providers at process start,
-     * Robolectric only on request).
+     * Robolectric only on request), set up anew as in a fresh process.
      */
     public static void bootDevice() {
         Application app = RuntimeEnvironment.getApplication();
+        FirebaseApp.clearInstancesForTest();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.evnotra.aao.firebaseinitprovider");
+    }
+
+    /** android-rate keeps the first Context it is given for the process: dropped, as in a fresh process. */
+    public static void resetAppRate() {
+        resetSingletons(hotchemi.android.rate.AppRate.class, "singleton");
+    }
+
+    /**
+     * The data endpoints are singletons that keep the database helper of the first app instance in
+     * the JVM; each Robolectric test has its own app and database, which the splash opened. They
+     * are dropped so they are built again on this test's database, as in a fresh process.
+     */
+    public static void freshEndpoints() {
+        for (String name : new String[]{"ChestConfigurationEndpoint", "ChestCreditFormEndpoint", "ChestCreditsEndpoit",
+                "ChestFilterEndpoint", "ChestICUserAttemptsEndpoint", "ChestMenuEndpoint", "ChestMockExamAttemptEndpoint",
+                "ChestMockExamsEndpoint", "ChestNotesEndpoint", "ChestQuestionListEndpoint", "ChestSingleQuestionEndpoint",
+                "ChestSurveyEndpoint", "ChestTallyEndpoint", "ChestUserAttemptsEndpoint", "ChestUserExamAnswerEndpoint",
+                "MailTemplateEndpoint"}) {
+            try {
+                resetSingletons(Class.forName("com.evnotra.aao.data.sync.provider." + name), null);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Sets the class's static field of the given name (or, for null, every static field of its own type) to null. */
+    private static void resetSingletons(Class<?> cls, String name) {
+        try {
+            for (Field f : cls.getDeclaredFields())
+                if (Modifier.isStatic(f.getModifiers()) && (name == null ? f.getType() == cls : name.equals(f.getName()))) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Signs the seeded user (stubs/bendserver/seed/user.json) in through the app's login manager; returns the user's id. */
+    public static String signIn() {
+        boolean[] done = new boolean[1];
+        new AAOLoginManager(RuntimeEnvironment.getApplication()).login("dana.whitfield@example.org", "Tympanum-42",
+                new AAOLoginManager.LoginListener() {
+                    public void onLoginSuccess() { done[0] = true; }
+                    public void onLoginFailed() { throw new AssertionError("login failed"); }
+                    public void onLoginError(Response r, Throwable t) { throw new AssertionError("login error", t); }
+                });
+        waitClock(() -> done[0]);
+        return BendUser.getCurrentUser().getId();
     }
 
     /** Starts the Bend stand-in on the port that R.string.bend_base_url names, reset to its seed. */
@@ -96,6 +153,14 @@ public final class AppRunner {
             }
         }
         idle();
+    }
+
+    /** Like waitFor, but lets the main looper's clock run on too, so delayed posts (sign-in's 500 ms) fire. */
+    public static void waitClock(BooleanSupplier condition) {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.getAsBoolean();
+        });
     }
 
     public static void idle() {

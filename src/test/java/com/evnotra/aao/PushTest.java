@@ -17,7 +17,6 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -32,7 +31,6 @@ import com.evnotra.aao.ui.main.activity.MainNavigationActivity;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Before;
-import com.google.firebase.provider.FirebaseInitProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,11 +60,8 @@ public class PushTest {
     public void setUp() {
         ShadowLog.stream = System.out;
         app = RuntimeEnvironment.getApplication();
-        // Every device has an id; the anonymous sign-in's user name comes from it.
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         AppRunner.startServer();
-        // The system starts the manifest's providers with the process: FirebaseInitProvider sets up FirebaseApp.
-        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.evnotra.aao.firebaseinitprovider");
+        AppRunner.bootDevice();
     }
 
     @Test

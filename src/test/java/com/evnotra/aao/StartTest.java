@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Fragment;
 import android.database.sqlite.SQLiteDatabase;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -22,13 +21,10 @@ import com.evnotra.aao.ui.main.activity.MainNavigationActivity;
 import com.evnotra.aao.ui.main.view.HomeFragment;
 import com.evnotra.ammoshell.db.AMDatabaseTool;
 
-import com.google.firebase.provider.FirebaseInitProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
@@ -47,10 +43,7 @@ public class StartTest {
     public void launcherOpensMainScreenWithDrawerOfFourTabs() throws Exception {
         ShadowLog.stream = System.out;
         AppRunner.startServer();
-        // The system starts the manifest's providers with the process: FirebaseInitProvider sets up FirebaseApp.
-        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.evnotra.aao.firebaseinitprovider");
-        // Every device has an id; the anonymous sign-in's user name comes from it.
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        AppRunner.bootDevice();
         Activity main = AppRunner.launch(null);
         assertTrue(main instanceof MainNavigationActivity);
 

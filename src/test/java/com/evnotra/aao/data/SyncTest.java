@@ -13,14 +13,11 @@ import android.content.Intent;
 import android.content.SyncResult;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.evnotra.aao.AAOApplication;
-import com.evnotra.aao.AAOLoginManager;
 import com.evnotra.aao.AppRunner;
 import com.evnotra.aao.R;
 import com.evnotra.aao.data.sync.ChestSyncAdapter;
@@ -33,9 +30,7 @@ import com.evnotra.aao.ui.adapter.ChestQuestionNativeListAdapter;
 import com.evnotra.aao.storage.ChestSharedPreferencesStorage;
 import com.evnotra.ammoshell.db.AMDatabaseTool;
 import com.evnotra.ammoshell.ui.AMScreenFactory;
-import com.squareup.okhttp.Response;
 
-import com.google.firebase.provider.FirebaseInitProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,7 +41,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -66,10 +60,7 @@ public class SyncTest {
     public void setUp() {
         ShadowLog.stream = System.out;
         app = RuntimeEnvironment.getApplication();
-        // a device always has an ANDROID_ID; Robolectric's settings start without one
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "b2c3d4e5f6071829");
-        // the system creates the manifest's providers at process start; Robolectric only on request
-        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.evnotra.aao.firebaseinitprovider");
+        AppRunner.bootDevice();
     }
 
     @Test
@@ -125,14 +116,7 @@ public class SyncTest {
         assertTrue(BendServer.documents("qaUserAttempt").isEmpty());
 
         // the named sign-in merges the anonymous answer; a new answer goes out as a QA.Attempt through save-events
-        boolean[] signedIn = new boolean[1];
-        new AAOLoginManager(app).login("dana.whitfield@example.org", "Tympanum-42", new AAOLoginManager.LoginListener() {
-            public void onLoginSuccess() { signedIn[0] = true; }
-            public void onLoginFailed() { }
-            public void onLoginError(Response response, Throwable throwable) { }
-        });
-        // the manager reports success 500 ms later: let the main looper's clock run
-        AppRunner.waitFor(() -> { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); return signedIn[0]; });
+        AppRunner.signIn();
         String uid = storage.getLoginUserObjectId();
         assertNotEquals(anonymousId, uid);
         attempts.saveAttempts(new AGAUserAttempt("5a1f3c9e8b7d4e2f00000402", "5a1f3c9e8b7d4e2f00005012", "0", ""));

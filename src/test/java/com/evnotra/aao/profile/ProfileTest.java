@@ -16,7 +16,6 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.evnotra.aao.AAOLoginManager;
 import com.evnotra.aao.AppRunner;
 import com.evnotra.aao.R;
 import com.evnotra.aao.data.sync.ChestSyncAdapter;
@@ -25,7 +24,6 @@ import com.evnotra.aao.ui.activity.OpenSourceActivity;
 import com.evnotra.aao.ui.main.model.DrawerItem;
 import com.evnotra.ammoshell.db.AMDatabaseTool;
 import com.melronex.bend.BendUser;
-import com.squareup.okhttp.Response;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,34 +53,22 @@ public class ProfileTest {
     public void start() {
         ShadowLog.stream = System.out;
         AppRunner.startServer();
-        // a device has an ANDROID_ID, the anonymous user's name; Robolectric's is unset
-        android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
-                android.provider.Settings.Secure.ANDROID_ID, "p2device0000001");
-        // the system creates the manifest's providers at process start; Robolectric only on request
-        com.google.firebase.FirebaseApp.clearInstancesForTest();
-        org.robolectric.Robolectric.setupContentProvider(com.google.firebase.provider.FirebaseInitProvider.class, "com.evnotra.aao.firebaseinitprovider");
-        // android-rate keeps the first Context it is given for the process; this test's app is a new process
-        try {
-            java.lang.reflect.Field singleton = hotchemi.android.rate.AppRate.class.getDeclaredField("singleton");
-            singleton.setAccessible(true);
-            singleton.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        AppRunner.bootDevice();
+        AppRunner.resetAppRate();
         main = AppRunner.launch(null);
-        later(() -> BendUser.getCurrentUser() != null && ChestSharedPreferencesStorage.getInstance().getLoginToken() != null);
+        AppRunner.waitClock(() -> BendUser.getCurrentUser() != null && ChestSharedPreferencesStorage.getInstance().getLoginToken() != null);
     }
 
     @Test
     public void signOutReturnsToAnonymousUser() {
-        signIn();
+        AppRunner.signIn();
         View profile = openProfile();
         assertEquals(DANA, text(profile, R.id.name_txv));
         assertEquals(main.getString(R.string.sign_out_lbl), text(profile, R.id.sign_in_out_btn));
 
         profile.findViewById(R.id.sign_container).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2600));
-        later(() -> BendUser.getCurrentUser() != null && !DANA.equals(BendUser.getCurrentUser().getUsername()));
+        AppRunner.waitClock(() -> BendUser.getCurrentUser() != null && !DANA.equals(BendUser.getCurrentUser().getUsername()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2600));
         assertTrue(ChestSharedPreferencesStorage.getInstance().getLoginUserAnonymous());
         assertEquals(main.getString(R.string.sign_in_lbl), text(profile, R.id.sign_in_out_btn));
@@ -92,7 +78,7 @@ public class ProfileTest {
 
     @Test
     public void clearRemovesAnswersAfterConfirmAndKeepsThemOnCancel() {
-        String userId = signIn();
+        String userId = AppRunner.signIn();
         Map<String, Object> ref = new HashMap<>();
         ref.put("_type", "BendRef");
         ref.put("_collection", "user");
@@ -120,12 +106,12 @@ public class ProfileTest {
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRunner.idle();
         assertEquals(0, AMDatabaseTool.countQuery(db, "SELECT COUNT(*) FROM qaUserAttempt"));
-        later(() -> Boolean.TRUE.equals(doc("qaUserAttempt", "p2clear0000000000000001").get("deleted")));
+        AppRunner.waitClock(() -> Boolean.TRUE.equals(doc("qaUserAttempt", "p2clear0000000000000001").get("deleted")));
     }
 
     @Test
     public void syncPanelShowsARun() {
-        signIn();
+        AppRunner.signIn();
         View profile = openProfile();
         View panel = profile.findViewById(R.id.sync_container);
         assertEquals(View.VISIBLE, panel.getVisibility());
@@ -149,12 +135,12 @@ public class ProfileTest {
         int requests = ShadowContentResolver.getStatus(account, authority).syncRequests;
         syncNow.performClick();
         assertFalse(syncNow.isEnabled());
-        later(() -> ShadowContentResolver.getStatus(account, authority).syncRequests > requests);
+        AppRunner.waitClock(() -> ShadowContentResolver.getStatus(account, authority).syncRequests > requests);
         // the sync framework (absent under Robolectric) runs the requested sync through the app's sync adapter
         android.os.Bundle extras = new android.os.Bundle(ShadowContentResolver.getStatus(account, authority).syncExtras);
         extras.putString(ChestSyncAdapter.SYNC_EXTRAS_SYNCABLE_TYPE, ChestSyncAdapter.AGASyncableType.Both.name());
         new ChestSyncAdapter(app, true).onPerformSync(account, extras, authority, null, new android.content.SyncResult());
-        later(syncNow::isEnabled);
+        AppRunner.waitClock(syncNow::isEnabled);
         assertTrue(shown.toString(), shown.contains("Synchronizing..."));
         assertEquals("Sync Status: No Activity", text(panel.findViewById(R.id.sync_header), R.id.sync_text));
         assertEquals("Your content is synchronized", text(panel.findViewById(R.id.sync_item_acttivity), R.id.sync_text));
@@ -171,13 +157,13 @@ public class ProfileTest {
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(AppRunner.nextStarted().getComponent().getClassName().endsWith("ChestLoginActivity"));
 
-        signIn();
+        AppRunner.signIn();
         profile = openProfile();
         int mailsBefore = BendServer.mails().size();
         profile.findViewById(R.id.export_notes_container).performClick();
         AppRunner.idle();
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        later(() -> BendServer.mails().size() > mailsBefore);
+        AppRunner.waitClock(() -> BendServer.mails().size() > mailsBefore);
         assertTrue(BendServer.mails().get(mailsBefore).toString().contains(DANA));
     }
 
@@ -230,34 +216,13 @@ public class ProfileTest {
             int before = rate.getInt(launches, 0);
             assertTrue("no prompt before the 5th start", before < 5);
             AppRunner.launch(null);
-            later(() -> rate.getInt(launches, 0) > before);
+            AppRunner.waitClock(() -> rate.getInt(launches, 0) > before);
         }
         assertEquals(5, rate.getInt(launches, 0));
         android.app.AlertDialog prompt = ratePrompt();
         prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Intent feedback = AppRunner.nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("message/rfc822", feedback.getType());
-    }
-
-    /** Signs Dana in as the login screen does; returns her user id. */
-    private String signIn() {
-        boolean[] done = new boolean[1];
-        new AAOLoginManager(main).login(DANA, "Tympanum-42", new AAOLoginManager.LoginListener() {
-            @Override
-            public void onLoginSuccess() {
-                done[0] = true;
-            }
-
-            @Override
-            public void onLoginFailed() {
-            }
-
-            @Override
-            public void onLoginError(Response response, Throwable error) {
-            }
-        });
-        later(() -> done[0]);
-        return BendUser.getCurrentUser().getId();
     }
 
     /** Opens the drawer's profile tab; returns its view. */
@@ -317,11 +282,4 @@ public class ProfileTest {
         throw new AssertionError("no " + id);
     }
 
-    /** Waits as AppRunner.waitFor does, letting the main looper's clock run so delayed posts (sign-in's 500 ms) happen. */
-    private static void later(java.util.function.BooleanSupplier condition) {
-        AppRunner.waitFor(() -> {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            return condition.getAsBoolean();
-        });
-    }
 }

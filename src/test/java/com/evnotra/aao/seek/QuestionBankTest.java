@@ -45,6 +45,7 @@ public class QuestionBankTest {
     @Before
     public void start() {
         AppRunner.startServer();
+        AppRunner.bootDevice();
         main = AppRunner.launch(null);
     }
 
@@ -186,8 +187,7 @@ public class QuestionBankTest {
     @Test
     public void favouritesListTheFavouredQuestions() throws Exception {
         // Favourites are kept per user: sign in as the seeded user, as the login screen does.
-        new com.evnotra.aao.AAOLoginManager(main).login("dana.whitfield@example.org", "Tympanum-42", null);
-        AppRunner.waitFor(() -> com.melronex.bend.BendUser.getCurrentUser() != null);
+        AppRunner.signIn();
         ChestUserAttemptsEndpoint.getInstance(main).createOrUpdateFavorite(q("405"));
         ChestUserAttemptsEndpoint.getInstance(main).createOrUpdateFavorite(q("401"));
         ListView list = academyq();

@@ -48,22 +48,10 @@ public class AccountsTest {
     public void start() {
         org.robolectric.shadows.ShadowLog.stream = System.out;
         AppRunner.startServer();
-        // a device has an ANDROID_ID, the anonymous user's name; Robolectric's is unset
-        android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
-                android.provider.Settings.Secure.ANDROID_ID, "p2device0000001");
-        // the system creates the manifest's providers at process start; Robolectric only on request
-        com.google.firebase.FirebaseApp.clearInstancesForTest();
-        org.robolectric.Robolectric.setupContentProvider(com.google.firebase.provider.FirebaseInitProvider.class, "com.evnotra.aao.firebaseinitprovider");
-        // android-rate keeps the first Context it is given for the process; this test's app is a new process
-        try {
-            java.lang.reflect.Field singleton = hotchemi.android.rate.AppRate.class.getDeclaredField("singleton");
-            singleton.setAccessible(true);
-            singleton.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        AppRunner.bootDevice();
+        AppRunner.resetAppRate();
         main = AppRunner.launch(null);
-        later(() -> BendUser.getCurrentUser() != null && ChestSharedPreferencesStorage.getInstance().getLoginToken() != null);
+        AppRunner.waitClock(() -> BendUser.getCurrentUser() != null && ChestSharedPreferencesStorage.getInstance().getLoginToken() != null);
     }
 
     @Test
@@ -85,7 +73,7 @@ public class AccountsTest {
 
         ChestCreateProfessionActivity profession = AppRunner.open(toProfession);
         ListView list = profession.findViewById(R.id.professions_list);
-        later(() -> list.getAdapter() != null);
+        AppRunner.waitClock(() -> list.getAdapter() != null);
         int nurse = -1;
         for (int i = 0; i < list.getAdapter().getCount(); i++)
             if ("Registered Nurse".equals(list.getAdapter().getItem(i)))
@@ -93,12 +81,12 @@ public class AccountsTest {
         assertTrue("appConfig's professions listed", nurse >= 0);
         list.getAdapter().getView(nurse, null, list).findViewById(R.id.selectable_item_view).performClick();
         press(profession, "Create", true);
-        later(profession::isFinishing);
+        AppRunner.waitClock(profession::isFinishing);
 
         handBack(upass, toProfession, profession);
         handBack(names, toUPass, upass);
         handBack(login, toCreate, names);
-        later(login::isFinishing);
+        AppRunner.waitClock(login::isFinishing);
 
         Map<String, Object> created = user("ray.okafor@example.org");
         assertNotNull(created);
@@ -118,12 +106,12 @@ public class AccountsTest {
 
         type(login, R.id.activity_login_password, "wrong-one");
         press(login, "SIGN IN", false);
-        later(() -> login.getString(R.string.login_filed).equals(dialogMessage()));
+        AppRunner.waitClock(() -> login.getString(R.string.login_filed).equals(dialogMessage()));
         assertTrue(ChestSharedPreferencesStorage.getInstance().getLoginUserAnonymous());
 
         type(login, R.id.activity_login_password, "Tympanum-42");
         press(login, "SIGN IN", false);
-        later(login::isFinishing);
+        AppRunner.waitClock(login::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertEquals("dana.whitfield@example.org", BendUser.getCurrentUser().getUsername());
         assertFalse(ChestSharedPreferencesStorage.getInstance().getLoginUserAnonymous());
@@ -139,12 +127,12 @@ public class AccountsTest {
         assertEquals("the typed e-mail is carried over", "nobody@example.org", email.getText().toString());
 
         press(reset, "Reset", false);
-        later(() -> "We could not find an account for this email address".equals(dialogMessage()));
+        AppRunner.waitClock(() -> "We could not find an account for this email address".equals(dialogMessage()));
         assertFalse(reset.isFinishing());
 
         email.setText("dana.whitfield@example.org");
         press(reset, "Reset", false);
-        later(reset::isFinishing);
+        AppRunner.waitClock(reset::isFinishing);
         handBack(login, toReset, reset);
         assertEquals("Please check your email for further instructions.", dialogMessage());
         assertTrue(BendServer.mails().toString().contains("dana.whitfield@example.org"));
@@ -246,11 +234,4 @@ public class AccountsTest {
         return null;
     }
 
-    /** Waits as AppRunner.waitFor does, letting the main looper's clock run so delayed posts (sign-in's 500 ms) happen. */
-    private static void later(java.util.function.BooleanSupplier condition) {
-        AppRunner.waitFor(() -> {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            return condition.getAsBoolean();
-        });
-    }
 }

@@ -87,8 +87,8 @@ public class AnsweringTest {
 
     @Before
     public void setUp() {
-        MockExamTest.hostSetup();
         AppRunner.startServer();
+        AppRunner.bootDevice();
     }
 
     /** The chapter's question list -> its first question: the pager. */
@@ -115,7 +115,7 @@ public class AnsweringTest {
         View toggle = pager.findViewById(R.id.view_question_paging_footer_button);
         assertTrue(toggle.isEnabled());
         toggle.performClick();
-        MockExamTest.waitClock(() -> page.findViewById(R.id.view_question_paging_viewpager_item_answer_root_layout).getVisibility() == View.VISIBLE);
+        AppRunner.waitClock(() -> page.findViewById(R.id.view_question_paging_viewpager_item_answer_root_layout).getVisibility() == View.VISIBLE);
     }
 
     static String answerTitle(ChestQuestionPagingViewPagerItemView page) {
@@ -168,7 +168,7 @@ public class AnsweringTest {
         assertEquals("1", attempts.get(Q401).get("answerResult"));
         assertEquals("know", attempts.get(Q401).get("assessment"));
         assertEquals("0", attempts.get(Q402).get("answerResult"));
-        MockExamTest.waitClock(() -> MockExamTest.events("QA.Attempt").size() >= 3 && MockExamTest.events("QA.Favorite").size() == 1);
+        AppRunner.waitClock(() -> MockExamTest.events("QA.Attempt").size() >= 3 && MockExamTest.events("QA.Favorite").size() == 1);
         assertEquals(Q401, ((Map<?, ?>) MockExamTest.events("QA.Favorite").get(0).get("params")).get("questionID"));
 
         // Reopened from the tab, the chapter counts the answers and the question keeps label and favourite.

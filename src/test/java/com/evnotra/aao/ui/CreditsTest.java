@@ -51,9 +51,10 @@ public class CreditsTest {
     @Before
     public void setUp() {
         AppRunner.startServer();
+        AppRunner.bootDevice();
         main = AppRunner.launch(null);
-        NotesTest.signIn();
-        NotesTest.freshEndpoints();
+        AppRunner.signIn();
+        AppRunner.freshEndpoints();
     }
 
     /** Answers questions as the pager stores an answer (ChestUserAttemptsEndpoint.saveAttempts). */
@@ -68,13 +69,13 @@ public class CreditsTest {
         ListView drawer = main.findViewById(R.id.navigation_list);
         drawer.performItemClick(null, 2, 2);
         View decor = main.getWindow().getDecorView();
-        NotesTest.waitFor(() -> NotesTest.row(decor, "Claim CME Credit") != null);
+        AppRunner.waitClock(() -> NotesTest.row(decor, "Claim CME Credit") != null);
         NotesTest.row(decor, "Claim CME Credit")[0].performClick();
         Intent intent = AppRunner.nextStarted();
         assertEquals(ChestCreditsActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<ChestCreditsActivity> c = Robolectric.buildActivity(ChestCreditsActivity.class, intent).setup();
         View root = c.get().getWindow().getDecorView();
-        NotesTest.waitFor(() -> NotesTest.row(root, "Contact us") != null);
+        AppRunner.waitClock(() -> NotesTest.row(root, "Contact us") != null);
         return c;
     }
 
@@ -118,7 +119,7 @@ public class CreditsTest {
         assertTrue(form.isFinishing());
 
         // The claim reached the server as a QA.Credit.Claim event, with the comments.
-        NotesTest.waitFor(() -> serverCredit(GLAUCOMA) != null);
+        AppRunner.waitClock(() -> serverCredit(GLAUCOMA) != null);
         Map<String, Object> claim = serverCredit(GLAUCOMA);
         assertEquals(Boolean.TRUE, claim.get("isClaimed"));
         assertEquals("No industry bias seen", claim.get("unbiasedComment"));
@@ -126,7 +127,7 @@ public class CreditsTest {
 
         // Back on the list it shows as claimed, and opens read-only with its answers.
         credits.resume();
-        NotesTest.waitFor(() -> NotesTest.row(root, "claimed") != null);
+        AppRunner.waitClock(() -> NotesTest.row(root, "claimed") != null);
         AppRunner.shot(credits.get(), "credits-3-claimed");
         AGACreditFormActivity readOnly = openForm(credits, "Glaucoma");
         AppRunner.shot(readOnly, "credits-4-readonly");
@@ -178,9 +179,9 @@ public class CreditsTest {
 
         // Once the user has bought the product, the same answers make it claimable.
         assertTrue(BendServer.grantProductCodes(USER, "AAO-QBANK-2024"));
-        NotesTest.signIn();
+        AppRunner.signIn();
         credits.pause().resume();
-        NotesTest.waitFor(() -> NotesTest.row(root, "Retina") != null);
+        AppRunner.waitClock(() -> NotesTest.row(root, "Retina") != null);
         AppRunner.shot(credits.get(), "credits-5-product-bought");
     }
 
@@ -198,6 +199,6 @@ public class CreditsTest {
         // Answering the missed question right again makes it claimable.
         answer("5a1f3c9e8b7d4e2f00000401", "5a1f3c9e8b7d4e2f00005001");
         credits.pause().resume();
-        NotesTest.waitFor(() -> NotesTest.row(root, "Glaucoma") != null);
+        AppRunner.waitClock(() -> NotesTest.row(root, "Glaucoma") != null);
     }
 }

@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.evnotra.aao.AAOLoginManager;
 import com.evnotra.aao.AppRunner;
 import com.evnotra.aao.R;
 import com.evnotra.aao.resources.ResourcesFragment;
@@ -47,6 +46,7 @@ public class HomeScreensTest {
     public void setUp() {
         ShadowLog.stream = System.out;
         AppRunner.startServer();
+        AppRunner.bootDevice();
     }
 
     @Test
@@ -83,18 +83,18 @@ public class HomeScreensTest {
         Activity main = AppRunner.launch(null);
         ListView list = home(main);
         tappable(row(list, 1), "Resources").performClick();
-        pump(() -> shown(main) instanceof ResourcesFragment);
+        AppRunner.waitClock(() -> shown(main) instanceof ResourcesFragment);
 
         ListView drawer = main.findViewById(R.id.navigation_list);
         assertEquals(5, drawer.getAdapter().getCount());
         drawer.performItemClick(drawer.getAdapter().getView(2, null, drawer), 2, 2);
-        pump(() -> shown(main) instanceof SeekFragment);
+        AppRunner.waitClock(() -> shown(main) instanceof SeekFragment);
         assertEquals("AcademyQ", ((androidx.appcompat.app.AppCompatActivity) main).getSupportActionBar().getTitle());
         assertTrue(drawer.isItemChecked(2));
         drawer.performItemClick(drawer.getAdapter().getView(1, null, drawer), 1, 1);
-        pump(() -> shown(main) instanceof HomeFragment);
+        AppRunner.waitClock(() -> shown(main) instanceof HomeFragment);
         tappable(row(home(main), 1), "Practice questions").performClick();
-        pump(() -> shown(main) instanceof SeekFragment);
+        AppRunner.waitClock(() -> shown(main) instanceof SeekFragment);
     }
 
     @Test
@@ -102,7 +102,7 @@ public class HomeScreensTest {
         Activity main = AppRunner.launch(null);
         ListView drawer = main.findViewById(R.id.navigation_list);
         drawer.performItemClick(drawer.getAdapter().getView(3, null, drawer), 3, 3);
-        pump(() -> shown(main) instanceof ResourcesFragment);
+        AppRunner.waitClock(() -> shown(main) instanceof ResourcesFragment);
         View content = shown(main).getView();
         content.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
@@ -162,7 +162,7 @@ public class HomeScreensTest {
         tappable(banner, "Earn CME credit").performClick();
         AMCustomPageActivity page = AppRunner.open(AppRunner.nextStarted());
         android.webkit.WebView view = (android.webkit.WebView) ((ViewGroup) page.findViewById(R.id.web_view)).getChildAt(0);
-        pump(() -> shadowOf(view).getLastLoadDataWithBaseURL() != null);
+        AppRunner.waitClock(() -> shadowOf(view).getLastLoadDataWithBaseURL() != null);
         org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL loaded = shadowOf(view).getLastLoadDataWithBaseURL();
         assertEquals("chest://localhost/", loaded.baseUrl);
         assertTrue(loaded.data, loaded.data.contains("<h1>Earning CME Credit</h1>"));
@@ -179,7 +179,7 @@ public class HomeScreensTest {
         AppRunner.launch("ammo-apps");
         AGAAMMOActivity apps = AppRunner.open(AppRunner.nextStarted());
         View root = apps.getWindow().getDecorView();
-        pump(() -> find(root, "Ophthalmic Coding") != null || texts(root).size() > 3);
+        AppRunner.waitClock(() -> find(root, "Ophthalmic Coding") != null || texts(root).size() > 3);
         AppRunner.shot(apps, "ammo_apps");
         assertTrue(texts(root).containsAll(List.of("Example Studio builds study and reference apps for eye care professionals.",
                 "Our apps", "AAO Board Review")));
@@ -196,7 +196,7 @@ public class HomeScreensTest {
         Activity main = AppRunner.launch(null);
         ListView drawer = main.findViewById(R.id.navigation_list);
         drawer.performItemClick(drawer.getAdapter().getView(3, null, drawer), 3, 3);
-        pump(() -> shown(main) instanceof ResourcesFragment);
+        AppRunner.waitClock(() -> shown(main) instanceof ResourcesFragment);
         View resources = shown(main).getView();
         resources.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
@@ -205,14 +205,14 @@ public class HomeScreensTest {
 
         AMMediaListActivity mediaList = AppRunner.open(AppRunner.nextStarted());
         ListView lectures = mediaList.findViewById(R.id.activity_native_listview);
-        pump(() -> lectures.getAdapter() != null && lectures.getAdapter().getCount() > 1);
+        AppRunner.waitClock(() -> lectures.getAdapter() != null && lectures.getAdapter().getCount() > 1);
         View card = row(lectures, lectures.getAdapter().getCount() - 1);
         assertTrue(texts(card).containsAll(List.of("What's new in glaucoma therapy", "AMD trials in 10 minutes", "The pupil examination")));
         tappable(card, "AMD trials in 10 minutes").performClick();
 
         AMMediaActivity player = AppRunner.open(AppRunner.nextStarted());
         AMAudioPlayer audio = AMAudioPlayer.getInstance();
-        pump(audio::isActive); // playback starts a second after the screen opens
+        AppRunner.waitClock(audio::isActive); // playback starts a second after the screen opens
         assertTrue(audio.getPath().endsWith("amd_trials.wav"));
         assertFalse(player.findViewById(R.id.next_btn).isEnabled());
 
@@ -224,7 +224,7 @@ public class HomeScreensTest {
         android.widget.SeekBar seek = player.findViewById(R.id.media_progress);
         seek.setMax(2000);
         shadowOf(seek).getOnSeekBarChangeListener().onProgressChanged(seek, 1500, true); // the user drags the bar
-        pump(() -> audio.getCurrentPosition() >= 1500);
+        AppRunner.waitClock(() -> audio.getCurrentPosition() >= 1500);
 
         player.findViewById(R.id.low_volume_btn).performClick();
         assertEquals(0, audio.getVolume(player));
@@ -232,12 +232,12 @@ public class HomeScreensTest {
         assertEquals(15, audio.getVolume(player));
 
         player.findViewById(R.id.prev_btn).performClick();
-        pump(() -> audio.isActive() && audio.getPath().endsWith("glaucoma_update.wav"));
+        AppRunner.waitClock(() -> audio.isActive() && audio.getPath().endsWith("glaucoma_update.wav"));
         assertEquals("Rho kinase inhibitors, nitric oxide-donating prostaglandins and sustained-release implants.",
                 ((TextView) player.findViewById(R.id.description_txv)).getText().toString());
         assertTrue(player.findViewById(R.id.next_btn).isEnabled());
         player.findViewById(R.id.next_btn).performClick();
-        pump(() -> audio.isActive() && audio.getPath().endsWith("amd_trials.wav"));
+        AppRunner.waitClock(() -> audio.isActive() && audio.getPath().endsWith("amd_trials.wav"));
         audio.stop();
     }
 
@@ -246,48 +246,14 @@ public class HomeScreensTest {
     /** Starts the app, signs the seeded named user in, and starts the app again as that user. */
     static Activity signedInStart() {
         AppRunner.launch(null);
-        signIn();
+        AppRunner.signIn();
         return AppRunner.launch(null);
-    }
-
-    static void signIn() {
-        // On a device the merged manifest of the Firebase libraries declares their components and
-        // Firebase's init provider sets up the default app that sign-in's installation update uses.
-        Application app = RuntimeEnvironment.getApplication();
-        if (com.google.firebase.FirebaseApp.getApps(app).isEmpty()) {
-            android.content.pm.ServiceInfo discovery = new android.content.pm.ServiceInfo();
-            discovery.packageName = app.getPackageName();
-            discovery.name = "com.google.firebase.components.ComponentDiscoveryService";
-            discovery.metaData = new android.os.Bundle();
-            for (String registrar : new String[] {"com.google.firebase.iid.Registrar",
-                    "com.google.firebase.installations.FirebaseInstallationsRegistrar"})
-                discovery.metaData.putString("com.google.firebase.components:" + registrar,
-                        "com.google.firebase.components.ComponentRegistrar");
-            shadowOf(app.getPackageManager()).addOrUpdateService(discovery);
-            com.google.firebase.FirebaseApp.initializeApp(app, new com.google.firebase.FirebaseOptions.Builder()
-                    .setApplicationId("1:1:android:1").setApiKey("test").setProjectId("aao-test").setGcmSenderId("1").build());
-        }
-        boolean[] done = new boolean[1];
-        new AAOLoginManager(app).login("dana.whitfield@example.org", "Tympanum-42", new AAOLoginManager.LoginListener() {
-            @Override public void onLoginSuccess() { done[0] = true; }
-            @Override public void onLoginFailed() { throw new AssertionError("login failed"); }
-            @Override public void onLoginError(com.squareup.okhttp.Response r, Throwable t) { throw new AssertionError("login error", t); }
-        });
-        pump(() -> done[0]);
-    }
-
-    /** Waits as AppRunner.waitFor does, letting the main looper's clock run on for delayed posts. */
-    static void pump(java.util.function.BooleanSupplier cond) {
-        AppRunner.waitFor(() -> {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            return cond.getAsBoolean();
-        });
     }
 
     /** The home fragment's feed list, once its sections are loaded. */
     static ListView home(Activity main) {
         ListView list = main.findViewById(R.id.activity_native_listview);
-        pump(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 4);
+        AppRunner.waitClock(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 4);
         return list;
     }
 

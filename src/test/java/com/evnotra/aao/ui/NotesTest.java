@@ -21,7 +21,6 @@ import android.widget.Adapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.evnotra.aao.AAOLoginManager;
 import com.evnotra.aao.AppRunner;
 import com.evnotra.aao.R;
 import com.evnotra.aao.ui.activity.notes.AMNotesActivity;
@@ -33,7 +32,6 @@ import com.evnotra.aao.ui.activity.AGAAllNotesActivity;
 import com.evnotra.ammoshell.ui.view.note.AMAudioNoteView;
 import com.evnotra.ammoshell.ui.view.note.AMTextNoteView;
 import com.evnotra.ammoshell.model.AMNote;
-import com.squareup.okhttp.Response;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -77,68 +75,10 @@ public class NotesTest {
     @Before
     public void setUp() {
         AppRunner.startServer();
+        AppRunner.bootDevice();
         main = AppRunner.launch(null);
-        signIn();
-        freshEndpoints();
-    }
-
-    /**
-     * The data endpoints are singletons that keep the database helper of the first app instance in
-     * the JVM; each Robolectric test has its own app and database, which the splash opened. They
-     * are dropped so they are built again on this test's database, as in a fresh process.
-     */
-    static void freshEndpoints() {
-        for (String name : new String[]{"ChestConfigurationEndpoint", "ChestCreditFormEndpoint", "ChestCreditsEndpoit",
-                "ChestFilterEndpoint", "ChestICUserAttemptsEndpoint", "ChestMenuEndpoint", "ChestMockExamAttemptEndpoint",
-                "ChestMockExamsEndpoint", "ChestNotesEndpoint", "ChestQuestionListEndpoint", "ChestSingleQuestionEndpoint",
-                "ChestSurveyEndpoint", "ChestTallyEndpoint", "ChestUserAttemptsEndpoint", "ChestUserExamAnswerEndpoint",
-                "MailTemplateEndpoint"}) {
-            try {
-                Class<?> cls = Class.forName("com.evnotra.aao.data.sync.provider." + name);
-                for (java.lang.reflect.Field f : cls.getDeclaredFields())
-                    if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && f.getType() == cls) {
-                        f.setAccessible(true);
-                        f.set(null, null);
-                    }
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-    }
-
-    /** Signs in as the seeded user through the app's login manager. */
-    static void signIn() {
-        // A build with Firebase config would have FirebaseInitProvider start FirebaseApp; the
-        // sign-in updates the push installation through FirebaseInstanceId, which needs it.
-        android.content.Context app = RuntimeEnvironment.getApplication();
-        if (com.google.firebase.FirebaseApp.getApps(app).isEmpty()) {
-            // The Firebase AARs' manifest entries (component registrars) that a merged manifest holds.
-            android.content.pm.ServiceInfo discovery = new android.content.pm.ServiceInfo();
-            discovery.name = "com.google.firebase.components.ComponentDiscoveryService";
-            discovery.packageName = app.getPackageName();
-            discovery.metaData = new android.os.Bundle();
-            for (String r : new String[]{"com.google.firebase.iid.Registrar", "com.google.firebase.installations.FirebaseInstallationsRegistrar"})
-                discovery.metaData.putString("com.google.firebase.components:" + r, "com.google.firebase.components.ComponentRegistrar");
-            shadowOf(app.getPackageManager()).addOrUpdateService(discovery);
-            com.google.firebase.FirebaseApp.initializeApp(app, new com.google.firebase.FirebaseOptions.Builder()
-                    .setApplicationId("1:000000000000:android:0000000000000000").setProjectId("aao-test").setApiKey("test").build());
-        }
-        final boolean[] done = new boolean[1];
-        new AAOLoginManager(RuntimeEnvironment.getApplication()).login("dana.whitfield@example.org", "Tympanum-42",
-                new AAOLoginManager.LoginListener() {
-                    public void onLoginSuccess() { done[0] = true; }
-                    public void onLoginFailed() { throw new AssertionError("login failed"); }
-                    public void onLoginError(Response r, Throwable t) { throw new AssertionError("login error", t); }
-                });
-        waitFor(() -> done[0]);
-    }
-
-    /** Like AppRunner.waitFor, but lets the main looper's clock run too, so delayed posts fire. */
-    static void waitFor(java.util.function.BooleanSupplier condition) {
-        AppRunner.waitFor(() -> {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            return condition.getAsBoolean();
-        });
+        AppRunner.signIn();
+        AppRunner.freshEndpoints();
     }
 
     /** The first list row (of any ListView under root) whose text contains the given text. */
@@ -309,7 +249,7 @@ public class NotesTest {
         ArrayList<?> result = (ArrayList<?>) shadowOf(notes).getResultIntent().getSerializableExtra("notes");
         assertEquals(1, result.size());
         String keptId = ((AMNote) result.get(0)).getId();
-        waitFor(() -> serverNotes().size() == 2 && serverNotes().stream().anyMatch(n -> Boolean.TRUE.equals(n.get("deleted"))));
+        AppRunner.waitClock(() -> serverNotes().size() == 2 && serverNotes().stream().anyMatch(n -> Boolean.TRUE.equals(n.get("deleted"))));
         assertEquals("Thin cornea: higher risk of conversion", serverNote(keptId).get("text"));
         assertEquals(Boolean.FALSE, serverNote(keptId).get("deleted"));
     }
@@ -381,7 +321,7 @@ public class NotesTest {
         assertNotNull(row(notes.getWindow().getDecorView(), "Gonioscopy findings"));
 
         // The file went up first, then the QA.Note event that names it.
-        waitFor(() -> serverNotes().size() == 1 && serverNotes().get(0).get("audioBlobID") != null);
+        AppRunner.waitClock(() -> serverNotes().size() == 1 && serverNotes().get(0).get("audioBlobID") != null);
         assertEquals("audio", serverNotes().get(0).get("contentType"));
     }
 
@@ -451,7 +391,7 @@ public class NotesTest {
         ListView drawer = main.findViewById(R.id.navigation_list);
         drawer.performItemClick(null, 2, 2);
         View decor = main.getWindow().getDecorView();
-        waitFor(() -> row(decor, "All Notes") != null);
+        AppRunner.waitClock(() -> row(decor, "All Notes") != null);
         row(decor, "All Notes")[0].performClick();
         Intent intent = AppRunner.nextStarted();
         assertEquals(AGAAllNotesActivity.class.getName(), intent.getComponent().getClassName());
@@ -505,11 +445,11 @@ public class NotesTest {
         ListView drawer = main.findViewById(R.id.navigation_list);
         drawer.performItemClick(null, 4, 4);
         AppRunner.idle();
-        waitFor(() -> main.findViewById(R.id.export_notes_container) != null);
+        AppRunner.waitClock(() -> main.findViewById(R.id.export_notes_container) != null);
         main.findViewById(R.id.export_notes_container).performClick();
         AppRunner.idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> !BendServer.mails().isEmpty());
+        AppRunner.waitClock(() -> !BendServer.mails().isEmpty());
         Map<String, Object> mail = BendServer.mails().get(0);
         assertEquals("dana.whitfield@example.org", mail.get("to"));
         assertTrue(String.valueOf(mail.get("text")).contains("Krukenberg spindle"));

@@ -49,6 +49,7 @@ public class SurveyTest {
     public void setUp() {
         ShadowLog.stream = System.out;
         AppRunner.startServer();
+        AppRunner.bootDevice();
     }
 
     @Test
@@ -62,7 +63,7 @@ public class SurveyTest {
         AppRunner.shot(activity, "survey_filled");
 
         activity.findViewById(R.id.survey_submit_button).performClick();
-        HomeScreensTest.pump(activity::isFinishing);
+        AppRunner.waitClock(activity::isFinishing);
         List<Map<String, Object>> forms = BendServer.documents("surveyForm");
         assertEquals(1, forms.size());
         assertEquals("5a1f3c9e8b7d4e2f00000e51", forms.get(0).get("formID"));
@@ -79,7 +80,7 @@ public class SurveyTest {
     public void reopenedSurveyRestoresItsDraft() {
         Intent intent = surveyFromHomeBanner();
         ActivityController<ChestSurveyActivity> first = Robolectric.buildActivity(ChestSurveyActivity.class, intent).setup();
-        HomeScreensTest.pump(() -> true);
+        AppRunner.waitClock(() -> true);
         ViewGroup items = first.get().findViewById(R.id.survey_container);
         HomeScreensTest.tappable(items.getChildAt(1), "In practice").performClick();
         ((EditText) items.getChildAt(5).findViewById(R.id.survey_item_text)).setText("Draft comment");
@@ -87,7 +88,7 @@ public class SurveyTest {
 
         ChestSurveyActivity again = AppRunner.open(intent);
         ViewGroup restored = again.findViewById(R.id.survey_container);
-        HomeScreensTest.pump(() -> ((EditText) restored.getChildAt(5).findViewById(R.id.survey_item_text)).length() > 0);
+        AppRunner.waitClock(() -> ((EditText) restored.getChildAt(5).findViewById(R.id.survey_item_text)).length() > 0);
         assertEquals("Draft comment", ((EditText) restored.getChildAt(5).findViewById(R.id.survey_item_text)).getText().toString());
         assertTrue(((android.widget.Checkable) HomeScreensTest.find(restored.getChildAt(1), "In practice")).isChecked());
         assertTrue(BendServer.documents("surveyForm").isEmpty());
@@ -101,7 +102,7 @@ public class SurveyTest {
         for (String rating : new String[] {"3", "4", "5"})
             HomeScreensTest.tappable(items.getChildAt(0), rating).performClick();
         activity.findViewById(R.id.survey_submit_button).performClick();
-        HomeScreensTest.pump(() -> true);
+        AppRunner.waitClock(() -> true);
         AlertDialog alert = (AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertNotNull(alert);
         assertEquals("Please answer at least the first 3 questions.", ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
@@ -112,7 +113,7 @@ public class SurveyTest {
         HomeScreensTest.tappable(items.getChildAt(1), "Resident").performClick();
         HomeScreensTest.tappable(items.getChildAt(2), "Neutral").performClick();
         activity.findViewById(R.id.survey_submit_button).performClick();
-        HomeScreensTest.pump(activity::isFinishing);
+        AppRunner.waitClock(activity::isFinishing);
         assertEquals(1, BendServer.documents("surveyForm").size());
     }
 
