@@ -10,8 +10,14 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
-import com.google.firebase.FirebaseApp;
+import com.evnotra.aao.model.AGAMainMenu;
+import com.evnotra.aao.ui.adapter.ChestDDSEPNativeListAdapter;
+import com.evnotra.aao.ui.main.model.DrawerItem;
+
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.melronex.bend.BendUser;
 import com.squareup.okhttp.Response;
@@ -26,6 +32,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import bendserver.BendServer;
 
@@ -43,11 +50,10 @@ public final class AppRunner {
     /**
      * What a device has before the app runs: an ANDROID_ID (Robolectric's settings start without
      * one) and the manifest's FirebaseInitProvider (the system creates providers at process start,
-     * Robolectric only on request), set up anew as in a fresh process.
+     * Robolectric only on request).
      */
     public static void bootDevice() {
         Application app = RuntimeEnvironment.getApplication();
-        FirebaseApp.clearInstancesForTest();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.evnotra.aao.firebaseinitprovider");
     }
@@ -165,6 +171,55 @@ public final class AppRunner {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks the main screen's drawer tab of the given content type. */
+    public static void openTab(Activity main, String type) {
+        ListView nav = main.findViewById(R.id.navigation_list);
+        for (int i = 1; i < nav.getAdapter().getCount(); i++)
+            if (type.equals(((DrawerItem) nav.getAdapter().getItem(i)).getContent().type)) {
+                nav.performItemClick(null, i, i);
+                idle();
+                return;
+            }
+        throw new AssertionError("no tab " + type);
+    }
+
+    /** Selects the drawer's academyq tab and returns its menu list once it is filled. */
+    public static ListView academyq(Activity main) {
+        ((ListView) main.findViewById(R.id.navigation_list)).performItemClick(null, 2, 2);
+        ListView[] list = new ListView[1];
+        waitFor(() -> {
+            android.app.Fragment seek = main.getFragmentManager().findFragmentByTag("SeekFragment");
+            list[0] = seek == null || seek.getView() == null ? null : seek.getView().findViewById(R.id.activity_native_listview);
+            return list[0] != null && list[0].getAdapter() instanceof ChestDDSEPNativeListAdapter && list[0].getAdapter().getCount() > 0;
+        });
+        return list[0];
+    }
+
+    /** Taps the academyq menu row whose entry matches; returns the started intent. */
+    public static Intent tapMenu(ListView list, Predicate<AGAMainMenu> match) {
+        ListAdapter a = list.getAdapter();
+        for (int i = 0; i < a.getCount(); i++)
+            if (a.getItem(i) instanceof ChestDDSEPNativeListAdapter.AGAMainMenuPlusStyle
+                    && match.test(((ChestDDSEPNativeListAdapter.AGAMainMenuPlusStyle) a.getItem(i)).menu)) {
+                a.getView(i, null, list).performClick();
+                return nextStarted();
+            }
+        throw new AssertionError("no such menu row");
+    }
+
+    /** The first view of the type under view (itself included), or null. */
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view))
+            return type.cast(view);
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null)
+                    return found;
+            }
+        return null;
     }
 
     /** Draws an activity's window into target/screens/NAME.png. */

@@ -13,8 +13,6 @@ import android.content.Intent;
 import android.content.SyncResult;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.evnotra.aao.AAOApplication;
@@ -158,23 +156,11 @@ public class SyncTest {
     /** The titles of the questions that the screen's first list view holds. */
     private static List<String> questionTitles(Activity activity) {
         List<String> titles = new ArrayList<>();
-        ListView list = find(activity.getWindow().getDecorView(), ListView.class);
+        ListView list = AppRunner.find(activity.getWindow().getDecorView(), ListView.class);
         for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
             if (list.getAdapter().getItem(i) instanceof ChestQuestionNativeListAdapter.AGAQuestionPlusStyle)
                 titles.add(((ChestQuestionNativeListAdapter.AGAQuestionPlusStyle) list.getAdapter().getItem(i)).question.title);
         return titles;
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view))
-            return type.cast(view);
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 
     private List<HashMap<String, Object>> query(String sql, String arg) {

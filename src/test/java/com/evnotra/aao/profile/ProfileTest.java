@@ -13,7 +13,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evnotra.aao.AppRunner;
@@ -21,7 +20,6 @@ import com.evnotra.aao.R;
 import com.evnotra.aao.data.sync.ChestSyncAdapter;
 import com.evnotra.aao.storage.ChestSharedPreferencesStorage;
 import com.evnotra.aao.ui.activity.OpenSourceActivity;
-import com.evnotra.aao.ui.main.model.DrawerItem;
 import com.evnotra.ammoshell.db.AMDatabaseTool;
 import com.melronex.bend.BendUser;
 
@@ -188,7 +186,7 @@ public class ProfileTest {
         View profile = openProfile();
         profile.findViewById(R.id.privacy_policy_btn).performClick();
         Activity privacy = AppRunner.open(AppRunner.nextStarted());
-        android.webkit.WebView page = find(privacy.getWindow().getDecorView(), android.webkit.WebView.class);
+        android.webkit.WebView page = AppRunner.find(privacy.getWindow().getDecorView(), android.webkit.WebView.class);
         assertEquals("http://www.medical-society.example/content/privacy-policy", shadowOf(page).getLastLoadedUrl());
 
         profile.findViewById(R.id.apps_by_ammo_btn).performClick();
@@ -227,19 +225,12 @@ public class ProfileTest {
 
     /** Opens the drawer's profile tab; returns its view. */
     private View openProfile() {
-        ListView nav = main.findViewById(R.id.navigation_list);
-        for (int i = 1; i < nav.getAdapter().getCount(); i++) {
-            if ("settings".equals(((DrawerItem) nav.getAdapter().getItem(i)).getContent().type)) {
-                // the profile tab's receivers are checked as API 34+ checks them
-                System.setProperty("robolectric.validateReceiverExportFlags", "true");
-                try {
-                    nav.performItemClick(null, i, i);
-                    AppRunner.idle();
-                } finally {
-                    System.clearProperty("robolectric.validateReceiverExportFlags");
-                }
-                break;
-            }
+        // the profile tab's receivers are checked as API 34+ checks them
+        System.setProperty("robolectric.validateReceiverExportFlags", "true");
+        try {
+            AppRunner.openTab(main, "settings");
+        } finally {
+            System.clearProperty("robolectric.validateReceiverExportFlags");
         }
         return main.getFragmentManager().findFragmentByTag("ProfileFragment").getView();
     }
@@ -259,18 +250,6 @@ public class ProfileTest {
             if (d instanceof android.app.AlertDialog && d.isShowing() && ((android.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE) != null
                     && "Yes, Rate Now".equals(((android.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).getText().toString()))
                 return (android.app.AlertDialog) d;
-        return null;
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view))
-            return type.cast(view);
-        if (view instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                T found = find(((android.view.ViewGroup) view).getChildAt(i), type);
-                if (found != null)
-                    return found;
-            }
         return null;
     }
 

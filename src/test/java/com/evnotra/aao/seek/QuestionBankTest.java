@@ -45,24 +45,7 @@ public class QuestionBankTest {
     @Before
     public void start() {
         AppRunner.startServer();
-        AppRunner.bootDevice();
         main = AppRunner.launch(null);
-    }
-
-    /** Selects the academyq tab in the drawer and returns its menu list once it is filled. */
-    private ListView academyq() {
-        ListView nav = main.findViewById(R.id.navigation_list);
-        nav.performItemClick(null, 2, 2);
-        AppRunner.waitFor(() -> {
-            ListView list = menuList();
-            return list != null && list.getAdapter() != null && list.getAdapter().getCount() > 0;
-        });
-        return menuList();
-    }
-
-    private ListView menuList() {
-        android.app.Fragment seek = main.getFragmentManager().findFragmentByTag("SeekFragment");
-        return seek == null || seek.getView() == null ? null : seek.getView().findViewById(R.id.activity_native_listview);
     }
 
     private static List<AGAMainMenu> menus(ListView list) {
@@ -75,17 +58,8 @@ public class QuestionBankTest {
     }
 
     /** Taps the menu row with the title and returns the screen it opens. */
-    private <T extends Activity> T tapMenu(ListView list, String title) {
-        ListAdapter a = list.getAdapter();
-        for (int i = 0; i < a.getCount(); i++) {
-            Object item = a.getItem(i);
-            if (item instanceof ChestDDSEPNativeListAdapter.AGAMainMenuPlusStyle
-                    && title.equals(((ChestDDSEPNativeListAdapter.AGAMainMenuPlusStyle) item).menu.title)) {
-                a.getView(i, null, list).performClick();
-                return AppRunner.open(AppRunner.nextStarted());
-            }
-        }
-        throw new AssertionError("no menu " + title + " in " + titles(menus(list)));
+    private static <T extends Activity> T tapMenu(ListView list, String title) {
+        return AppRunner.open(AppRunner.tapMenu(list, m -> title.equals(m.title)));
     }
 
     private static List<String> titles(List<AGAMainMenu> menus) {
@@ -171,7 +145,7 @@ public class QuestionBankTest {
         attempt.put("assessment", "know");
         ChestUserAttemptsEndpoint.getInstance(main).saveAttempt(attempt);
 
-        ListView list = academyq();
+        ListView list = AppRunner.academyq(main);
         AppRunner.shot(main, "academyq");
         List<String> t = titles(menus(list));
         assertEquals(Arrays.asList("exam:Mock Exams:null", "question:All Questions:6 questions out of 11",
@@ -187,10 +161,11 @@ public class QuestionBankTest {
     @Test
     public void favouritesListTheFavouredQuestions() throws Exception {
         // Favourites are kept per user: sign in as the seeded user, as the login screen does.
-        AppRunner.signIn();
+        new com.evnotra.aao.AAOLoginManager(main).login("dana.whitfield@example.org", "Tympanum-42", null);
+        AppRunner.waitFor(() -> com.melronex.bend.BendUser.getCurrentUser() != null);
         ChestUserAttemptsEndpoint.getInstance(main).createOrUpdateFavorite(q("405"));
         ChestUserAttemptsEndpoint.getInstance(main).createOrUpdateFavorite(q("401"));
-        ListView list = academyq();
+        ListView list = AppRunner.academyq(main);
         ChestQuestionListActivity favorites = tapMenu(list, "Favorites");
         AppRunner.shot(favorites, "favorites");
         assertEquals(Arrays.asList("# Diagnosis: Questions 1", "Ocular hypertension: risk of conversion",
@@ -199,7 +174,7 @@ public class QuestionBankTest {
 
     @Test
     public void chapterListsShowTheirQuestionsAndPdf() throws Exception {
-        ListView list = academyq();
+        ListView list = AppRunner.academyq(main);
         ChestQuestionListActivity glaucoma = tapMenu(list, "Glaucoma");
         AppRunner.shot(glaucoma, "glaucoma");
         assertEquals(Arrays.asList("# Diagnosis: Questions 1-3", "Ocular hypertension: risk of conversion",
@@ -214,7 +189,7 @@ public class QuestionBankTest {
         assertTrue(pager.toString(), pager.getComponent().getClassName().endsWith("ChestQuestionPagingActivity"));
         assertPagerQuestion(pager, "Structure-function correlation of a rim notch");
         // The chapter PDF header opens the PDF viewer.
-        View header = findByClass(glaucoma.getWindow().getDecorView(), com.evnotra.aao.ui.view.AGAQuestionListHeaderView.class);
+        View header = AppRunner.find(glaucoma.getWindow().getDecorView(), com.evnotra.aao.ui.view.AGAQuestionListHeaderView.class);
         assertTrue("no PDF header", header != null);
         header.performClick();
         Intent pdf = AppRunner.nextStarted();
@@ -236,7 +211,7 @@ public class QuestionBankTest {
 
     @Test
     public void allQuestionsThenAChapter() throws Exception {
-        ListView list = academyq();
+        ListView list = AppRunner.academyq(main);
         ChestQuestionListActivity all = tapMenu(list, "All Questions");
         List<String> shown = shownQuestions(all);
         assertEquals(shown.toString(), 11, shown.size());
@@ -249,7 +224,7 @@ public class QuestionBankTest {
 
     @Test
     public void filterNarrowsTheList() throws Exception {
-        ListView list = academyq();
+        ListView list = AppRunner.academyq(main);
         ChestQuestionListActivity glaucoma = tapMenu(list, "Glaucoma");
         shownQuestions(glaucoma);
         clickBar(glaucoma, "Filter");
@@ -269,7 +244,7 @@ public class QuestionBankTest {
 
     @Test
     public void shuffleAndReset() throws Exception {
-        ListView list = academyq();
+        ListView list = AppRunner.academyq(main);
         ChestQuestionListActivity retina = tapMenu(list, "Retina and Vitreous");
         List<String> before = shownQuestions(retina);
         clickBar(retina, "Shuffle");
@@ -293,7 +268,7 @@ public class QuestionBankTest {
 
     @Test
     public void taxonomyListsTopicsAndTheirQuestions() throws Exception {
-        ListView list = academyq();
+        ListView list = AppRunner.academyq(main);
         Activity taxonomy = tapMenu(list, "Clinical Skills");
         ListView tl = taxonomy.findViewById(R.id.activity_native_listview);
         AppRunner.waitFor(() -> tl.getAdapter() != null && tl.getAdapter().getCount() > 0);
@@ -331,7 +306,7 @@ public class QuestionBankTest {
 
     @Test
     public void keywordIndexFiltersAndOpensQuestions() throws Exception {
-        ListView list = academyq();
+        ListView list = AppRunner.academyq(main);
         Activity keywords = tapMenu(list, "Browse by Keyword");
         ListView kl = keywords.findViewById(R.id.keyword_list_view);
         AppRunner.waitFor(() -> kl.getAdapter() != null && kl.getAdapter().getCount() > 0);
@@ -369,7 +344,7 @@ public class QuestionBankTest {
 
     @Test
     public void chapterInfoShowsTheCollectionsPagesAsTabs() throws Exception {
-        ListView list = academyq();
+        ListView list = AppRunner.academyq(main);
         for (String[] c : new String[][]{{"Glaucoma", "<h1>Glaucoma</h1>", "Overview", "Faculty"},
                 {"Retina and Vitreous", "<h1>Retina and Vitreous</h1>", "Overview"}}) {
             // From a chapter's question in the pager, its Info item.
@@ -388,8 +363,8 @@ public class QuestionBankTest {
                 tabs.add(String.valueOf(pager.getAdapter().getPageTitle(i)));
             assertEquals(Arrays.asList(c).subList(2, c.length), tabs);
             // The first tab shows the collection's first custom page.
-            AppRunner.waitFor(() -> findByClass(info.getWindow().getDecorView(), android.webkit.WebView.class) != null);
-            android.webkit.WebView page = (android.webkit.WebView) findByClass(info.getWindow().getDecorView(), android.webkit.WebView.class);
+            AppRunner.waitFor(() -> AppRunner.find(info.getWindow().getDecorView(), android.webkit.WebView.class) != null);
+            android.webkit.WebView page = AppRunner.find(info.getWindow().getDecorView(), android.webkit.WebView.class);
             AppRunner.waitFor(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null || shadowOf(page).getLastLoadedUrl() != null);
             String shown = shadowOf(page).getLastLoadDataWithBaseURL() != null ? shadowOf(page).getLastLoadDataWithBaseURL().data : shadowOf(page).getLastLoadedUrl();
             assertTrue(shown, shown.contains(c[1]));
@@ -401,7 +376,7 @@ public class QuestionBankTest {
 
     @Test
     public void searchFindsQuestionTextAndShowsNoResults() throws Exception {
-        ListView list = academyq();
+        ListView list = AppRunner.academyq(main);
         ChestQuestionListActivity glaucoma = tapMenu(list, "Glaucoma");
         shownQuestions(glaucoma);
         clickBar(glaucoma, null);
@@ -472,18 +447,6 @@ public class QuestionBankTest {
         if (v instanceof android.view.ViewGroup)
             for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
                 android.widget.TextView t = findText(((android.view.ViewGroup) v).getChildAt(i), text);
-                if (t != null)
-                    return t;
-            }
-        return null;
-    }
-
-    private static View findByClass(View v, Class<?> cls) {
-        if (cls.isInstance(v))
-            return v;
-        if (v instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                View t = findByClass(((android.view.ViewGroup) v).getChildAt(i), cls);
                 if (t != null)
                     return t;
             }

@@ -25,7 +25,6 @@ import com.evnotra.aao.ui.activity.ChestCreateAccActivity;
 import com.evnotra.aao.ui.activity.ChestCreateProfessionActivity;
 import com.evnotra.aao.ui.activity.ChestCreateUPassActivity;
 import com.evnotra.aao.ui.activity.ChestLoginActivity;
-import com.evnotra.aao.ui.main.model.DrawerItem;
 import com.melronex.bend.BendUser;
 
 import org.junit.Before;
@@ -146,32 +145,13 @@ public class AccountsTest {
         assertEquals("memberservices@members.example", help.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 
         Activity signUp = AppRunner.open(tap(login.findViewById(R.id.registration_label)));
-        android.webkit.WebView page = find(signUp.getWindow().getDecorView(), android.webkit.WebView.class);
+        android.webkit.WebView page = AppRunner.find(signUp.getWindow().getDecorView(), android.webkit.WebView.class);
         assertEquals("http://www.portal.example/caf/registration", shadowOf(page).getLastLoadedUrl());
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view))
-            return type.cast(view);
-        if (view instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                T found = find(((android.view.ViewGroup) view).getChildAt(i), type);
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 
     /** Opens the drawer's profile tab and taps "Sign in": returns the login screen. */
     private ChestLoginActivity openLogin() {
-        ListView nav = main.findViewById(R.id.navigation_list);
-        for (int i = 1; i < nav.getAdapter().getCount(); i++) {
-            if ("settings".equals(((DrawerItem) nav.getAdapter().getItem(i)).getContent().type)) {
-                nav.performItemClick(null, i, i);
-                break;
-            }
-        }
-        AppRunner.idle();
+        AppRunner.openTab(main, "settings");
         View profile = main.getFragmentManager().findFragmentByTag("ProfileFragment").getView();
         assertEquals(main.getString(R.string.sign_in_lbl), ((TextView) profile.findViewById(R.id.sign_in_out_btn)).getText().toString());
         return AppRunner.open(tap(profile.findViewById(R.id.sign_container)));

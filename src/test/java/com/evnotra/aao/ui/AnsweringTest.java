@@ -10,7 +10,6 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import androidx.viewpager.widget.ViewPager;
 import com.evnotra.aao.ui.view.ChestQuestionPagingViewPagerItemView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.evnotra.aao.AppRunner;
@@ -19,7 +18,6 @@ import com.evnotra.aao.model.AGAMainMenu;
 import com.evnotra.aao.model.ChestQuestion;
 import com.evnotra.aao.ui.activity.ChestQuestionListActivity;
 import com.evnotra.aao.ui.activity.ChestQuestionPagingActivity;
-import com.evnotra.aao.ui.adapter.ChestDDSEPNativeListAdapter;
 import com.evnotra.aao.ui.adapter.ChestQuestionNativeListAdapter;
 
 import org.junit.Before;
@@ -39,36 +37,7 @@ public class AnsweringTest {
     /** Main screen -> AcademyQ tab -> the chapter's row: returns the question list screen. */
     static ChestQuestionListActivity openChapter(Activity main, String title) {
         AppRunner.waitFor(() -> com.melronex.bend.BendUser.getCurrentUser() != null);
-        ListView drawer = main.findViewById(R.id.navigation_list);
-        drawer.performItemClick(null, 2, 2);
-        AppRunner.idle();
-        ListView[] list = new ListView[1];
-        AppRunner.waitFor(() -> {
-            list[0] = findList(main.getWindow().getDecorView());
-            return list[0] != null && list[0].getAdapter() instanceof ChestDDSEPNativeListAdapter && list[0].getAdapter().getCount() > 0;
-        });
-        ListAdapter adapter = list[0].getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            Object item = adapter.getItem(i);
-            if (item instanceof ChestDDSEPNativeListAdapter.AGAMainMenuPlusStyle
-                    && title.equals(((ChestDDSEPNativeListAdapter.AGAMainMenuPlusStyle) item).menu.title)) {
-                adapter.getView(i, null, list[0]).performClick();
-                return AppRunner.open(AppRunner.nextStarted());
-            }
-        }
-        throw new AssertionError("no menu row " + title);
-    }
-
-    static ListView findList(View v) {
-        if (v instanceof ListView && v.getId() == R.id.activity_native_listview && v.isShown()) return (ListView) v;
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                ListView l = findList(g.getChildAt(i));
-                if (l != null) return l;
-            }
-        }
-        return null;
+        return AppRunner.open(AppRunner.tapMenu(AppRunner.academyq(main), m -> title.equals(m.title)));
     }
 
     static ChestQuestionPagingViewPagerItemView page(ChestQuestionPagingActivity pager, int position) {

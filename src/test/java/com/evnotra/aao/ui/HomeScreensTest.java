@@ -155,7 +155,7 @@ public class HomeScreensTest {
         Activity main = AppRunner.launch(null);
         View banner = row(home(main), 0);
         // the carousel's third page, scrolled to as a person swipes there
-        findType(banner, androidx.recyclerview.widget.RecyclerView.class).scrollToPosition(2);
+        AppRunner.find(banner, androidx.recyclerview.widget.RecyclerView.class).scrollToPosition(2);
         banner.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         banner.layout(0, 0, 480, banner.getMeasuredHeight());
@@ -183,7 +183,7 @@ public class HomeScreensTest {
         AppRunner.shot(apps, "ammo_apps");
         assertTrue(texts(root).containsAll(List.of("Example Studio builds study and reference apps for eye care professionals.",
                 "Our apps", "AAO Board Review")));
-        assertEquals(3, findType(root, androidx.recyclerview.widget.RecyclerView.class).getAdapter().getItemCount());
+        assertEquals(3, AppRunner.find(root, androidx.recyclerview.widget.RecyclerView.class).getAdapter().getItemCount());
     }
 
     @Test
@@ -269,18 +269,6 @@ public class HomeScreensTest {
             if ("Open in Browser".contentEquals(menu.getItem(i).getTitle()))
                 return menu.getItem(i);
         throw new AssertionError("no Open in Browser item");
-    }
-
-    static <T extends View> T findType(View v, Class<T> type) {
-        if (type.isInstance(v))
-            return type.cast(v);
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T f = findType(((ViewGroup) v).getChildAt(i), type);
-                if (f != null)
-                    return f;
-            }
-        return null;
     }
 
     static View row(ListView list, int i) {
