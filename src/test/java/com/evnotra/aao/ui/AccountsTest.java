@@ -25,7 +25,6 @@ import com.evnotra.aao.ui.activity.ChestCreateAccActivity;
 import com.evnotra.aao.ui.activity.ChestCreateProfessionActivity;
 import com.evnotra.aao.ui.activity.ChestCreateUPassActivity;
 import com.evnotra.aao.ui.activity.ChestLoginActivity;
-import com.evnotra.aao.ui.main.model.DrawerItem;
 import com.melronex.bend.BendUser;
 
 import org.junit.Before;
@@ -48,22 +47,10 @@ public class AccountsTest {
     public void start() {
         org.robolectric.shadows.ShadowLog.stream = System.out;
         AppRunner.startServer();
-        // a device has an ANDROID_ID, the anonymous user's name; Robolectric's is unset
-        android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
-                android.provider.Settings.Secure.ANDROID_ID, "p2device0000001");
-        // the system creates the manifest's providers at process start; Robolectric only on request
-        com.google.firebase.FirebaseApp.clearInstancesForTest();
-        org.robolectric.Robolectric.setupContentProvider(com.google.firebase.provider.FirebaseInitProvider.class, "com.evnotra.aao.firebaseinitprovider");
-        // android-rate keeps the first Context it is given for the process; this test's app is a new process
-        try {
-            java.lang.reflect.Field singleton = hotchemi.android.rate.AppRate.class.getDeclaredField("singleton");
-            singleton.setAccessible(true);
-            singleton.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        AppRunner.bootDevice();
+        AppRunner.resetAppRate();
         main = AppRunner.launch(null);
-        later(() -> BendUser.getCurrentUser() != null && ChestSharedPreferencesStorage.getInstance().getLoginToken() != null);
+        AppRunner.waitClock(() -> BendUser.getCurrentUser() != null && ChestSharedPreferencesStorage.getInstance().getLoginToken() != null);
     }
 
     @Test
@@ -85,7 +72,7 @@ public class AccountsTest {
 
         ChestCreateProfessionActivity profession = AppRunner.open(toProfession);
         ListView list = profession.findViewById(R.id.professions_list);
-        later(() -> list.getAdapter() != null);
+        AppRunner.waitClock(() -> list.getAdapter() != null);
         int nurse = -1;
         for (int i = 0; i < list.getAdapter().getCount(); i++)
             if ("Registered Nurse".equals(list.getAdapter().getItem(i)))
@@ -93,12 +80,12 @@ public class AccountsTest {
         assertTrue("appConfig's professions listed", nurse >= 0);
         list.getAdapter().getView(nurse, null, list).findViewById(R.id.selectable_item_view).performClick();
         press(profession, "Create", true);
-        later(profession::isFinishing);
+        AppRunner.waitClock(profession::isFinishing);
 
         handBack(upass, toProfession, profession);
         handBack(names, toUPass, upass);
         handBack(login, toCreate, names);
-        later(login::isFinishing);
+        AppRunner.waitClock(login::isFinishing);
 
         Map<String, Object> created = user("ray.okafor@example.org");
         assertNotNull(created);
@@ -118,12 +105,12 @@ public class AccountsTest {
 
         type(login, R.id.activity_login_password, "wrong-one");
         press(login, "SIGN IN", false);
-        later(() -> login.getString(R.string.login_filed).equals(dialogMessage()));
+        AppRunner.waitClock(() -> login.getString(R.string.login_filed).equals(dialogMessage()));
         assertTrue(ChestSharedPreferencesStorage.getInstance().getLoginUserAnonymous());
 
         type(login, R.id.activity_login_password, "Tympanum-42");
         press(login, "SIGN IN", false);
-        later(login::isFinishing);
+        AppRunner.waitClock(login::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertEquals("dana.whitfield@example.org", BendUser.getCurrentUser().getUsername());
         assertFalse(ChestSharedPreferencesStorage.getInstance().getLoginUserAnonymous());
@@ -139,12 +126,12 @@ public class AccountsTest {
         assertEquals("the typed e-mail is carried over", "nobody@example.org", email.getText().toString());
 
         press(reset, "Reset", false);
-        later(() -> "We could not find an account for this email address".equals(dialogMessage()));
+        AppRunner.waitClock(() -> "We could not find an account for this email address".equals(dialogMessage()));
         assertFalse(reset.isFinishing());
 
         email.setText("dana.whitfield@example.org");
         press(reset, "Reset", false);
-        later(reset::isFinishing);
+        AppRunner.waitClock(reset::isFinishing);
         handBack(login, toReset, reset);
         assertEquals("Please check your email for further instructions.", dialogMessage());
         assertTrue(BendServer.mails().toString().contains("dana.whitfield@example.org"));
@@ -158,32 +145,13 @@ public class AccountsTest {
         assertEquals("memberservices@members.example", help.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 
         Activity signUp = AppRunner.open(tap(login.findViewById(R.id.registration_label)));
-        android.webkit.WebView page = find(signUp.getWindow().getDecorView(), android.webkit.WebView.class);
+        android.webkit.WebView page = AppRunner.find(signUp.getWindow().getDecorView(), android.webkit.WebView.class);
         assertEquals("http://www.portal.example/caf/registration", shadowOf(page).getLastLoadedUrl());
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view))
-            return type.cast(view);
-        if (view instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                T found = find(((android.view.ViewGroup) view).getChildAt(i), type);
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 
     /** Opens the drawer's profile tab and taps "Sign in": returns the login screen. */
     private ChestLoginActivity openLogin() {
-        ListView nav = main.findViewById(R.id.navigation_list);
-        for (int i = 1; i < nav.getAdapter().getCount(); i++) {
-            if ("settings".equals(((DrawerItem) nav.getAdapter().getItem(i)).getContent().type)) {
-                nav.performItemClick(null, i, i);
-                break;
-            }
-        }
-        AppRunner.idle();
+        AppRunner.openTab(main, "settings");
         View profile = main.getFragmentManager().findFragmentByTag("ProfileFragment").getView();
         assertEquals(main.getString(R.string.sign_in_lbl), ((TextView) profile.findViewById(R.id.sign_in_out_btn)).getText().toString());
         return AppRunner.open(tap(profile.findViewById(R.id.sign_container)));
@@ -246,11 +214,4 @@ public class AccountsTest {
         return null;
     }
 
-    /** Waits as AppRunner.waitFor does, letting the main looper's clock run so delayed posts (sign-in's 500 ms) happen. */
-    private static void later(java.util.function.BooleanSupplier condition) {
-        AppRunner.waitFor(() -> {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            return condition.getAsBoolean();
-        });
-    }
 }
