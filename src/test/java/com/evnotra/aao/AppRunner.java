@@ -18,6 +18,7 @@ import com.evnotra.aao.model.AGAMainMenu;
 import com.evnotra.aao.ui.adapter.ChestDDSEPNativeListAdapter;
 import com.evnotra.aao.ui.main.model.DrawerItem;
 
+import com.evnotra.aao.storage.ChestSharedPreferencesStorage;
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.melronex.bend.BendUser;
 import com.squareup.okhttp.Response;
@@ -97,6 +98,9 @@ public final class AppRunner {
 
     /** Signs the seeded user (stubs/bendserver/seed/user.json) in through the app's login manager; returns the user's id. */
     public static String signIn() {
+        // as a person would: after the start's own (anonymous) sign-in has finished, which would
+        // otherwise land after this one and replace it
+        waitClock(() -> ChestSharedPreferencesStorage.getInstance().getLoginUserObjectId() != null);
         boolean[] done = new boolean[1];
         new AAOLoginManager(RuntimeEnvironment.getApplication()).login("dana.whitfield@example.org", "Tympanum-42",
                 new AAOLoginManager.LoginListener() {

@@ -206,7 +206,7 @@ public class CreditsTest {
     public void creditsOpenTheCustomPageOrTheClaimUrlByClaimProcess() throws Exception {
         // Neuro-Ophthalmology is claimed on its custom page; Retina and Vitreous (a bought product) at a claim URL.
         assertTrue(BendServer.grantProductCodes(USER, "AAO-QBANK-2024"));
-        NotesTest.signIn();
+        AppRunner.signIn();
         answer("5a1f3c9e8b7d4e2f00000409", "5a1f3c9e8b7d4e2f00005080",
                 "5a1f3c9e8b7d4e2f00000405", "5a1f3c9e8b7d4e2f00005041",
                 "5a1f3c9e8b7d4e2f00000406", "5a1f3c9e8b7d4e2f00005050",
@@ -214,14 +214,14 @@ public class CreditsTest {
                 "5a1f3c9e8b7d4e2f00000408", "5a1f3c9e8b7d4e2f00005071");
         ActivityController<ChestCreditsActivity> credits = openCredits(main);
         View root = credits.get().getWindow().getDecorView();
-        NotesTest.waitFor(() -> NotesTest.row(root, "Neuro-Ophthalmology") != null && NotesTest.row(root, "Retina and Vitreous") != null);
+        AppRunner.waitClock(() -> NotesTest.row(root, "Neuro-Ophthalmology") != null && NotesTest.row(root, "Retina and Vitreous") != null);
         AppRunner.shot(credits.get(), "credits-6-other-claims");
 
         NotesTest.row(root, "Neuro-Ophthalmology")[0].performClick();
         Activity page = AppRunner.open(AppRunner.nextStarted());
         assertEquals("AMCustomPageActivity", page.getClass().getSimpleName());
-        android.webkit.WebView view = HomeScreensTest.findType(page.getWindow().getDecorView(), android.webkit.WebView.class);
-        NotesTest.waitFor(() -> shadowOf(view).getLastLoadDataWithBaseURL() != null);
+        android.webkit.WebView view = AppRunner.find(page.getWindow().getDecorView(), android.webkit.WebView.class);
+        AppRunner.waitClock(() -> shadowOf(view).getLastLoadDataWithBaseURL() != null);
         assertTrue(shadowOf(view).getLastLoadDataWithBaseURL().data.contains("<h1>Neuro-Ophthalmology</h1>"));
 
         NotesTest.row(root, "Retina and Vitreous")[0].performClick();

@@ -28,7 +28,7 @@ public class FiguresTest {
 
     @Before
     public void setUp() {
-        MockExamTest.hostSetup();
+        AppRunner.bootDevice();
         AppRunner.startServer();
     }
 
@@ -82,7 +82,7 @@ public class FiguresTest {
         Activity main = AppRunner.launch(null);
         android.widget.ListView drawer = main.findViewById(R.id.navigation_list);
         drawer.performItemClick(drawer.getAdapter().getView(3, null, drawer), 3, 3);
-        HomeScreensTest.pump(() -> HomeScreensTest.shown(main) instanceof com.evnotra.aao.resources.ResourcesFragment);
+        AppRunner.waitClock(() -> HomeScreensTest.shown(main) instanceof com.evnotra.aao.resources.ResourcesFragment);
         android.view.View content = HomeScreensTest.shown(main).getView();
         content.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
                 android.view.View.MeasureSpec.makeMeasureSpec(0, android.view.View.MeasureSpec.UNSPECIFIED));
