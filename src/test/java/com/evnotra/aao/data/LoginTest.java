@@ -61,14 +61,14 @@ public class LoginTest {
         assertTrue(storage.getLoginUserAnonymous());
         assertNotNull(storage.getLoginToken());
 
-        // the push installation record names the user; the "Launched App" analytic event reached save-analytics
+        // the push installation record names the user; the analytic events reach save-analytics
         AppRunner.waitFor(() -> BendServer.documents("installation").stream().anyMatch(i ->
                 i.get("user") instanceof Map && uid.equals(((Map<?, ?>) i.get("user")).get("_id"))));
         Map<String, Object> installation = BendServer.documents("installation").get(0);
         assertEquals("android", String.valueOf(installation.get("systemName")).toLowerCase());
-        // the app flushes its analytic events when it goes to the background
+        // the app logs and flushes "Closed App" when it goes to the background
         RuntimeEnvironment.getApplication().onTrimMemory(android.content.ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
-        AppRunner.waitFor(() -> BendServer.documents("_analytics").stream().anyMatch(e -> "Launched App".equals(e.get("event"))));
+        AppRunner.waitFor(() -> BendServer.documents("_analytics").stream().anyMatch(e -> "Closed App".equals(e.get("event"))));
         assertEquals(installation.get("_id"), BendServer.documents("_analytics").get(0).get("installationID"));
     }
 
