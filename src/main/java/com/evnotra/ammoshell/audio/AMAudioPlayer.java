@@ -6,13 +6,13 @@ import android.media.MediaPlayer;
 
 import com.evnotra.ammoshell.AMApplication;
 import com.evnotra.ammoshell.utils.AMURLUtils;
+import com.readystatesoftware.sqliteasset.Utils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * Process-wide wrapper around one MediaPlayer, created lazily by getInstance.
@@ -66,10 +66,9 @@ public class AMAudioPlayer {
         if (AMURLUtils.AMURLType.fromUrl(path) != AMURLUtils.AMURLType.AssetsOrDocuments) return path;
         Context context = AMApplication.getInstance();
         File file = new File(context.getCacheDir(), new File(path).getName());
-        try (InputStream in = AMURLUtils.getStream(context, path); OutputStream out = new FileOutputStream(file)) {
+        try (InputStream in = AMURLUtils.getStream(context, path)) {
             if (in == null) throw new FileNotFoundException(path);
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+            Utils.writeExtractedFileToDisk(in, new FileOutputStream(file));
         }
         return file.getAbsolutePath();
     }
