@@ -45,6 +45,7 @@ public class QuestionBankTest {
     @Before
     public void start() {
         AppRunner.startServer();
+        AppRunner.bootDevice();
         main = AppRunner.launch(null);
     }
 
@@ -136,7 +137,10 @@ public class QuestionBankTest {
 
     @Test
     public void menuListsTheQuestionBank() throws Exception {
-        // A label and a favourite as the pager stores them, so their menu entries show.
+        // As a person would: once the start's own anonymous sign-in has finished.
+        AppRunner.waitClock(() -> com.evnotra.aao.storage.ChestSharedPreferencesStorage.getInstance().getLoginUserObjectId() != null);
+        assertTrue(com.evnotra.aao.storage.ChestSharedPreferencesStorage.getInstance().getLoginUserAnonymous());
+        // A label as the pager stores it, so its menu entry shows.
         HashMap<String, Object> attempt = new HashMap<>();
         attempt.put("_id", q("402"));
         attempt.put("attemptID", "label-402");
@@ -154,6 +158,14 @@ public class QuestionBankTest {
                 "assessment:Know:1 question", "favorites:Favorites:null", "notes:All Notes:null",
                 "about:About the Question Bank:null", "about:Earning CME Credit:null"), t);
 
+        // An anonymous user's label list asks for a login first.
+        assertEquals(com.evnotra.aao.ui.activity.ChestLoginActivity.class.getName(),
+                AppRunner.tapMenu(list, m -> "Know".equals(m.title)).getComponent().getClassName());
+
+        // Signed in, the user's own label lists its questions.
+        attempt.put("userID", AppRunner.signIn());
+        ChestUserAttemptsEndpoint.getInstance(main).saveAttempt(attempt);
+        list = AppRunner.academyq(main);
         ChestQuestionListActivity known = tapMenu(list, "Know");
         assertEquals(Arrays.asList("# Diagnosis: Questions 2", "Gonioscopy in pigment dispersion"), shownQuestions(known));
     }
@@ -161,8 +173,7 @@ public class QuestionBankTest {
     @Test
     public void favouritesListTheFavouredQuestions() throws Exception {
         // Favourites are kept per user: sign in as the seeded user, as the login screen does.
-        new com.evnotra.aao.AAOLoginManager(main).login("dana.whitfield@example.org", "Tympanum-42", null);
-        AppRunner.waitFor(() -> com.melronex.bend.BendUser.getCurrentUser() != null);
+        AppRunner.signIn();
         ChestUserAttemptsEndpoint.getInstance(main).createOrUpdateFavorite(q("405"));
         ChestUserAttemptsEndpoint.getInstance(main).createOrUpdateFavorite(q("401"));
         ListView list = AppRunner.academyq(main);
@@ -268,6 +279,7 @@ public class QuestionBankTest {
 
     @Test
     public void taxonomyListsTopicsAndTheirQuestions() throws Exception {
+        AppRunner.signIn(); // an anonymous user's tap on this menu opens the login screen
         ListView list = AppRunner.academyq(main);
         Activity taxonomy = tapMenu(list, "Clinical Skills");
         ListView tl = taxonomy.findViewById(R.id.activity_native_listview);
@@ -306,6 +318,7 @@ public class QuestionBankTest {
 
     @Test
     public void keywordIndexFiltersAndOpensQuestions() throws Exception {
+        AppRunner.signIn(); // an anonymous user's tap on this menu opens the login screen
         ListView list = AppRunner.academyq(main);
         Activity keywords = tapMenu(list, "Browse by Keyword");
         ListView kl = keywords.findViewById(R.id.keyword_list_view);
@@ -376,6 +389,7 @@ public class QuestionBankTest {
 
     @Test
     public void searchFindsQuestionTextAndShowsNoResults() throws Exception {
+        AppRunner.signIn(); // an anonymous user's tap on this menu opens the login screen
         ListView list = AppRunner.academyq(main);
         ChestQuestionListActivity glaucoma = tapMenu(list, "Glaucoma");
         shownQuestions(glaucoma);
