@@ -98,16 +98,9 @@ public class AMAudioNoteActivity extends AMModelBaseActivity {
     @Override
     protected void readInputs() {
         super.readInputs();
-        if (mInputCustomParameters != null) {
-            if (mInputCustomParameters.get(AMNotesActivity.PARAM_QUESTION_ID) != null) {
-                mQuestionId = mInputCustomParameters.get(AMNotesActivity.PARAM_QUESTION_ID).toString();
-            }
-            if (mInputCustomParameters.get(AMNotesActivity.PARAM_NOTE) instanceof AMRecordNote) {
-                mNote = (AMRecordNote) mInputCustomParameters.get(AMNotesActivity.PARAM_NOTE);
-            }
-        }
-        if (mQuestionId == null && mInputQueryParameters != null && mInputQueryParameters.get(AMNotesActivity.PARAM_QUESTION_ID) != null) {
-            mQuestionId = mInputQueryParameters.get(AMNotesActivity.PARAM_QUESTION_ID).toString();
+        mQuestionId = AMNotesActivity.questionId(mInputCustomParameters, mInputQueryParameters);
+        if (mInputCustomParameters != null && mInputCustomParameters.get(AMNotesActivity.PARAM_NOTE) instanceof AMRecordNote) {
+            mNote = (AMRecordNote) mInputCustomParameters.get(AMNotesActivity.PARAM_NOTE);
         }
         if (mNote != null) {
             mRecordingPath = mNote.getAudioPath();

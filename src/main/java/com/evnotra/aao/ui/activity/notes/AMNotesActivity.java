@@ -81,11 +81,7 @@ public class AMNotesActivity extends AMNativeListWithEmptyActivity {
     @Override
     protected void readInputs() {
         super.readInputs();
-        if (mInputCustomParameters != null && mInputCustomParameters.get(PARAM_QUESTION_ID) != null) {
-            mQuestionId = mInputCustomParameters.get(PARAM_QUESTION_ID).toString();
-        } else if (mInputQueryParameters != null && mInputQueryParameters.get(PARAM_QUESTION_ID) != null) {
-            mQuestionId = mInputQueryParameters.get(PARAM_QUESTION_ID).toString();
-        }
+        mQuestionId = questionId(mInputCustomParameters, mInputQueryParameters);
     }
 
     @Override
@@ -214,6 +210,17 @@ public class AMNotesActivity extends AMNativeListWithEmptyActivity {
      * Rows of qaUserNote (as ChestNotesEndpoint returns them) turned into notes: contentType
      * "audio" gives an AMRecordNote, anything else an AMTextNote. Order is kept.
      */
+    /**
+     * The question id a note screen was opened for: from its custom parameters, else from its url's
+     * query; null when neither holds one.
+     */
+    static String questionId(Map<String, Object> custom, Map<String, Object> query) {
+        if (custom != null && custom.get(PARAM_QUESTION_ID) != null) {
+            return custom.get(PARAM_QUESTION_ID).toString();
+        }
+        return query != null && query.get(PARAM_QUESTION_ID) != null ? query.get(PARAM_QUESTION_ID).toString() : null;
+    }
+
     public static ArrayList<AMNote> notesFromDictionaries(List<? extends Map<String, Object>> rows) {
         ArrayList<AMNote> notes = new ArrayList<>();
         if (rows == null) {

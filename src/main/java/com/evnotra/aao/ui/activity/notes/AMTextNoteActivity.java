@@ -54,16 +54,9 @@ public class AMTextNoteActivity extends AMModelBaseActivity {
     @Override
     protected void readInputs() {
         super.readInputs();
-        if (mInputCustomParameters != null) {
-            if (mInputCustomParameters.get(AMNotesActivity.PARAM_QUESTION_ID) != null) {
-                mQuestionId = mInputCustomParameters.get(AMNotesActivity.PARAM_QUESTION_ID).toString();
-            }
-            if (mInputCustomParameters.get(AMNotesActivity.PARAM_NOTE) instanceof AMTextNote) {
-                mNote = (AMTextNote) mInputCustomParameters.get(AMNotesActivity.PARAM_NOTE);
-            }
-        }
-        if (mQuestionId == null && mInputQueryParameters != null && mInputQueryParameters.get(AMNotesActivity.PARAM_QUESTION_ID) != null) {
-            mQuestionId = mInputQueryParameters.get(AMNotesActivity.PARAM_QUESTION_ID).toString();
+        mQuestionId = AMNotesActivity.questionId(mInputCustomParameters, mInputQueryParameters);
+        if (mInputCustomParameters != null && mInputCustomParameters.get(AMNotesActivity.PARAM_NOTE) instanceof AMTextNote) {
+            mNote = (AMTextNote) mInputCustomParameters.get(AMNotesActivity.PARAM_NOTE);
         }
     }
 
