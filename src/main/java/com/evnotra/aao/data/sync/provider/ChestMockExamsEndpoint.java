@@ -173,13 +173,13 @@ public class ChestMockExamsEndpoint extends ChestAbstractEndpoint {
         HashMap<String, Object> exam = callLastObjectSync(String.format(
                 "SELECT _id, title, numberOfRequiredQuestions FROM qaExam WHERE _id = '%s'", examID.replace("'", "''")));
 
-        // A newly seeded row is returned without initWithDictionary. It has no currentAttemptID,
-        // currentAttempt or previousAttempts keys until the next lookup loads it.
+        // A newly seeded row is looked up again once written, so that, like a stored one, it goes
+        // through initWithDictionary and comes with its currentAttemptID and currentAttempt.
         if (exam != null) {
             exam.put("_id", userExamID);
             exam.put("user_id", BendUserUtils.currentUserIdForDatabaseUsage());
             writeSync("qaUserExam", exam);
-            return exam;
+            return userExamWithID(examID);
         }
 
         return null;
