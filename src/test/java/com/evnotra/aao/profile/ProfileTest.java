@@ -2,6 +2,8 @@ package com.evnotra.aao.profile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -184,6 +186,8 @@ public class ProfileTest {
     @Test
     public void privacyAppsByLicencesAndVersion() {
         View profile = openProfile();
+        assertNotNull(((android.widget.ImageView) profile.findViewById(R.id.apps_by_ammo_logo)).getDrawable());
+        assertNotNull(((android.widget.ImageView) profile.findViewById(R.id.open_source_logo)).getDrawable());
         profile.findViewById(R.id.privacy_policy_btn).performClick();
         Activity privacy = AppRunner.open(AppRunner.nextStarted());
         android.webkit.WebView page = AppRunner.find(privacy.getWindow().getDecorView(), android.webkit.WebView.class);
