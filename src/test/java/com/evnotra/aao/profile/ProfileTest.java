@@ -222,6 +222,8 @@ public class ProfileTest {
         }
         assertEquals(5, rate.getInt(launches, 0));
         android.app.AlertDialog prompt = ratePrompt();
+        // android-rate shows the title and message; the app's view inside does not repeat them
+        assertNull(AppRunner.find(prompt.findViewById(android.R.id.custom), TextView.class));
         prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Intent feedback = AppRunner.nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("message/rfc822", feedback.getType());
