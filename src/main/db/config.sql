@@ -297,7 +297,7 @@ INSERT INTO screen (_id, shortName, object, appVersion, platform) VALUES
       "alerts": {
         "QAClearAnswersAlert": {
           "title": "Clear All Answers and Labels?",
-          "message": "This removes your answers, labels and mock exam results on this device and on your account. Notes and claimed credits are kept.",
+          "message": "This removes your answers, labels, notes, mock exam results and survey answers on this device and on your account. Claimed credits are kept.",
           "actions": {
             "destructive": "Clear",
             "cancel": "Cancel"

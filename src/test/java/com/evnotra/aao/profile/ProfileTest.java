@@ -97,6 +97,7 @@ public class ProfileTest {
         AppRunner.idle();
         Dialog ask = ShadowDialog.getLatestDialog();
         assertEquals("Clear All Answers and Labels?", ((TextView) ask.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        assertEquals("This removes your answers, labels, notes, mock exam results and survey answers on this device and on your account. Claimed credits are kept.", message());
         ((androidx.appcompat.app.AlertDialog) ask).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         AppRunner.idle();
         assertEquals(1, AMDatabaseTool.countQuery(db, "SELECT COUNT(*) FROM qaUserAttempt"));
