@@ -82,7 +82,9 @@ public class SurveyTest {
         ActivityController<ChestSurveyActivity> first = Robolectric.buildActivity(ChestSurveyActivity.class, intent).setup();
         AppRunner.waitClock(() -> true);
         ViewGroup items = first.get().findViewById(R.id.survey_container);
+        HomeScreensTest.tappable(items.getChildAt(0), "4").performClick();
         HomeScreensTest.tappable(items.getChildAt(1), "In practice").performClick();
+        HomeScreensTest.tappable(items.getChildAt(2), "Ready").performClick();
         ((EditText) items.getChildAt(5).findViewById(R.id.survey_item_text)).setText("Draft comment");
         first.pause().stop().destroy();
 
@@ -92,6 +94,10 @@ public class SurveyTest {
         assertEquals("Draft comment", ((EditText) restored.getChildAt(5).findViewById(R.id.survey_item_text)).getText().toString());
         assertTrue(((android.widget.Checkable) HomeScreensTest.find(restored.getChildAt(1), "In practice")).isChecked());
         assertTrue(BendServer.documents("surveyForm").isEmpty());
+        // the restored first three answers count: Submit sends the form
+        again.findViewById(R.id.survey_submit_button).performClick();
+        AppRunner.waitClock(again::isFinishing);
+        assertEquals(1, BendServer.documents("surveyForm").size());
     }
 
     @Test

@@ -105,7 +105,7 @@ public class SurveySelectorView extends SurveyItemView {
 
     @Override
     protected void setAnswers( final Map<String, Object> answers ) {
-        // Only the first stored answer is applied, and the listener is not notified here.
+        // Only the first stored answer is applied.
         final List<String> answersList = (List<String>) answers.get(itemName);
         if( answersList.isEmpty() ) {
             return;
@@ -115,6 +115,7 @@ public class SurveySelectorView extends SurveyItemView {
             final boolean containsAnswer = button.getText().toString().equals(answer);
             if( containsAnswer ) {
                 button.setChecked(true);
+                notifyListener();
                 break;
             }
         }
