@@ -2,6 +2,8 @@ package com.evnotra.aao.profile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,6 +97,7 @@ public class ProfileTest {
         AppRunner.idle();
         Dialog ask = ShadowDialog.getLatestDialog();
         assertEquals("Clear All Answers and Labels?", ((TextView) ask.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        assertEquals("This removes your answers, labels, notes, mock exam results and survey answers on this device and on your account. Claimed credits are kept.", message());
         ((androidx.appcompat.app.AlertDialog) ask).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         AppRunner.idle();
         assertEquals(1, AMDatabaseTool.countQuery(db, "SELECT COUNT(*) FROM qaUserAttempt"));
@@ -184,6 +187,8 @@ public class ProfileTest {
     @Test
     public void privacyAppsByLicencesAndVersion() {
         View profile = openProfile();
+        assertNotNull(((android.widget.ImageView) profile.findViewById(R.id.apps_by_ammo_logo)).getDrawable());
+        assertNotNull(((android.widget.ImageView) profile.findViewById(R.id.open_source_logo)).getDrawable());
         profile.findViewById(R.id.privacy_policy_btn).performClick();
         Activity privacy = AppRunner.open(AppRunner.nextStarted());
         android.webkit.WebView page = AppRunner.find(privacy.getWindow().getDecorView(), android.webkit.WebView.class);
@@ -218,6 +223,8 @@ public class ProfileTest {
         }
         assertEquals(5, rate.getInt(launches, 0));
         android.app.AlertDialog prompt = ratePrompt();
+        // android-rate shows the title and message; the app's view inside does not repeat them
+        assertNull(AppRunner.find(prompt.findViewById(android.R.id.custom), TextView.class));
         prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Intent feedback = AppRunner.nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("message/rfc822", feedback.getType());
