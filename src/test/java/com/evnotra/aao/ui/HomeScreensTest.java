@@ -58,11 +58,13 @@ public class HomeScreensTest {
         View banner = row(list, 0);
         assertEquals("Good to see you, Dana Whitfield", texts(banner).get(0));
         assertTrue(texts(banner).containsAll(List.of("Welcome to AAO Board Review", "Take a timed mock exam")));
+        assertTrue(whole(find(banner, "Welcome to AAO Board Review")) && whole(find(banner, "Practice questions with explanations, organized by chapter and topic.")));
         tappable(banner, "Take a timed mock exam").performClick();
         assertEquals(ChestMockExamsActivity.class.getName(), AppRunner.nextStarted().getComponent().getClassName());
 
         View progress = row(list, 2);
         assertTrue(texts(progress).toString(), texts(progress).containsAll(List.of("Your progress by chapter", "Glaucoma")));
+        assertTrue(whole(progress.findViewById(R.id.view_ddsep_progressbar)) && whole(progress.findViewById(R.id.total_count_txv)));
         tappable(progress, "Glaucoma").performClick();
         Intent chapter = AppRunner.nextStarted();
         assertEquals(ChestQuestionListActivity.class.getName(), chapter.getComponent().getClassName());
@@ -277,6 +279,12 @@ public class HomeScreensTest {
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         v.layout(0, 0, 480, v.getMeasuredHeight());
         return v;
+    }
+
+    /** No parent up to the row cuts the view off at its top or bottom. */
+    static boolean whole(View v) {
+        android.graphics.Rect shown = new android.graphics.Rect();
+        return v.getGlobalVisibleRect(shown) && shown.height() == v.getHeight();
     }
 
     static List<String> texts(View v) {
