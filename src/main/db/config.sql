@@ -1326,7 +1326,7 @@ INSERT INTO screen (_id, shortName, object, appVersion, platform) VALUES
           },
           "backgroundColor": "#00395a",
           "dividerColor": "#dde1e6",
-          "roundedViewBackgroundColor": "#ffffff",
+          "roundedViewBackgroundColor": "#00588a",
           "height": 80
         }
       }

@@ -163,6 +163,8 @@ public class HomeScreensTest {
         banner.layout(0, 0, 480, banner.getMeasuredHeight());
         tappable(banner, "Earn CME credit").performClick();
         AMCustomPageActivity page = AppRunner.open(AppRunner.nextStarted());
+        AppRunner.shot(page, "custom_page");
+        assertEquals("Earning CME Credit", page.getSupportActionBar().getTitle());
         android.webkit.WebView view = (android.webkit.WebView) ((ViewGroup) page.findViewById(R.id.web_view)).getChildAt(0);
         AppRunner.waitClock(() -> shadowOf(view).getLastLoadDataWithBaseURL() != null);
         org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL loaded = shadowOf(view).getLastLoadDataWithBaseURL();
@@ -208,6 +210,11 @@ public class HomeScreensTest {
         AMMediaListActivity mediaList = AppRunner.open(AppRunner.nextStarted());
         ListView lectures = mediaList.findViewById(R.id.activity_native_listview);
         AppRunner.waitClock(() -> lectures.getAdapter() != null && lectures.getAdapter().getCount() > 1);
+        AppRunner.shot(mediaList, "media_list");
+        View header = lectures.getAdapter().getView(0, null, lectures);
+        assertEquals(1, lectures.getHeaderViewsCount());
+        assertTrue(((TextView) header.findViewById(R.id.view_feed_title_textview)).getCurrentTextColor()
+                != ((android.graphics.drawable.ColorDrawable) header.findViewById(R.id.view_feed_root_cardview_layout).getBackground()).getColor());
         View card = row(lectures, lectures.getAdapter().getCount() - 1);
         assertTrue(texts(card).containsAll(List.of("What's new in glaucoma therapy", "AMD trials in 10 minutes", "The pupil examination")));
         tappable(card, "AMD trials in 10 minutes").performClick();
@@ -216,7 +223,7 @@ public class HomeScreensTest {
         AMAudioPlayer audio = AMAudioPlayer.getInstance();
         AppRunner.waitClock(audio::isActive); // playback starts a second after the screen opens
         assertTrue(audio.getPath().endsWith("amd_trials.wav"));
-        assertFalse(player.findViewById(R.id.next_btn).isEnabled());
+        assertTrue(player.findViewById(R.id.next_btn).isEnabled());
 
         player.findViewById(R.id.play_btn).performClick();
         assertFalse(audio.isActive());
@@ -240,6 +247,11 @@ public class HomeScreensTest {
         assertTrue(player.findViewById(R.id.next_btn).isEnabled());
         player.findViewById(R.id.next_btn).performClick();
         AppRunner.waitClock(() -> audio.isActive() && audio.getPath().endsWith("amd_trials.wav"));
+        player.findViewById(R.id.next_btn).performClick(); // the list's last lecture
+        AppRunner.waitClock(() -> audio.isActive() && audio.getPath().endsWith("neuro_pupils.wav"));
+        AppRunner.shot(player, "media_player");
+        assertTrue(player.findViewById(R.id.prev_btn).isEnabled());
+        assertFalse(player.findViewById(R.id.next_btn).isEnabled());
         audio.stop();
     }
 

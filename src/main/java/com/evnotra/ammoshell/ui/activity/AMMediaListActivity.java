@@ -72,7 +72,7 @@ public class AMMediaListActivity extends AMNativeListActivity {
         // Without a content model, the existing adapter is set again unchanged, and mediaItems is
         // not used.
         if (mContentModel != null) {
-            if (mContentModel.header != null) {
+            if (mContentModel.header != null && mNativeListView.getHeaderViewsCount() == 0) {
                 AMHeaderNotificationView header = new AMHeaderNotificationView(this, null);
                 mNativeListView.addHeaderView(header);
 

@@ -111,14 +111,15 @@ public class AMMediaAdapter extends BaseAdapter {
 
                             AMScreenFactory.getInstance().openScreenUrl(context, url,
                                     new HashMap<String, Object>() {{
-                                        // The extras always come from row 0. The list without its
-                                        // last element is passed only when there are more than 2
-                                        // items. Tapping the last item opens position 0. With 4
-                                        // items, tapping index 3 passes items 0..2 and position 0.
+                                        // The extras always come from row 0, passed only when there
+                                        // are more than 2 items. A last item that is not a lecture
+                                        // (the resources widget's link to all lectures) is left out
+                                        // and, tapped, opens position 0; a media list passes all.
                                         List<AMMediaItem> mediaItems = items.get(0);
+                                        int lectures = mediaItems.get(mediaItems.size() - 1).getScreen().contains("media-viewer") ? mediaItems.size() : mediaItems.size() - 1;
                                         if (mediaItems.size() > 2)
-                                            put("items", new ArrayList<>(mediaItems.subList(0, mediaItems.size() - 1)));
-                                        if (index == mediaItems.size() - 1)
+                                            put("items", new ArrayList<>(mediaItems.subList(0, lectures)));
+                                        if (index == lectures)
                                             put("position", 0);
                                         else
                                             put("position", index);

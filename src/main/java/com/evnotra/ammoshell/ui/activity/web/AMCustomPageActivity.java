@@ -57,9 +57,9 @@ public class AMCustomPageActivity extends AMBaseActivity {
 
     setContentView(R.layout.activity_custom_page);
     readIntent();
-    readInputs();
-
+    // The navbar first: it sets the app template's title, which the page's title read next replaces.
     setupNavBar();
+    readInputs();
 
 
     // Must be assigned before loadData, because execute() runs onPreExecute synchronously on this
