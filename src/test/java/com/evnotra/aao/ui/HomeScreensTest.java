@@ -58,11 +58,13 @@ public class HomeScreensTest {
         View banner = row(list, 0);
         assertEquals("Good to see you, Dana Whitfield", texts(banner).get(0));
         assertTrue(texts(banner).containsAll(List.of("Welcome to AAO Board Review", "Take a timed mock exam")));
+        assertTrue(whole(find(banner, "Welcome to AAO Board Review")) && whole(find(banner, "Practice questions with explanations, organized by chapter and topic.")));
         tappable(banner, "Take a timed mock exam").performClick();
         assertEquals(ChestMockExamsActivity.class.getName(), AppRunner.nextStarted().getComponent().getClassName());
 
         View progress = row(list, 2);
         assertTrue(texts(progress).toString(), texts(progress).containsAll(List.of("Your progress by chapter", "Glaucoma")));
+        assertTrue(whole(progress.findViewById(R.id.view_ddsep_progressbar)) && whole(progress.findViewById(R.id.total_count_txv)));
         tappable(progress, "Glaucoma").performClick();
         Intent chapter = AppRunner.nextStarted();
         assertEquals(ChestQuestionListActivity.class.getName(), chapter.getComponent().getClassName());
@@ -161,6 +163,8 @@ public class HomeScreensTest {
         banner.layout(0, 0, 480, banner.getMeasuredHeight());
         tappable(banner, "Earn CME credit").performClick();
         AMCustomPageActivity page = AppRunner.open(AppRunner.nextStarted());
+        AppRunner.shot(page, "custom_page");
+        assertEquals("Earning CME Credit", page.getSupportActionBar().getTitle());
         android.webkit.WebView view = (android.webkit.WebView) ((ViewGroup) page.findViewById(R.id.web_view)).getChildAt(0);
         AppRunner.waitClock(() -> shadowOf(view).getLastLoadDataWithBaseURL() != null);
         org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL loaded = shadowOf(view).getLastLoadDataWithBaseURL();
@@ -206,6 +210,11 @@ public class HomeScreensTest {
         AMMediaListActivity mediaList = AppRunner.open(AppRunner.nextStarted());
         ListView lectures = mediaList.findViewById(R.id.activity_native_listview);
         AppRunner.waitClock(() -> lectures.getAdapter() != null && lectures.getAdapter().getCount() > 1);
+        AppRunner.shot(mediaList, "media_list");
+        View header = lectures.getAdapter().getView(0, null, lectures);
+        assertEquals(1, lectures.getHeaderViewsCount());
+        assertTrue(((TextView) header.findViewById(R.id.view_feed_title_textview)).getCurrentTextColor()
+                != ((android.graphics.drawable.ColorDrawable) header.findViewById(R.id.view_feed_root_cardview_layout).getBackground()).getColor());
         View card = row(lectures, lectures.getAdapter().getCount() - 1);
         assertTrue(texts(card).containsAll(List.of("What's new in glaucoma therapy", "AMD trials in 10 minutes", "The pupil examination")));
         tappable(card, "AMD trials in 10 minutes").performClick();
@@ -214,7 +223,7 @@ public class HomeScreensTest {
         AMAudioPlayer audio = AMAudioPlayer.getInstance();
         AppRunner.waitClock(audio::isActive); // playback starts a second after the screen opens
         assertTrue(audio.getPath().endsWith("amd_trials.wav"));
-        assertFalse(player.findViewById(R.id.next_btn).isEnabled());
+        assertTrue(player.findViewById(R.id.next_btn).isEnabled());
 
         player.findViewById(R.id.play_btn).performClick();
         assertFalse(audio.isActive());
@@ -238,6 +247,11 @@ public class HomeScreensTest {
         assertTrue(player.findViewById(R.id.next_btn).isEnabled());
         player.findViewById(R.id.next_btn).performClick();
         AppRunner.waitClock(() -> audio.isActive() && audio.getPath().endsWith("amd_trials.wav"));
+        player.findViewById(R.id.next_btn).performClick(); // the list's last lecture
+        AppRunner.waitClock(() -> audio.isActive() && audio.getPath().endsWith("neuro_pupils.wav"));
+        AppRunner.shot(player, "media_player");
+        assertTrue(player.findViewById(R.id.prev_btn).isEnabled());
+        assertFalse(player.findViewById(R.id.next_btn).isEnabled());
         audio.stop();
     }
 
@@ -277,6 +291,12 @@ public class HomeScreensTest {
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         v.layout(0, 0, 480, v.getMeasuredHeight());
         return v;
+    }
+
+    /** No parent up to the row cuts the view off at its top or bottom. */
+    static boolean whole(View v) {
+        android.graphics.Rect shown = new android.graphics.Rect();
+        return v.getGlobalVisibleRect(shown) && shown.height() == v.getHeight();
     }
 
     static List<String> texts(View v) {
