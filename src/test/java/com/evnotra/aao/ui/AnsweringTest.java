@@ -48,7 +48,8 @@ public class AnsweringTest {
     /** What a real WebView does once the question HTML has rendered. */
     static void pageLoaded(ChestQuestionPagingViewPagerItemView page) {
         WebView question = page.findViewById(R.id.view_question_paging_viewpager_item_question_webview);
-        shadowOf(question).performSuccessfulPageLoadClientCallbacks();
+        // (Robolectric 4.18's performSuccessfulPageLoadClientCallbacks only acts on later loads.)
+        shadowOf(question).getWebViewClient().onPageFinished(question, shadowOf(question).getLastLoadedUrl());
         AppRunner.idle();
     }
 
@@ -104,10 +105,14 @@ public class AnsweringTest {
         // Peers' answers: tallies [112, 486, 57, 41] of 696.
         String stats = MockExamTest.texts(page.findViewById(R.id.view_question_view_pager_item_answer_stats));
         assertEquals("16%|A|69%|B|8%|C|5%|D|", stats);
+        AppRunner.waitClock(() -> page.findViewById(R.id.view_question_paging_viewpager_item_question_root_scrollview).getAlpha() == 1f);
         AppRunner.shot(pager, "answering_question");
+        // Peers' answers (with the right one circled) only show once the question is answered.
+        assertFalse(page.findViewById(R.id.view_question_view_pager_item_answer_stats).isShown());
 
         answer(pager, page, "B");
         AppRunner.shot(pager, "answering_right");
+        assertTrue(page.findViewById(R.id.view_question_view_pager_item_answer_stats).isShown());
         assertEquals("You answered B: Correct", answerTitle(page));
         assertEquals("B. Thin central corneal thickness", ((TextView) page.findViewById(R.id.view_question_paging_viewpager_item_answer_correct_layout_title)).getText().toString());
         String rationale = shadowOf((WebView) page.findViewById(R.id.view_question_paging_viewpager_item_answer_webview)).getLastLoadData().data;
