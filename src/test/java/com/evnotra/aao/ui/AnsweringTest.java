@@ -88,6 +88,12 @@ public class AnsweringTest {
         AppRunner.waitClock(() -> page.findViewById(R.id.view_question_paging_viewpager_item_answer_root_layout).getVisibility() == View.VISIBLE);
     }
 
+    /** The footer button's title starts inside the button: its first letter is not scrolled out of sight. */
+    static void footerTitleUnclipped(ChestQuestionPagingActivity pager) {
+        TextView title = pager.findViewById(R.id.view_question_paging_footer_button).findViewById(R.id.view_actionbar_item_title_textview);
+        assertTrue(title.getText() + " from " + title.getScrollX(), title.getLayout().getLineLeft(0) + 1 >= title.getScrollX());
+    }
+
     static String answerTitle(ChestQuestionPagingViewPagerItemView page) {
         return ((TextView) page.findViewById(R.id.view_question_paging_viewpager_item_answer_title)).getText().toString();
     }
@@ -109,10 +115,12 @@ public class AnsweringTest {
         AppRunner.shot(pager, "answering_question");
         // Peers' answers (with the right one circled) only show once the question is answered.
         assertFalse(page.findViewById(R.id.view_question_view_pager_item_answer_stats).isShown());
+        footerTitleUnclipped(pager);
 
         answer(pager, page, "B");
         AppRunner.shot(pager, "answering_right");
         assertTrue(page.findViewById(R.id.view_question_view_pager_item_answer_stats).isShown());
+        footerTitleUnclipped(pager);
         assertEquals("You answered B: Correct", answerTitle(page));
         assertEquals("B. Thin central corneal thickness", ((TextView) page.findViewById(R.id.view_question_paging_viewpager_item_answer_correct_layout_title)).getText().toString());
         String rationale = shadowOf((WebView) page.findViewById(R.id.view_question_paging_viewpager_item_answer_webview)).getLastLoadData().data;
