@@ -145,6 +145,8 @@ public class NotesTest {
     public void pagerNotesButtonOpensTheQuestionsNotes() throws Exception {
         Activity pager = openPager(main, Q1);
         AppRunner.shot(pager, "notes-1-pager");
+        android.widget.ImageView noteIcon = pager.findViewById(R.id.view_question_paging_footer_notes).findViewById(R.id.view_actionbar_item_bg_imageview);
+        android.graphics.drawable.Drawable emptyIcon = noteIcon.getDrawable();
         pager.findViewById(R.id.view_question_paging_footer_notes).performClick();
         Intent notes = AppRunner.nextStarted();
         assertEquals(AMNotesActivity.class.getName(), notes.getComponent().getClassName());
@@ -158,6 +160,9 @@ public class NotesTest {
         screen.finish();
         shadowOf(pager).receiveResult(notes, shadowOf(screen).getResultCode(), result);
         AppRunner.idle();
+        // Back with no notes, the footer keeps the empty note icon.
+        AppRunner.shot(pager, "notes-1-pager-back");
+        assertTrue(emptyIcon == noteIcon.getDrawable());
     }
 
     /** The question's notes screen, opened by the intent the pager's notes button starts. */

@@ -819,11 +819,11 @@ public class ChestQuestionPagingActivity extends AMModelBaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Notes come back only with RESULT_OK and a "notes" extra. The current question's
-        // userFields must be non-null.
+        // Notes come back only with RESULT_OK and a "notes" extra; an empty list clears hasNotes.
+        // The current question's userFields must be non-null.
         if (requestCode == OPEN_NOTES && resultCode == RESULT_OK && data != null && data.hasExtra("notes")) {
             mQuestionItems.get(mViewPager.getCurrentItem()).userFields.put("notes", data.getSerializableExtra("notes"));
-            mQuestionItems.get(mViewPager.getCurrentItem()).userFields.put("hasNotes", true);
+            mQuestionItems.get(mViewPager.getCurrentItem()).userFields.put("hasNotes", !((List<?>) data.getSerializableExtra("notes")).isEmpty());
             // Re-runs page setup so the footer's notes indicator updates.
             doStuffWhenPageSelected(mViewPager.getCurrentItem());
         }
