@@ -969,30 +969,35 @@ INSERT INTO screen (_id, shortName, object, appVersion, platform) VALUES
         {
           "type": "qa-filter-section",
           "header": "Labels",
+          "headerHeight": 36,
           "filterName": "assessments",
           "itemStyle": "qa-filter"
         },
         {
           "type": "qa-filter-section",
           "header": "Chapters",
+          "headerHeight": 36,
           "filterName": "chapters",
           "itemStyle": "qa-filter"
         },
         {
           "type": "qa-filter-section",
           "header": "Topics",
+          "headerHeight": 36,
           "filterName": "topics",
           "itemStyle": "qa-filter"
         },
         {
           "type": "qa-filter-section",
           "header": "Results",
+          "headerHeight": 36,
           "filterName": "results",
           "itemStyle": "qa-filter"
         },
         {
           "type": "qa-filter-section",
           "header": "Other",
+          "headerHeight": 36,
           "filterName": "other",
           "itemStyle": "qa-filter"
         }
