@@ -524,9 +524,10 @@ public class ChestQuestionListEndpoint extends ChestAbstractEndpoint {
         query.append("disabled ASC, setPosition ASC, setId ASC, position ASC, number ASC ");
         List<HashMap<String, Object>> objects = this.callSync(query.toString());
 
-        // Add the topics
+        // Add the topics, with the parents of the topics a question is tagged with, so a filter by
+        // a parent topic's name keeps its child topics' questions
         for (HashMap<String, Object> obj : objects) {
-            String query2 = String.format("SELECT IFNULL(t.name,'') AS name FROM qaTaxonomyTopicQuestion JOIN (SELECT _id AS tt_id, name, position FROM qaTaxonomyTopic) as t ON t.tt_id = topic_id WHERE question_id = '%s' ORDER BY t.position ASC", obj.get("_id"));
+            String query2 = String.format("SELECT IFNULL(t.name,'') AS name FROM qaTaxonomyTopicQuestion JOIN (SELECT _id AS tt_id, name, position FROM qaTaxonomyTopic) as t ON t.tt_id = topic_id OR t.tt_id = (SELECT parent_id FROM qaTaxonomyTopic WHERE _id = topic_id) WHERE question_id = '%s' ORDER BY t.position ASC", obj.get("_id"));
             obj.put("topics", AMStringUtils.mapToCommaSeparatedString(this.callSync(query2), "name"));
         }
 
