@@ -258,7 +258,9 @@ public class ChestMenuEndpoint extends ChestAbstractEndpoint {
 
     public List<HashMap<String, Object>> getTopics(String productIds, String chapterIds, String taxonomyId) {
 
-        String sql = String.format("SELECT * " +
+        // purchased counts the topic's and its child topics' questions in the user's chapters.
+        String sql = String.format("SELECT *, (SELECT COUNT(DISTINCT tq.question_id) FROM qaTaxonomyTopicQuestion tq JOIN qaQuestion q ON q._id = tq.question_id " +
+                        "WHERE q.collection_id IN (%1$s) AND (tq.topic_id = t._id OR tq.topic_id IN (SELECT c._id FROM qaTaxonomyTopic c WHERE c.parent_id = t._id))) AS purchased " +
                         "FROM qaTaxonomyTopic t " +
                         "WHERE taxonomy_id = '%3$s' ORDER BY parent_id ASC, position ASC"
                 ,
