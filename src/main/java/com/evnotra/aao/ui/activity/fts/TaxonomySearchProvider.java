@@ -47,8 +47,8 @@ public final class TaxonomySearchProvider extends AbstractSearchProvider
     private static final String SETS = "    , (CASE WHEN qa.set_id IN (%s) THEN 0 ELSE 1 END) AS disabled\n";
 
     /**
-     * Binds three placeholders in order: search text, product, parent topic. FILTER_TOPIC_ID may
-     * append a fourth.
+     * Binds three placeholders in order: search text, product, parent topic (matched as the
+     * topic's parent or the topic itself). FILTER_TOPIC_ID may append a fourth.
      */
     private static final String FROM = "FROM qaQuestion_fts fts\n" +
             "INNER JOIN qaQuestion qa ON qa._id = fts._id\n" +
@@ -59,7 +59,7 @@ public final class TaxonomySearchProvider extends AbstractSearchProvider
             "LEFT JOIN qaUserFavorite quf ON quf.question_id = fts._id\n" +
             "LEFT JOIN qaUserAttempt qua ON qua.question_id = fts._id\n" +
             "LEFT JOIN qaUserNote qun ON qun.question_id = fts._id\n" +
-            "WHERE qaQuestion_fts MATCH ? AND ta.enabled = 1 AND ttp.productID = ? AND tt.parent_id = ?\n";
+            "WHERE qaQuestion_fts MATCH ? AND ta.enabled = 1 AND ttp.productID = ? AND ? IN (tt.parent_id, tt._id)\n";
 
     private static final String FILTER_TOPIC_ID = "AND tt._id = ?\n";
 
@@ -105,7 +105,7 @@ public final class TaxonomySearchProvider extends AbstractSearchProvider
     protected String[] getParams(final String searchText)
     {
         // With a parent, topicId fills the extra tt._id filter. Without one, topicId takes the
-        // parent_id slot, so the search covers the child topics of topicId.
+        // parent slot, so the search covers topicId itself and its child topics.
         return parentTopicId != null
                 ? new String[]{searchText, productId, parentTopicId, topicId}
                 : new String[]{searchText, productId, topicId};
@@ -119,7 +119,7 @@ public final class TaxonomySearchProvider extends AbstractSearchProvider
     private String createQuery()
     {
         // The ternary yields an Object[], which format receives as its whole varargs array. The
-        // topic named in the collection column is the same id bound to tt.parent_id.
+        // topic named in the collection column is the same id bound to the parent slot.
         final StringBuilder builder = new StringBuilder()
                 .append(String.format(SELECT, parentTopicId != null ? new Object[]{productId, parentTopicId} : new Object[]{productId, topicId}))
                 .append(String.format(SETS, setIds))
