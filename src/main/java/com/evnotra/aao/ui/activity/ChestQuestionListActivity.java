@@ -488,6 +488,9 @@ public class ChestQuestionListActivity extends AMNativeListActivity {
             mMenuItem.title = this.mInputQueryParameters.get("title").toString();
             mMenuItem.userValues.put("showScreenHeader", this.mInputQueryParameters.get("showScreenHeader"));
         }
+        // The menu item may still carry the PDF link of a list not yet destroyed; without it the
+        // header is added only by onCreate's setupHeader, once the link is recomputed.
+        mMenuItem.userValues.remove("pdf");
 
         mQuestionListScreenModel = ((AMListScreen) this.mScreenModel);
     }
