@@ -103,6 +103,15 @@ public class QuestionBankTest {
         throw new AssertionError("no bar item " + title);
     }
 
+    /** The titles of the options menu's items, "" for the untitled search item. */
+    private static List<String> barTitles(Activity activity) {
+        List<String> titles = new ArrayList<>();
+        android.view.Menu menu = optionsMenu(activity);
+        for (int i = 0; i < menu.size(); i++)
+            titles.add(menu.getItem(i).getTitle() == null ? "" : menu.getItem(i).getTitle().toString());
+        return titles;
+    }
+
     /** The options menu as the action bar builds it. */
     private static android.view.Menu optionsMenu(Activity activity) {
         androidx.appcompat.view.menu.MenuBuilder menu = new androidx.appcompat.view.menu.MenuBuilder(activity);
@@ -213,6 +222,12 @@ public class QuestionBankTest {
         AppRunner.shot(viewer, "pdf");
         viewer.finish();
         glaucoma.finish();
+        // Opened again (the first list not yet destroyed), the chapter shows its PDF header once.
+        android.view.ViewGroup root = ((ChestQuestionListActivity) tapMenu(list, "Glaucoma")).findViewById(R.id.activity_model_root);
+        int headers = 0;
+        for (int i = 0; i < root.getChildCount(); i++)
+            headers += root.getChildAt(i) instanceof com.evnotra.aao.ui.view.AGAQuestionListHeaderView ? 1 : 0;
+        assertEquals(1, headers);
 
         ChestQuestionListActivity retina = tapMenu(list, "Retina and Vitreous");
         assertEquals(Arrays.asList("# Medical Retina: Questions 1-3", "AREDS2 supplement formulation",
@@ -227,6 +242,10 @@ public class QuestionBankTest {
         List<String> shown = shownQuestions(all);
         assertEquals(shown.toString(), 11, shown.size());
         assertEquals(5, shown.stream().filter(s -> s.startsWith("-")).count());
+        // A parent topic's filter keeps the questions of its child topics.
+        filter(all, "Diagnosis and Imaging");
+        assertEquals(Arrays.asList("Ocular hypertension: risk of conversion", "Gonioscopy in pigment dispersion",
+                "Structure-function correlation of a rim notch", "Angiographic sign of central serous chorioretinopathy"), shownQuestions(all));
         all.finish();
         ChestQuestionListActivity neuro = tapMenu(list, "Neuro-Ophthalmology");
         assertEquals(Arrays.asList("# Afferent Visual System: Questions 1-3", "-Optic Neuritis Treatment Trial",
@@ -238,19 +257,29 @@ public class QuestionBankTest {
         ListView list = AppRunner.academyq(main);
         ChestQuestionListActivity glaucoma = tapMenu(list, "Glaucoma");
         shownQuestions(glaucoma);
-        clickBar(glaucoma, "Filter");
-        Intent filterIntent = AppRunner.nextStarted();
-        Activity filter = AppRunner.open(filterIntent);
+        Activity filter = filter(glaucoma, "Landmark Clinical Trials");
         AppRunner.shot(filter, "filter");
+        // Each section shows its header (Labels, Chapters...) at a height.
         ListView fl = filter.findViewById(R.id.activity_native_listview);
-        tapRow(fl, o -> o instanceof com.evnotra.aao.ui.adapter.AGAQuestionFilterNativeListAdapter.AGAQuestionFilterPlusStyle
-                && "Landmark Clinical Trials".equals(((com.evnotra.aao.ui.adapter.AGAQuestionFilterNativeListAdapter.AGAQuestionFilterPlusStyle) o).filter.get("title")));
-        clickBar(filter, "Apply");
-        assertTrue(filter.isFinishing());
-        shadowOf(glaucoma).receiveResult(filterIntent, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
-        AppRunner.idle();
+        View labels = AppRunner.find(fl.getAdapter().getView(0, null, fl), com.evnotra.ammoshell.ui.view.AMListSectionViewTopDiv.class);
+        assertTrue(labels.getLayoutParams().height > 0);
         assertEquals(Arrays.asList("# Diagnosis: Questions 1", "Ocular hypertension: risk of conversion"), shownQuestions(glaucoma));
         AppRunner.shot(glaucoma, "glaucoma_filtered");
+    }
+
+    /** Opens the list's filter screen, ticks the filter with the title, applies it; returns the filter screen. */
+    private static Activity filter(ChestQuestionListActivity list, String title) {
+        clickBar(list, "Filter");
+        Intent filterIntent = AppRunner.nextStarted();
+        Activity filter = AppRunner.open(filterIntent);
+        ListView fl = filter.findViewById(R.id.activity_native_listview);
+        tapRow(fl, o -> o instanceof com.evnotra.aao.ui.adapter.AGAQuestionFilterNativeListAdapter.AGAQuestionFilterPlusStyle
+                && title.equals(((com.evnotra.aao.ui.adapter.AGAQuestionFilterNativeListAdapter.AGAQuestionFilterPlusStyle) o).filter.get("title")));
+        clickBar(filter, "Apply");
+        assertTrue(filter.isFinishing());
+        shadowOf(list).receiveResult(filterIntent, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+        AppRunner.idle();
+        return filter;
     }
 
     @Test
@@ -299,10 +328,12 @@ public class QuestionBankTest {
         trials.finish();
         tapTopic(tl, "Treatment");
         ChestQuestionListActivity treatment = AppRunner.open(AppRunner.nextStarted());
-        AppRunner.shot(treatment, "treatment");
         assertEquals(Arrays.asList("AREDS2 supplement formulation", "Protocol T: choice of anti-VEGF agent",
                 "-Optic Neuritis Treatment Trial", "-IIHTT: acetazolamide",
                 "-Prostaglandin-associated periorbitopathy", "-Rhegmatogenous vs exudative detachment"), shownQuestions(treatment));
+        AppRunner.shot(treatment, "treatment");
+        // A topic's list offers Filter and Shuffle.
+        assertTrue(barTitles(treatment).containsAll(Arrays.asList("Filter", "Shuffle")));
     }
 
     private static void tapTopic(ListView tl, String name) {
@@ -393,6 +424,8 @@ public class QuestionBankTest {
         ListView list = AppRunner.academyq(main);
         ChestQuestionListActivity glaucoma = tapMenu(list, "Glaucoma");
         shownQuestions(glaucoma);
+        // One search item, which opens the search.
+        assertEquals(1, java.util.Collections.frequency(barTitles(glaucoma), ""));
         clickBar(glaucoma, null);
         Activity search = AppRunner.open(AppRunner.nextStarted());
         androidx.appcompat.widget.SearchView box = (androidx.appcompat.widget.SearchView)
@@ -401,11 +434,7 @@ public class QuestionBankTest {
         box.setQuery("pressure", true);
         AppRunner.waitFor(() -> sl.getAdapter() != null && sl.getAdapter().getCount() > 0);
         AppRunner.shot(search, "search");
-        List<String> found = new ArrayList<>();
-        for (int i = 0; i < sl.getAdapter().getCount(); i++)
-            found.add(String.valueOf(((android.widget.TextView) sl.getAdapter().getView(i, null, sl)
-                    .findViewById(R.id.view_question_preview_title)).getText()));
-        assertEquals(Arrays.asList("Ocular hypertension: risk of conversion"), found);
+        assertEquals(Arrays.asList("Ocular hypertension: risk of conversion"), foundTitles(sl));
         box.setQuery("trabeculectomyx", true);
         AppRunner.waitFor(() -> sl.getAdapter().getCount() == 0);
         AppRunner.shot(search, "search_none");
@@ -414,30 +443,48 @@ public class QuestionBankTest {
         glaucoma.finish();
 
         // From a topic's list the search runs over the topic's questions.
-        Activity taxonomy = tapMenu(list, "Clinical Skills");
-        ListView tl = taxonomy.findViewById(R.id.activity_native_listview);
-        AppRunner.waitFor(() -> tl.getAdapter() != null && tl.getAdapter().getCount() > 0);
-        tapTopic(tl, "Medical Therapy");
-        ChestQuestionListActivity therapy = AppRunner.open(AppRunner.nextStarted());
-        shownQuestions(therapy);
-        clickBar(therapy, null);
-        Activity topicSearch = AppRunner.open(AppRunner.nextStarted());
-        androidx.appcompat.widget.SearchView topicBox = (androidx.appcompat.widget.SearchView)
-                optionsMenu(topicSearch).findItem(R.id.search).getActionView();
-        ListView tsl = topicSearch.findViewById(R.id.activity_native_listview);
-        topicBox.setQuery("trial", true);
-        AppRunner.waitFor(() -> tsl.getAdapter() != null && tsl.getAdapter().getCount() > 0);
+        Activity topicSearch = searchTopic(list, "Medical Therapy", "trial");
         AppRunner.shot(topicSearch, "search_topic");
-        List<String> inTopic = new ArrayList<>();
-        for (int i = 0; i < tsl.getAdapter().getCount(); i++)
-            inTopic.add(String.valueOf(((android.widget.TextView) tsl.getAdapter().getView(i, null, tsl)
-                    .findViewById(R.id.view_question_preview_title)).getText()));
+        ListView tsl = topicSearch.findViewById(R.id.activity_native_listview);
+        List<String> inTopic = foundTitles(tsl);
         assertEquals(new java.util.HashSet<>(Arrays.asList("Protocol T: choice of anti-VEGF agent",
                 "Optic Neuritis Treatment Trial", "IIHTT: acetazolamide")), new java.util.HashSet<>(inTopic));
         assertEquals("Protocol T: choice of anti-VEGF agent", inTopic.get(0));
         // A found question opens in the pager.
         tsl.performItemClick(tsl.getAdapter().getView(0, null, tsl), 0, tsl.getAdapter().getItemId(0));
         assertPagerQuestion(AppRunner.nextStarted(), "Protocol T: choice of anti-VEGF agent");
+        topicSearch.finish();
+
+        // A top-level topic without child topics searches the questions tagged on it.
+        Activity trialsSearch = searchTopic(list, "Landmark Clinical Trials", "trial");
+        AppRunner.shot(trialsSearch, "search_trials");
+        assertEquals(new java.util.HashSet<>(Arrays.asList("Protocol T: choice of anti-VEGF agent",
+                "Optic Neuritis Treatment Trial", "IIHTT: acetazolamide")),
+                new java.util.HashSet<>(foundTitles(trialsSearch.findViewById(R.id.activity_native_listview))));
+    }
+
+    /** From the topic's question list (Clinical Skills), searches the text; returns the search screen once it has found some. */
+    private static Activity searchTopic(ListView list, String topic, String text) {
+        Activity taxonomy = tapMenu(list, "Clinical Skills");
+        ListView tl = taxonomy.findViewById(R.id.activity_native_listview);
+        AppRunner.waitFor(() -> tl.getAdapter() != null && tl.getAdapter().getCount() > 0);
+        tapTopic(tl, topic);
+        ChestQuestionListActivity questions = AppRunner.open(AppRunner.nextStarted());
+        shownQuestions(questions);
+        clickBar(questions, null);
+        Activity search = AppRunner.open(AppRunner.nextStarted());
+        ((androidx.appcompat.widget.SearchView) optionsMenu(search).findItem(R.id.search).getActionView()).setQuery(text, true);
+        ListView sl = search.findViewById(R.id.activity_native_listview);
+        AppRunner.waitFor(() -> sl.getAdapter() != null && sl.getAdapter().getCount() > 0);
+        return search;
+    }
+
+    private static List<String> foundTitles(ListView sl) {
+        List<String> found = new ArrayList<>();
+        for (int i = 0; i < sl.getAdapter().getCount(); i++)
+            found.add(String.valueOf(((android.widget.TextView) sl.getAdapter().getView(i, null, sl)
+                    .findViewById(R.id.view_question_preview_title)).getText()));
+        return found;
     }
 
     /** Opens the pager and checks the question it starts on. */
