@@ -156,6 +156,7 @@ public class AnsweringTest {
         // Reopened from the tab, the chapter counts the answers and the question keeps label and favourite.
         pager.finish();
         ChestQuestionListActivity list = openChapter(main, "Glaucoma");
+        AppRunner.waitFor(() -> MockExamTest.texts(list.getWindow().getDecorView()).contains("activated questions"));
         AppRunner.shot(list, "answering_list_after");
         // The list's footer counts the right, wrong and not yet answered ones of the free questions
         // (1, 1 and 1 of the shipped 3 on a fresh install; the app's static state may carry a 403
