@@ -55,6 +55,7 @@ public class SurveyTest {
     @Test
     public void surveyWithEachItemTypeIsFilledAndSubmitted() throws Exception {
         ChestSurveyActivity activity = AppRunner.open(surveyFromHomeBanner());
+        assertEquals("Member Survey", activity.getSupportActionBar().getTitle());
         ViewGroup items = activity.findViewById(R.id.survey_container);
         assertEquals(List.of(SurveyNumberRatingView.class, SurveySelectorView.class, SurveyMoodSelectorView.class,
                 SurveyMultipleSelectorView.class, SurveyWheelPickerView.class, SurveyTextView.class),

@@ -87,9 +87,9 @@ public class ChestSurveyActivity extends AMModelBaseActivity {
         final LinearLayout containerLayout = findViewById(R.id.survey_container);
 
         if (mInputQueryParameters.containsKey("title")) {
-            setTitle(mInputQueryParameters.get("title").toString());
+            getSupportActionBar().setTitle(mInputQueryParameters.get("title").toString());
         } else {
-            setTitle("CHEST Survey");
+            getSupportActionBar().setTitle("CHEST Survey");
         }
 
         for (final Map<String, Object> surveyItem : surveyItems) {
