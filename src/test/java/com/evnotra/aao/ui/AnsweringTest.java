@@ -121,6 +121,11 @@ public class AnsweringTest {
         AppRunner.shot(pager, "answering_right");
         assertTrue(page.findViewById(R.id.view_question_view_pager_item_answer_stats).isShown());
         footerTitleUnclipped(pager);
+        LinearLayout labels = page.findViewById(R.id.view_question_paging_answer_assessment_root);
+        for (String label : new String[] {"Don't Know", "Somewhat Know", "Know"}) {
+            TextView shown = (TextView) HomeScreensTest.find(labels, label);
+            assertTrue(label, HomeScreensTest.fits(shown) && shown.getBottom() <= ((View) shown.getParent()).getHeight());
+        }
         assertEquals("You answered B: Correct", answerTitle(page));
         assertEquals("B. Thin central corneal thickness", ((TextView) page.findViewById(R.id.view_question_paging_viewpager_item_answer_correct_layout_title)).getText().toString());
         String rationale = shadowOf((WebView) page.findViewById(R.id.view_question_paging_viewpager_item_answer_webview)).getLastLoadData().data;
@@ -129,7 +134,6 @@ public class AnsweringTest {
         assertTrue(references, references.contains("Gordon MO, Beiser JA") && references.contains("|Basic and Clinical Science Course, Section 10: Glaucoma."));
 
         // Label it "know" and favourite it.
-        LinearLayout labels = page.findViewById(R.id.view_question_paging_answer_assessment_root);
         labels.getChildAt(2).performClick();
         pager.findViewById(R.id.view_question_paging_footer_fav).performClick();
         AppRunner.idle();

@@ -57,6 +57,11 @@ public class HomeScreensTest {
 
         View banner = row(list, 0);
         assertEquals("Good to see you, Dana Whitfield", texts(banner).get(0));
+        assertTrue(fits((TextView) find(banner, "Good to see you, Dana Whitfield")));
+        // A section header holds its title with no blank band under it.
+        View header = row(list, 1).findViewById(R.id.view_section_container_view);
+        TextView started = (TextView) find(header, "Get started");
+        assertTrue(fits(started) && header.getHeight() < 3 * started.getHeight());
         assertTrue(texts(banner).containsAll(List.of("Welcome to AAO Board Review", "Take a timed mock exam")));
         assertTrue(whole(find(banner, "Welcome to AAO Board Review")) && whole(find(banner, "Practice questions with explanations, organized by chapter and topic.")));
         tappable(banner, "Take a timed mock exam").performClick();
@@ -64,6 +69,7 @@ public class HomeScreensTest {
 
         View progress = row(list, 2);
         assertTrue(texts(progress).toString(), texts(progress).containsAll(List.of("Your progress by chapter", "Glaucoma")));
+        assertTrue(whole(find(progress, "Your progress by chapter")) && fits((TextView) find(progress, "Your progress by chapter")));
         assertTrue(whole(progress.findViewById(R.id.view_ddsep_progressbar)) && whole(progress.findViewById(R.id.total_count_txv)));
         tappable(progress, "Glaucoma").performClick();
         Intent chapter = AppRunner.nextStarted();
@@ -113,6 +119,8 @@ public class HomeScreensTest {
         List<String> shown = texts(content);
         assertTrue(shown.toString(), shown.containsAll(List.of("Basic and Clinical Science Course", "Primary Open-Angle Glaucoma PPP",
                 "EyeWiki", "What's new in glaucoma therapy", "AMD trials in 10 minutes", "All audio lectures")));
+        TextView banner = (TextView) find(content, "Basic and Clinical Science Course");
+        assertTrue(androidx.core.graphics.ColorUtils.calculateContrast(banner.getCurrentTextColor(), behind(banner)) >= 4.5);
         tappable(content, "EyeWiki").performClick();
         assertEquals(AMWebViewActivity.class.getName(), AppRunner.nextStarted().getComponent().getClassName());
         tappable(content, "Chapter overviews").performClick();
@@ -297,6 +305,22 @@ public class HomeScreensTest {
     static boolean whole(View v) {
         android.graphics.Rect shown = new android.graphics.Rect();
         return v.getGlobalVisibleRect(shown) && shown.height() == v.getHeight();
+    }
+
+    /** The whole text is laid out inside the view's height. */
+    static boolean fits(TextView t) {
+        return t.getLayout().getHeight() <= t.getHeight() - t.getCompoundPaddingTop() - t.getCompoundPaddingBottom();
+    }
+
+    /** The opaque colour a view is drawn on: its own or its nearest parent's background. */
+    static int behind(View v) {
+        for (; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            int c = v instanceof androidx.cardview.widget.CardView ? ((androidx.cardview.widget.CardView) v).getCardBackgroundColor().getDefaultColor()
+                    : v.getBackground() instanceof android.graphics.drawable.ColorDrawable ? ((android.graphics.drawable.ColorDrawable) v.getBackground()).getColor() : 0;
+            if (android.graphics.Color.alpha(c) == 255)
+                return c;
+        }
+        return android.graphics.Color.WHITE;
     }
 
     static List<String> texts(View v) {
