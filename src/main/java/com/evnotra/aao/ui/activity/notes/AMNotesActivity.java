@@ -207,10 +207,6 @@ public class AMNotesActivity extends AMNativeListWithEmptyActivity {
     }
 
     /**
-     * Rows of qaUserNote (as ChestNotesEndpoint returns them) turned into notes: contentType
-     * "audio" gives an AMRecordNote, anything else an AMTextNote. Order is kept.
-     */
-    /**
      * The question id a note screen was opened for: from its custom parameters, else from its url's
      * query; null when neither holds one.
      */
@@ -221,6 +217,10 @@ public class AMNotesActivity extends AMNativeListWithEmptyActivity {
         return query != null && query.get(PARAM_QUESTION_ID) != null ? query.get(PARAM_QUESTION_ID).toString() : null;
     }
 
+    /**
+     * Rows of qaUserNote (as ChestNotesEndpoint returns them) turned into notes: contentType
+     * "audio" gives an AMRecordNote, anything else an AMTextNote. Order is kept.
+     */
     public static ArrayList<AMNote> notesFromDictionaries(List<? extends Map<String, Object>> rows) {
         ArrayList<AMNote> notes = new ArrayList<>();
         if (rows == null) {
