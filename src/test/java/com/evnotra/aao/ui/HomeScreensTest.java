@@ -22,6 +22,7 @@ import com.evnotra.aao.seek.SeekFragment;
 import com.evnotra.aao.ui.activity.ChestMockExamsActivity;
 import com.evnotra.aao.ui.activity.AGAAMMOActivity;
 import com.evnotra.aao.ui.activity.ChestQuestionListActivity;
+import com.evnotra.aao.ui.activity.SplashActivity;
 import com.evnotra.ammoshell.ui.activity.web.AMWebViewActivity;
 import com.evnotra.ammoshell.ui.activity.web.AMCustomPageActivity;
 import com.evnotra.ammoshell.ui.activity.AMMediaActivity;
@@ -195,7 +196,22 @@ public class HomeScreensTest {
         AppRunner.shot(apps, "ammo_apps");
         assertTrue(texts(root).containsAll(List.of("Example Studio builds study and reference apps for eye care professionals.",
                 "Our apps", "AAO Board Review")));
-        assertEquals(3, AppRunner.find(root, androidx.recyclerview.widget.RecyclerView.class).getAdapter().getItemCount());
+        androidx.recyclerview.widget.RecyclerView carousel = AppRunner.find(root, androidx.recyclerview.widget.RecyclerView.class);
+        assertEquals(3, carousel.getAdapter().getItemCount());
+        // All three side by side on the screen, each icon, title and subtitle whole. This app, being installed,
+        // opens itself; the others open their store pages.
+        String store = AMWebViewActivity.class.getName();
+        for (String[] app : new String[][] {{"AAO Board Review", "This app", "com.evnotra.aao", SplashActivity.class.getName()},
+                {"EyeWiki Reader", "Encyclopedia of eye care", "org.example.eyewiki", store}, {"Ophthalmic Coding", "Coding and billing guide", "org.example.ophthcoding", store}}) {
+            View cell = tappable(carousel, app[0]);
+            assertTrue(app[0], cell.getLeft() >= 0 && cell.getRight() <= carousel.getWidth() && whole(cell.findViewById(R.id.view_feed_bg_imageview))
+                    && whole(find(cell, app[0])) && whole(find(cell, app[1])) && fits((TextView) find(cell, app[0])) && fits((TextView) find(cell, app[1])));
+            cell.performClick();
+            Intent opened = AppRunner.nextStarted();
+            assertEquals(app[3], opened.getComponent().getClassName());
+            assertTrue(app[2].equals(opened.getComponent().getPackageName())
+                    || String.valueOf(com.evnotra.ammoshell.ui.AMScreenFactory.getInstance().getParameters("itunes")).contains(app[2]));
+        }
     }
 
     @Test
@@ -233,10 +249,14 @@ public class HomeScreensTest {
         assertTrue(audio.getPath().endsWith("amd_trials.wav"));
         assertTrue(player.findViewById(R.id.next_btn).isEnabled());
 
-        player.findViewById(R.id.play_btn).performClick();
+        android.widget.ImageButton play = player.findViewById(R.id.play_btn);
+        assertTrue(shows(play, R.drawable.pause_icon));
+        play.performClick();
         assertFalse(audio.isActive());
-        player.findViewById(R.id.play_btn).performClick();
+        assertTrue(shows(play, R.drawable.play_icon));
+        play.performClick();
         assertTrue(audio.isActive());
+        assertTrue(shows(play, R.drawable.pause_icon));
 
         android.widget.SeekBar seek = player.findViewById(R.id.media_progress);
         seek.setMax(2000);
@@ -310,6 +330,11 @@ public class HomeScreensTest {
     /** The whole text is laid out inside the view's height. */
     static boolean fits(TextView t) {
         return t.getLayout().getHeight() <= t.getHeight() - t.getCompoundPaddingTop() - t.getCompoundPaddingBottom();
+    }
+
+    /** The image view shows that drawable resource. */
+    static boolean shows(android.widget.ImageView v, int drawable) {
+        return v.getDrawable().getConstantState() == v.getContext().getDrawable(drawable).getConstantState();
     }
 
     /** The opaque colour a view is drawn on: its own or its nearest parent's background. */

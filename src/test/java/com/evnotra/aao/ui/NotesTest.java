@@ -324,6 +324,13 @@ public class NotesTest {
         assertEquals(1, notes.getNotes().size());
         assertTrue(notes.getNotes().get(0) instanceof AMRecordNote);
         assertNotNull(row(notes.getWindow().getDecorView(), "Gonioscopy findings"));
+        // The saved note plays from its row, its button showing Pause, then Play again.
+        android.widget.ImageButton rowPlay = noteView(notes.getWindow().getDecorView(), "Gonioscopy findings").findViewById(R.id.play_pause_btn);
+        assertTrue(HomeScreensTest.shows(rowPlay, R.drawable.play_icon));
+        rowPlay.performClick();
+        assertTrue(HomeScreensTest.shows(rowPlay, R.drawable.pause_icon));
+        rowPlay.performClick();
+        assertTrue(HomeScreensTest.shows(rowPlay, R.drawable.play_icon));
 
         // The file went up first, then the QA.Note event that names it.
         AppRunner.waitClock(() -> serverNotes().size() == 1 && serverNotes().get(0).get("audioBlobID") != null);
