@@ -175,9 +175,13 @@ public class AnsweringTest {
         assertTrue(listText, free.find());
         int rest = Integer.parseInt(free.group(1)) - rightCount - wrongCount;
         assertTrue(listText, listText.contains("|Glaucoma — Management|" + rightCount + "|" + wrongCount + "|" + (rest > 0 ? rest + "|" : "")));
+        // The notice sits on its view's fixed red card, in a colour that reads there.
+        ListView lv = list.findViewById(R.id.activity_native_listview);
+        TextView notice = lv.getAdapter().getView(0, null, lv).findViewById(R.id.view_feed_title_textview);
+        assertTrue(notice.getText().toString().startsWith("Showing"));
+        assertTrue(androidx.core.graphics.ColorUtils.calculateContrast(notice.getCurrentTextColor(), HomeScreensTest.behind(notice)) >= 4.5);
         ChestQuestionPagingActivity again = openFirstQuestion(list);
         ChestQuestionPagingViewPagerItemView reopened = page(again, 0);
-        ListView lv = list.findViewById(R.id.activity_native_listview);
         ChestQuestion first = ((ChestQuestionNativeListAdapter.AGAQuestionPlusStyle) lv.getAdapter().getItem(2)).question;
         assertEquals(Q401, first.id);
         assertEquals("true", String.valueOf(first.userFields.get("isFavorite")));

@@ -29,6 +29,7 @@ import com.evnotra.aao.ui.activity.notes.AMAudioNoteActivity;
 import com.evnotra.ammoshell.audio.AMAudioPlayer;
 import com.evnotra.ammoshell.model.AMRecordNote;
 import com.evnotra.aao.ui.activity.AGAAllNotesActivity;
+import com.evnotra.aao.ui.activity.ChestQuestionListActivity;
 import com.evnotra.ammoshell.ui.view.note.AMAudioNoteView;
 import com.evnotra.ammoshell.ui.view.note.AMTextNoteView;
 import com.evnotra.ammoshell.model.AMNote;
@@ -257,6 +258,14 @@ public class NotesTest {
         AppRunner.waitClock(() -> serverNotes().size() == 2 && serverNotes().stream().anyMatch(n -> Boolean.TRUE.equals(n.get("deleted"))));
         assertEquals("Thin cornea: higher risk of conversion", serverNote(keptId).get("text"));
         assertEquals(Boolean.FALSE, serverNote(keptId).get("deleted"));
+
+        // In the chapter's list, the question is marked as having notes.
+        ChestQuestionListActivity chapter = AnsweringTest.openChapter(main, "Glaucoma");
+        ListView questions = chapter.findViewById(R.id.activity_native_listview);
+        AppRunner.waitFor(() -> questions.getAdapter() != null && questions.getAdapter().getCount() > 2);
+        AppRunner.shot(chapter, "notes-2-chapter");
+        android.widget.ImageView marker = questions.getAdapter().getView(2, null, questions).findViewById(R.id.view_question_preview_notes);
+        assertTrue(marker.getVisibility() == View.VISIBLE && marker.getDrawable() != null);
     }
 
     /** Records about three seconds in the audio note screen and saves it with a title. */
