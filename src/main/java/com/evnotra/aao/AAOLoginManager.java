@@ -100,6 +100,7 @@ public final class AAOLoginManager {
                 }
             } else {
                 loginOffline();
+                onLoginSuccess(loginListener);
             }
         }
     }
