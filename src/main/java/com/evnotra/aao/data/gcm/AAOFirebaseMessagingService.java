@@ -67,6 +67,7 @@ public class AAOFirebaseMessagingService extends FirebaseMessagingService {
     private void sendBroadcast(Map<String, String> data) {
         Intent intent = new Intent();
         intent.setAction("com.evnotra.chest.NOTIFICATION");
+        intent.setPackage(getPackageName());
         for (String key : data.keySet()) {
             intent.putExtra(key, data.get(key));
         }
