@@ -215,7 +215,7 @@ public class ChestCollectionSynchronizer {
                             // Number of pages still to finish, e.g. 250 objects at 33 per page
                             // gives ceil(7.58) = 8. It is only used when limit is above 0.
                             primitive.i = (int) Math.ceil( (float)bendObjectsCount / (float)finalQuery.limit);
-                            if (finalQuery.limit == 0 && listener != null) {
+                            if ((finalQuery.limit == 0 || bendObjectsCount == 0) && listener != null) {
                                 listener.onComplete();
                             } else {
 
@@ -417,6 +417,7 @@ public class ChestCollectionSynchronizer {
 
                         } catch(Exception e) {
                             e.printStackTrace();
+                            throw e;
                         } finally {
                             db.endTransaction();
                         }
@@ -434,6 +435,10 @@ public class ChestCollectionSynchronizer {
                                 String filename = null;
                                 Uri localUri = Uri.parse(localUrl);
                                 if (localUri != null) {
+                                    String uriPath = localUri.getPath();
+                                    if (uriPath != null && uriPath.startsWith("/")) {
+                                        localDirectory = "/";
+                                    }
                                     filename = localUri.getLastPathSegment();
                                     List<String> segments = localUri.getPathSegments();
                                     for (int k = 0; k < segments.size() - 1; k++) {
@@ -477,6 +482,9 @@ public class ChestCollectionSynchronizer {
                     @Override
                     public void onException(Exception e) {
                         e.printStackTrace();
+                        if (listener != null) {
+                            listener.onComplete();
+                        }
                     }
 
                     @Override
@@ -491,6 +499,9 @@ public class ChestCollectionSynchronizer {
 
             @Override
             public void onFailure(@Nullable Response response, @Nullable Throwable throwable) {
+                if (listener != null) {
+                    listener.onComplete();
+                }
             }
 
         });
@@ -793,8 +804,8 @@ public class ChestCollectionSynchronizer {
     /**
      * Clears a URL and its stored directory and file name once a download has succeeded.
      */
-    private void removeFailedDownload(String fullURL) {
-        Set<String> failedUrls = mSharedPreferences.getStringSet(mCollectionName + "_failed_urls", new HashSet<String>());
+    private synchronized void removeFailedDownload(String fullURL) {
+        Set<String> failedUrls = new HashSet<>(mSharedPreferences.getStringSet(mCollectionName + "_failed_urls", new HashSet<String>()));
         failedUrls.remove(fullURL);
 
         SharedPreferences.Editor editor = mSharedPreferences.edit();
@@ -807,8 +818,8 @@ public class ChestCollectionSynchronizer {
     /**
      * Records a failed URL per collection, with the directory and file name needed to retry it.
      */
-    private void addFailedDownload(String fullURL, String relativePath, String filename) {
-        Set<String> failedUrls = mSharedPreferences.getStringSet(mCollectionName + "_failed_urls", new HashSet<String>());
+    private synchronized void addFailedDownload(String fullURL, String relativePath, String filename) {
+        Set<String> failedUrls = new HashSet<>(mSharedPreferences.getStringSet(mCollectionName + "_failed_urls", new HashSet<String>()));
         failedUrls.add(fullURL);
 
         SharedPreferences.Editor editor = mSharedPreferences.edit();
