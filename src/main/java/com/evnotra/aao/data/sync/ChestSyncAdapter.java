@@ -147,6 +147,7 @@ public class ChestSyncAdapter extends AbstractThreadedSyncAdapter {
             case Both:
                 // Activity sync starts only from the content completion callback, so the two never
                 // overlap.
+                ChestSyncNotifier.notify(getContext(), null, ChestSyncNotifier.EventType.ContentSyncStart);
                 ChestSynchronizer.getInstance().checkContentAndSyncIfNeed(new ChestSynchronizer.ISyncListener() {
                     @Override
                     public void onComplete() {
