@@ -612,14 +612,14 @@ public class ChestSynchronizer {
         ArrayList<String> allCollections = new ArrayList<>(sSupportedContentCollections);
         allCollections.addAll(sSupportedActivityCollections);
 
-        // Order matters here. The first collection without a mapping schema ends the loop, and
-        // every collection after it gets no table.
+        // A collection without a mapping schema is skipped and gets no table; the rest are
+        // still created.
         for (String iterator : allCollections) {
             // The schema is looked up by the lowercased name, but the table is created under the
             // name exactly as listed.
             ChestMappingSchema m = ChestSynchronizerUtils.getMappingSchema(mContext, iterator.toLowerCase());
             if (m == null) {
-                return;
+                continue;
             }
 
             ArrayList<HashMap<String, String>> columns = new ArrayList<>();
@@ -767,7 +767,9 @@ public class ChestSynchronizer {
                             new ChestActivityEventFactory.IAGAEventFactoryNoteAudioListener() {
                                 @Override
                                 public void onComplete(HashMap<String, Object> e) {
-                                    ChestSynchronizer.getInstance().addActivityEvent(e);
+                                    if (e != null) {
+                                        ChestSynchronizer.getInstance().addActivityEvent(e);
+                                    }
                                     // An event without the upload_failed flag is ready to be dispatched.
                                     if (e != null && !e.containsKey("upload_failed")) {
                                         ChestSynchronizer.getInstance().flushActivityEvents(null);
