@@ -95,7 +95,7 @@ public final class ChestApiCalls {
         BendUser.getCurrentUser() != null ? BendUser.getCurrentUser().getId() : null,
         events,
         listener);
-    sendEventsToFlurryPlatform(events, listener);
+    sendEventsToFlurryPlatform(events, null);
   }
 
   private static String getInstallationId() {
