@@ -31,7 +31,6 @@ abstract class FlurryExecutionTask {
               dispatchEvents();
             }
           });
-      onSuccess();
     } finally {
       executorService.shutdown();
     }
@@ -48,8 +47,8 @@ abstract class FlurryExecutionTask {
         params.put("platform", "android");
         params.put("installationID", installationId);
 
-        for (String key : params.keySet()) {
-          Object value = params.get(key);
+        for (String key : event.keySet()) {
+          Object value = event.get(key);
           if (value != null) {
             params.put(key, value.toString());
           } else {
@@ -59,6 +58,7 @@ abstract class FlurryExecutionTask {
 
         FlurryAgent.logEvent(eventName, params);
       }
+      onSuccess();
     } catch (Exception e) {
       Log.e(TAG, "Error sending events to flurry", e);
       onFailure(e);
