@@ -156,7 +156,10 @@ public class ChestCreditFormEndpoint extends ChestAbstractEndpoint {
         // Only a fresh row is written here, and with reportEvent false, so opening the form never
         // queues a claim event.
         if (newRecord) {
-            saveWithError(item, false);
+            HashMap<String, Object> toSave = new HashMap<>(item);
+            toSave.remove("firstName");
+            toSave.remove("lastName");
+            saveWithError(toSave, false);
         }
 
         return item;
