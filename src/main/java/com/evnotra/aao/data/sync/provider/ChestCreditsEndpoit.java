@@ -113,7 +113,7 @@ public class ChestCreditsEndpoit extends ChestAbstractEndpoint {
 
             // A collection eligible for neither credit type is left out of both lists.
             if (isCMECreditEligible || isMOCCreditEligible) {
-                if (userCreditForClaimedListIDs.contains(entry.get("_id").toString())) {
+                if (getCollectionQuestionIds(userCreditForClaimedListList).contains(entry.get("_id").toString())) {
                     HashMap<String, Object> userCreditWithCollectionID = new HashMap<>();
                     // Takes the first match, which is the newest claim because of the DESC order.
                     for (HashMap<String, Object> existingEntry : userCreditForClaimedListList) {
@@ -153,10 +153,11 @@ public class ChestCreditsEndpoit extends ChestAbstractEndpoint {
                     List<HashMap<String, Object>> availableQuestionsList = callSync(availableQuestionQuery);
 
                     String availableQuestionsIDs = AMStringUtils.mapToCommaSeparatedString(availableQuestionsList, "_id");
+                    List<String> availableQuestionIdList = getCollectionQuestionIds(availableQuestionsList);
                     List<HashMap<String, Object>> questionForCurrentCollectionList = new ArrayList<>();
                     for (HashMap<String, Object> availableQuestion: userAttemptsWithAnswersCorrectList) {
 
-                        if (availableQuestionsIDs.contains(availableQuestion.get("_id").toString())) {
+                        if (availableQuestionIdList.contains(availableQuestion.get("_id").toString())) {
                             questionForCurrentCollectionList.add(availableQuestion);
                         }
                     }
@@ -165,7 +166,7 @@ public class ChestCreditsEndpoit extends ChestAbstractEndpoint {
                     // above holds only correct ones.
                     int counter = 0;
                     for (HashMap<String, Object> availableQuestion : userAttemptsWithAnswersList) {
-                        if (availableQuestionsIDs.contains(availableQuestion.get("_id").toString())) {
+                        if (availableQuestionIdList.contains(availableQuestion.get("_id").toString())) {
                             counter++;
                         }
                     }
@@ -305,7 +306,7 @@ public class ChestCreditsEndpoit extends ChestAbstractEndpoint {
         requestHeadingBuilder.append(String.format(" v%1$s(%2$s)",
                 "1.1.11", 17));
         requestHeadingBuilder.append(String.format(" running on %1$s (Android %2$s)",
-                Build.DEVICE, Build.VERSION.CODENAME));
+                Build.DEVICE, Build.VERSION.RELEASE));
 
         StringBuilder subjectBuilder = new StringBuilder();
         subjectBuilder.append(String.format("Credits Request from %s", requestHeadingBuilder.toString()));
