@@ -196,7 +196,7 @@ public class ChestICUserAttemptsEndpoint extends ChestAbstractEndpoint {
     public void setAttempted(String qId) {
         // Only the first attempt at a challenge is stored. Later calls write nothing and send no
         // event.
-        if (!this.isAttempted(qId)) {
+        if (null != qId && null != BendUser.getCurrentUser() && !this.isAttempted(qId)) {
             HashMap<String, Object> model = new HashMap<String, Object>();
             model.put("challenge_id", qId);
             // The id is a random UUID as 32 hex characters without dashes.
