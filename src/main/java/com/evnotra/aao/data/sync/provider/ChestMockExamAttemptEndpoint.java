@@ -114,13 +114,13 @@ public class ChestMockExamAttemptEndpoint extends ChestAbstractEndpoint {
                         AMStringUtils.mapToCommaSeparatedString(uniqueTopicIDs)));
 
 
-        List<HashMap<String, Object>> detectedParents = new ArrayList<HashMap<String, Object>>(rawTopics);
-        Collections2.filter(detectedParents, new Predicate<HashMap<String, Object>>() {
+        List<HashMap<String, Object>> detectedParents = new ArrayList<HashMap<String, Object>>(
+                Collections2.filter(rawTopics, new Predicate<HashMap<String, Object>>() {
             @Override
             public boolean apply(HashMap<String, Object> input) {
-                return ((null != input.get("parent_id")) || !input.get("parent_id").toString().isEmpty());
+                return ((null != input.get("parent_id")) && !input.get("parent_id").toString().isEmpty());
             }
-        });
+        }));
 
         // Loads the parents of the exam's topics, so a top-level topic gets a result even when no
         // question is tagged with it directly.
@@ -200,12 +200,16 @@ public class ChestMockExamAttemptEndpoint extends ChestAbstractEndpoint {
 
             // Comma-separated IDs of the topic's questions
             String imploded = AMStringUtils.mapToCommaSeparatedString(studentsByQuestion, "_id");
+            Set<String> topicQuestionIDs = new TreeSet<String>();
+            for (HashMap<String, Object> topicQuestion : studentsByQuestion) {
+                topicQuestionIDs.add(String.valueOf(topicQuestion.get("_id")));
+            }
 
             // Prepare right answer's count for each topic
             List<HashMap<String, Object>> questionAnswers = new ArrayList<HashMap<String, Object>>();
             // Prepare answer objects
             for (HashMap<String, Object> oneAnswer : list) {
-                if (imploded.contains(oneAnswer.get("questionID").toString())) {
+                if (topicQuestionIDs.contains(oneAnswer.get("questionID").toString())) {
                     questionAnswers.add(oneAnswer);
                 }
             }
