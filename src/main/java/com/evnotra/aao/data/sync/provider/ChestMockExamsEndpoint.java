@@ -76,11 +76,11 @@ public class ChestMockExamsEndpoint extends ChestAbstractEndpoint {
                     currentAttempt = (HashMap<String, Object>) userExam.get("currentAttempt");
                 }
                 sqliteResult.put("inProgress", (currentAttempt != null && currentAttempt.get("answersCount") != null
-                        ? (boolean) currentAttempt.get("answersCount")
+                        ? Long.valueOf(currentAttempt.get("answersCount").toString()) > 0
                         : false));
                 sqliteResult.put("completed", (currentAttempt != null
-                        && currentAttempt.get("answersCount") != null && currentAttempt.get("answersCount") == userExam
-                        .get("numberOfRequiredQuestions")));
+                        && currentAttempt.get("answersCount") != null && currentAttempt.get("answersCount").toString()
+                        .equals(String.valueOf(userExam.get("numberOfRequiredQuestions")))));
 
                 if (userExam.get("previousAttemptID") != null) {
                     sqliteResult.put("previousAttemptID", userExam.get("previousAttemptID"));
@@ -131,7 +131,7 @@ public class ChestMockExamsEndpoint extends ChestAbstractEndpoint {
 
                 // Exams outside the user's packages are still listed, but with a suffixed title
                 // and disabled set to true.
-                if (!activatedExamIDs.contains(mockExamID)) {
+                if (!containsExamID(packageExamsSqliteResults, mockExamID)) {
                     sqliteResult.put("title", String.format("%s \u2013 Not activated", sqliteResult.get("title").toString()));
                     sqliteResult.put("disabled", true);
                 }
@@ -141,6 +141,15 @@ public class ChestMockExamsEndpoint extends ChestAbstractEndpoint {
         }
 
         return sqliteResults;
+    }
+
+    private static boolean containsExamID(List<HashMap<String, Object>> rows, String examID) {
+        for (HashMap<String, Object> row : rows) {
+            if (row != null && row.get("exam_id") != null && examID.equals(row.get("exam_id").toString())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
