@@ -162,7 +162,7 @@ public class ChestSingleQuestionEndpoint extends ChestAbstractEndpoint {
             }
             if (hash.get("pubMedScreen") != null && hash.get("pubMedScreen") instanceof String) {
                 HashMap<String, Object> pubmedScreen = new HashMap<>();
-                pubmedScreen.put("title", "Journal");
+                pubmedScreen.put("title", "PubMed");
                 pubmedScreen.put("src", hash.get("pubMedScreen").toString());
                 screens.add(pubmedScreen);
             }
@@ -234,7 +234,7 @@ public class ChestSingleQuestionEndpoint extends ChestAbstractEndpoint {
 
             // The assessment is keyed by the question ID itself.
             HashMap<String, Object> userAttempt = ChestUserAttemptsEndpoint.getInstance(context).existingUserAttemptWithID(questionID);
-            if (userAttempt.get("assessment") != null) {
+            if (userAttempt != null && userAttempt.get("assessment") != null) {
                 question.put("assessment", userAttempt.get("assessment"));
             }
 
@@ -260,6 +260,9 @@ public class ChestSingleQuestionEndpoint extends ChestAbstractEndpoint {
 
     public HashMap<String, Object> getCollectionForQuestion(String qid) {
         HashMap<String, Object> collection = callLastObjectSync(String.format("select collection_id from qaQuestion where _id='%s'", qid.replace("'", "''")));
+        if (collection == null) {
+            return null;
+        }
 
         return callLastObjectSync(String.format("select * from qaCollection where _id='%s'", collection.get("collection_id").toString().replace("'", "''")));
     }
@@ -285,6 +288,8 @@ public class ChestSingleQuestionEndpoint extends ChestAbstractEndpoint {
                         // If decoding fails, the raw src is kept.
                         src = URLDecoder.decode(src, "utf-8");
                     } catch (UnsupportedEncodingException e) {
+                        e.printStackTrace();
+                    } catch (IllegalArgumentException e) {
                         e.printStackTrace();
                     }
 
@@ -319,7 +324,7 @@ public class ChestSingleQuestionEndpoint extends ChestAbstractEndpoint {
                         imageOrVideoTagHTML = String.format("<a class=\"image\" href=\"screen://fullscreen-image-viewer?url=%1$s\"><img src=\"%2$s\"/></a>", src, mediaBase64StringEncoded);
                     } else if (media.get("type").equals("video")) {
                         // "%%" yields a literal "100%". Video rows must have "videoURL".
-                        imageOrVideoTagHTML = String.format("<video controls preload=\"yes\" autoplay loop width=\"100%%\" height=\"auto\" poster=\"%1$s\" webkit-playsinline> <source src=\"%2$s\" type=\"video/mp4\"> </video>", mediaBase64StringEncoded != null ? mediaBase64StringEncoded : src, media.get("videoURL").toString());
+                        imageOrVideoTagHTML = String.format("<video controls preload=\"yes\" autoplay loop width=\"100%%\" height=\"auto\" poster=\"%1$s\" webkit-playsinline> <source src=\"%2$s\" type=\"video/mp4\"> </video>", !mediaBase64StringEncoded.isEmpty() ? mediaBase64StringEncoded : src, media.get("videoURL").toString());
                     }
 
                     mediaHTML.append(imageOrVideoTagHTML);
