@@ -71,6 +71,7 @@ public final class ChestSurveyEndpoint extends ChestAbstractEndpoint {
                 return obj;
             } catch (Exception e) {
                 obj.put("formValues", Collections.emptyList());
+                return obj;
             }
 
         }
@@ -141,9 +142,9 @@ public final class ChestSurveyEndpoint extends ChestAbstractEndpoint {
     private void deleteSurveyForm(String formID) {
         SQLiteDatabase db = mDbHelper.getWritableDatabase();
 
-        String sql = String.format("delete from surveyForm");
+        String sql = String.format("delete from surveyForm where _id = ?");
 
-        db.execSQL(sql);
+        db.execSQL(sql, new Object[]{formID});
     }
 
 
