@@ -41,7 +41,7 @@ public class ChestUserAttemptsEndpoint extends ChestAbstractEndpoint {
     public List<HashMap<String, Object>> existingUserAttempts() {
         List<HashMap<String, Object>> result = new ArrayList<>();
         if (BendUser.getCurrentUser() != null && tableExists("qaUserAttempt")) {
-            String query = "SELECT question_id AS _id, answer_id AS answerID, _id AS attemptID, CAST(isCorrect AS TEXT) AS answerResult, IFNULL(assessment,'') AS assessment, user_id AS userID, (SELECT q.collection_id FROM qaQuestion q WHERE q._id = _id) AS collectionID FROM qaUserAttempt WHERE user_id = '%s'";
+            String query = "SELECT question_id AS _id, answer_id AS answerID, _id AS attemptID, CAST(isCorrect AS TEXT) AS answerResult, IFNULL(assessment,'') AS assessment, user_id AS userID, (SELECT q.collection_id FROM qaQuestion q WHERE q._id = qaUserAttempt.question_id) AS collectionID FROM qaUserAttempt WHERE user_id = '%s'";
             try {
                 List<HashMap<String, Object>> attempts = callSync(String.format(query, BendUserUtils.currentUserIdForDatabaseUsage()));
                 result.addAll(attempts);
@@ -55,7 +55,7 @@ public class ChestUserAttemptsEndpoint extends ChestAbstractEndpoint {
     public List<HashMap<String, Object>> existingUserAttemptsForPurchasedQuestions() {
         List<HashMap<String, Object>> result = new ArrayList<>();
         if (BendUser.getCurrentUser() != null && tableExists("qaUserAttempt")) {
-            String query = "SELECT question_id AS _id, answer_id AS answerID, _id AS attemptID, CAST(isCorrect AS TEXT) AS answerResult, IFNULL(assessment,'') AS assessment, user_id AS userID, (SELECT q.collection_id FROM qaQuestion q WHERE q._id = _id and q.set_id in (%1$s)) AS collectionID FROM qaUserAttempt WHERE user_id = '%2$s'";
+            String query = "SELECT question_id AS _id, answer_id AS answerID, _id AS attemptID, CAST(isCorrect AS TEXT) AS answerResult, IFNULL(assessment,'') AS assessment, user_id AS userID, (SELECT q.collection_id FROM qaQuestion q WHERE q._id = qaUserAttempt.question_id and q.set_id in (%1$s)) AS collectionID FROM qaUserAttempt WHERE user_id = '%2$s'";
             try {
                 String productsCodes = getProductCodes();
                 String products = getProducts(productsCodes);
