@@ -148,19 +148,22 @@ public final class Criteria implements Expression {
         @Override
         public Criteria build() {
             String text = builder.toString();
-            // Only a lone WHERE or nothing counts as empty. WHERE followed by GROUP BY or ORDER BY
-            // is kept as it is.
+            // Only a lone WHERE or nothing counts as empty. A WHERE directly followed by GROUP BY
+            // or ORDER BY is dropped.
             if (text.equals(WHERE) || text.length() == 0) {
                 return new Criteria("", (Object[]) null);
             }
-            return new Criteria(builder.toString(), values.toArray());
+            if (text.startsWith(WHERE + "\n")) {
+                text = text.substring(WHERE.length());
+            }
+            return new Criteria(text, values.toArray());
         }
 
         private void append(String operator, Expression expression) {
             // Null or invalid expressions are skipped entirely, including their operator.
             if (expression != null && expression.isValid()) {
-                // The operator is written only once some values have already been collected.
-                if(values.size() > 0) {
+                // The operator is written only once an expression has already been written.
+                if(builder.length() > 0 && !builder.toString().endsWith(WHERE)) {
                     this.builder.append(String.format(" %s ", operator));
                 }
                 this.builder.append("(").append(expression.toString()).append(")");
