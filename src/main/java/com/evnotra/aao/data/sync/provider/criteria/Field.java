@@ -94,7 +94,7 @@ public final class Field {
             for (int i = 0; i < values.length; i++) {
                 // Null entries get no placeholder.
                 if(values[i] != null){
-                    if (i > 0) {
+                    if (builder.charAt(builder.length() - 1) != '(') {
                         builder.append(", ");
                     }
                     builder.append("?");
