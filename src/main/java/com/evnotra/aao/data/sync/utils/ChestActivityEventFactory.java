@@ -165,11 +165,8 @@ public class ChestActivityEventFactory {
     private static byte[] readFileContent(String uri) {
         File file = new File(uri);
         byte[] fileContent = new byte[(int) file.length()];
-
-        try {
-            BufferedInputStream bis = new BufferedInputStream(new FileInputStream(file));
+        try (BufferedInputStream bis = new BufferedInputStream(new FileInputStream(file))) {
             bis.read(fileContent, 0, fileContent.length);
-            bis.close();
         } catch (IOException e) {
             Log.w(TAG, "Error reading audio file", e);
         }
