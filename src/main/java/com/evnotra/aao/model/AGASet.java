@@ -57,6 +57,6 @@ public class AGASet implements Serializable, Comparable<AGASet> {
 
     @Override
     public int compareTo(AGASet another) {
-        return equals(another) ? 0 : 1;
+        return setId.compareTo(another.setId);
     }
 }

@@ -59,10 +59,10 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
-import java.util.TreeMap;
 import java.util.concurrent.Callable;
 
 /**
@@ -1023,11 +1023,10 @@ public class ChestQuestionListActivity extends AMNativeListActivity {
     }
 
     /**
-     * Questions with the same set share one list. The TreeMap needs AGASet to be comparable, and
-     * its ordering decides set order.
+     * Questions with the same set share one list. Sets keep the order of the question list.
      */
     public static Map<AGASet, LinkedList<ChestQuestion>> listToSet(List<ChestQuestion> questionList) {
-        Map<AGASet, LinkedList<ChestQuestion>> setToQuestions = new TreeMap<>();
+        Map<AGASet, LinkedList<ChestQuestion>> setToQuestions = new LinkedHashMap<>();
 
         for (ChestQuestion question : questionList) {
             AGASet set = new AGASet(question.setId, question.setTitle, question.setPosition);
