@@ -197,7 +197,10 @@ public class AGAAllNotesActivity extends AMNativeListWithEmptyActivity {
                 @Override
                 public void run() {
                     if (playing) {
-                        stopPlayback();
+                        if (isPlaying(path)) {
+                            AMAudioPlayer.getInstance().stop();
+                        }
+                        mPlayedPath = null;
                     } else if (!TextUtils.isEmpty(path) && AMAudioPlayer.getInstance().play(path)) {
                         mPlayedPath = path;
                     } else {
