@@ -84,7 +84,7 @@ public class ChestCreateAccActivity extends AMModelBaseActivity
                 // Rebuilding the menu re-runs onCreateOptionsMenu, which recomputes whether Next
                 // is enabled. Typing the first letter into an empty field gives start 0 + added 1
                 // = 1, so the menu refreshes.
-                if(start + added > 0)
+                if(start + added > 0 || removed > 0)
                 {
                     invalidateOptionsMenu();
                 }
@@ -104,7 +104,7 @@ public class ChestCreateAccActivity extends AMModelBaseActivity
             @Override
             public void onTextChanged(CharSequence rawText, int start, int removed, int added)
             {
-                if(start + added > 0)
+                if(start + added > 0 || removed > 0)
                 {
                     invalidateOptionsMenu();
                 }
