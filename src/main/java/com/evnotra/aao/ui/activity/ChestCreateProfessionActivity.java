@@ -124,6 +124,10 @@ public class ChestCreateProfessionActivity extends AMModelBaseActivity
             {
                 // Sends the selected row's profession. That is the first row unless the user
                 // tapped another.
+                if (adapter == null)
+                {
+                    return false;
+                }
                 BendClientExtended.chestCreateAcc(firstNameVal, lastNameVal, usernameVal, passVal, adapter.getSelectedString(), new BendClientExtended.CreateAccListener()
                 {
                     @Override public void onSuccess()
