@@ -99,7 +99,7 @@ public class ChestCreditsActivity extends AMNativeListActivity {
                 HashMap<String, Object> product = ChestCreditsEndpoit.getInstance(ChestCreditsActivity.this).getProduct();
                 // Runs on the background thread before onSuccess, so the header title is already
                 // set when setupNativeListView builds the header.
-                if (product.get("creditsIntro") != null) {
+                if (mContentModel != null && mContentModel.header != null && product.get("creditsIntro") != null) {
                     mContentModel.header.title = product.get("creditsIntro").toString();
                 }
                 return null;
@@ -138,6 +138,8 @@ public class ChestCreditsActivity extends AMNativeListActivity {
                 mNativeListView.addHeaderView(headerView);
                 headerView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         AMJSONTypesConvertor.getDimensionPXInDIP(this, mContentModel.headerHeight)));
+            }
+            if (mContentModel.header != null && headerView != null) {
                 headerView.setItem(mContentModel.header, mContentModel.header.style.toItemStyle());
             }
             if (mCreditsList != null && mCreditsList.size() > 0) {
