@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -101,7 +102,7 @@ public final class ChestKeywordActivity extends AMModelBaseActivity {
         // Opens the question list for this keyword. Its name becomes the screen title and its id
         // the _id parameter.
         String url = String.format("qa-question-list?title=%s&showScreenHeader=1&contentType=keyword&_id=%s",
-                keyword.getName(), keyword.getId());
+                Uri.encode(keyword.getName()), keyword.getId());
         HashMap<String, Object> data = new HashMap<>();
         AMScreenFactory.getInstance().openScreenUrl(this, url, data);
     }
@@ -121,6 +122,9 @@ public final class ChestKeywordActivity extends AMModelBaseActivity {
                 // Filtering runs asynchronously. The visible rows change only when
                 // KeywordFilter.publishResults hands the result to the adapter.
                 KeywordListAdapter adapter = (KeywordListAdapter) ChestKeywordActivity.this.listView.getAdapter();
+                if (adapter == null) {
+                    return false;
+                }
                 adapter.getFilter().filter(newText);
                 // The letter fast-scroll is offered only while the full, unfiltered list is shown.
                 if (TextUtils.isEmpty(newText)) {
