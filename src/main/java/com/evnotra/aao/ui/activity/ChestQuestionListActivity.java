@@ -94,6 +94,8 @@ public class ChestQuestionListActivity extends AMNativeListActivity {
     private Disposable loadDataDisposable;
     private Disposable displayDataDisposable;
 
+    private boolean receiverRegistered;
+
     /**
      * Read on io and main threads. Cleared once the deep-linked item has been opened, so later
      * reloads do not open it again.
@@ -110,6 +112,7 @@ public class ChestQuestionListActivity extends AMNativeListActivity {
 
         registerReceiver(synchronizationReceiver,
                 new IntentFilter("com.evnotra.chest.data.sync.EVENT"), RECEIVER_NOT_EXPORTED);
+        receiverRegistered = true;
 
         // provider_params from the caller win. Otherwise a chapter passes its own id as
         // collectionID.
@@ -257,6 +260,9 @@ public class ChestQuestionListActivity extends AMNativeListActivity {
      */
     private void handleNavbarItems() {
         if (mScreenModel != null && mScreenModel.navbar != null && mScreenModel.navbar.rightItems != null) {
+            if (this.tmpItems != null) {
+                mScreenModel.navbar.rightItems = this.tmpItems;
+            }
             AMBarItem[] tmpItems;
 
             if (mMenuItem.contentType.contains("mockexamReview")) {
@@ -297,7 +303,7 @@ public class ChestQuestionListActivity extends AMNativeListActivity {
                 // Prepends Sign In and keeps only the first two existing items. contains relies on
                 // AMBarItem.equals.
                 if (Arrays.asList(tmpItems).contains(item) == false) {
-                    tmpItems = new AMBarItem[]{item, tmpItems[0], tmpItems[1]};
+                    tmpItems = tmpItems[1] != null ? new AMBarItem[]{item, tmpItems[0], tmpItems[1]} : new AMBarItem[]{item, tmpItems[0]};
                     mScreenModel.navbar.rightItems = tmpItems;
                 }
             }
@@ -337,6 +343,8 @@ public class ChestQuestionListActivity extends AMNativeListActivity {
                         try {
                             Thread.sleep(250);
                         } catch (InterruptedException ie) {
+                            Thread.currentThread().interrupt();
+                            return;
                         }
                     }
                 }
@@ -371,6 +379,8 @@ public class ChestQuestionListActivity extends AMNativeListActivity {
 
             @Override
             public void onError(Throwable e) {
+                Log.e("AAO_QLA", "Preparing question list failed", e);
+                mProgressBar.setVisibility(View.GONE);
             }
 
             @Override
@@ -562,7 +572,9 @@ public class ChestQuestionListActivity extends AMNativeListActivity {
                             : ((HashMap) (ChestQuestionListActivity.this.mMenuItem.userValues.get("pdf"))).get("pdfLocalSrc").toString();
                     String frontUrl = ((HashMap) (ChestQuestionListActivity.this.mMenuItem.userValues.get("pdf"))).get("frontMatterRemoteSrc") != null ?
                             ((HashMap) (ChestQuestionListActivity.this.mMenuItem.userValues.get("pdf"))).get("frontMatterRemoteSrc").toString()
-                            : ((HashMap) (ChestQuestionListActivity.this.mMenuItem.userValues.get("pdf"))).get("frontMatterLocalSrc").toString();
+                            : ((HashMap) (ChestQuestionListActivity.this.mMenuItem.userValues.get("pdf"))).get("frontMatterLocalSrc") != null ?
+                            ((HashMap) (ChestQuestionListActivity.this.mMenuItem.userValues.get("pdf"))).get("frontMatterLocalSrc").toString()
+                            : null;
                     String[] urlPieces = url.split("/");
                     AMPDFReference ref = new AMPDFReference(0, urlPieces[urlPieces.length - 1], ChestQuestionListActivity.this.mMenuItem.title, url, frontUrl, true);
                     AMPdfAssetsViewerActivity.startWithPath(ChestQuestionListActivity.this, ref, 0);
@@ -757,7 +769,9 @@ public class ChestQuestionListActivity extends AMNativeListActivity {
             this.mMenuItem.userValues.remove("pdf");
         }
 
-        unregisterReceiver(synchronizationReceiver);
+        if (receiverRegistered) {
+            unregisterReceiver(synchronizationReceiver);
+        }
     }
 
     private void prepareViewsForData() {
