@@ -89,7 +89,7 @@ public class ChestQuestionPagingActivity extends AMModelBaseActivity {
     private String mCollectionID;
 
     // AAO Specific
-    private boolean creditsAvailable = false;
+    private volatile boolean creditsAvailable = false;
     private List<String> questionIds = new ArrayList<>();
     private int minAttemptedQuestions;
     private int minPercentCorrect;
@@ -301,7 +301,6 @@ public class ChestQuestionPagingActivity extends AMModelBaseActivity {
                 } else {
                     minCorrectPercentage = 75;
                 }
-                creditsAvailable = true;
 
                 // Caps the required attempt count at the number of questions. A value of 0 or less
                 // means all questions. For example, 50 with 20 questions gives 20.
@@ -331,6 +330,7 @@ public class ChestQuestionPagingActivity extends AMModelBaseActivity {
                 for (ChestQuestion question : mQuestionItems) {
                     questionIds.add(question.id);
                 }
+                creditsAvailable = true;
             }
 
         }.execute();
