@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.graphics.Canvas;
@@ -363,14 +364,6 @@ public final class ChestQuestionSearchActivity extends AMModelBaseActivity
             @Override
             protected void onPreExecute() {
                 progressBar.setVisibility(View.VISIBLE);
-            }
-
-            @Override
-            protected Void doInBackground(final Void... params) {
-                menuItem.contentType = "chapter";
-                menuItem.enabled = true;
-                menuItem.title = "Questions";
-                menuItem.userValues.put("skipCredits", false);
 
                 // The walk starts at the first row and covers every row of the result, not just
                 // the tapped one, so the paging screen receives the whole result set.
@@ -385,6 +378,14 @@ public final class ChestQuestionSearchActivity extends AMModelBaseActivity
                         questions.add(ChestQuestion.fromMap(readRowIntoMap(cursor)));
                     }
                 } while (cursor.moveToNext());
+            }
+
+            @Override
+            protected Void doInBackground(final Void... params) {
+                menuItem.contentType = "chapter";
+                menuItem.enabled = true;
+                menuItem.title = "Questions";
+                menuItem.userValues.put("skipCredits", false);
 
                 return null;
             }
@@ -576,6 +577,9 @@ public final class ChestQuestionSearchActivity extends AMModelBaseActivity
         private final ImageView assessmentImageView;
         private final View selectionView;
         private final View rootView;
+        private final Drawable answerMarkerDefaultBackground;
+        private final ColorStateList titleDefaultColors;
+        private final ColorStateList numberDefaultColors;
 
         ViewHolder(@NonNull final View rootView, @NonNull final AMItemStyle itemStyle) {
 
@@ -589,8 +593,11 @@ public final class ChestQuestionSearchActivity extends AMModelBaseActivity
             this.titleTextView = (TextView) rootView.findViewById(R.id.view_question_preview_title);
             this.numberTextView = (TextView) rootView.findViewById(R.id.view_question_preview_number);
             this.categoryTextView = (TextView) rootView.findViewById(R.id.view_question_preview_category);
+            this.titleDefaultColors = titleTextView.getTextColors();
+            this.numberDefaultColors = numberTextView.getTextColors();
 
             this.answerMarkerView = rootView.findViewById(R.id.view_question_preview_answer_marker);
+            this.answerMarkerDefaultBackground = answerMarkerView.getBackground();
 
             this.notesImageView = (ImageView) rootView.findViewById(R.id.view_question_preview_notes);
             this.assessmentImageView = (ImageView) rootView.findViewById(R.id.view_question_preview_assesment);
@@ -624,6 +631,8 @@ public final class ChestQuestionSearchActivity extends AMModelBaseActivity
             if (isCorrect != null) {
                 answerMarkerView.setBackgroundResource(
                         isCorrect ? R.color.answer_correct : R.color.answer_incorrect);
+            } else {
+                answerMarkerView.setBackground(answerMarkerDefaultBackground);
             }
 
             // A favorite with notes gets one combined label instead of two.
@@ -680,6 +689,9 @@ public final class ChestQuestionSearchActivity extends AMModelBaseActivity
             if (isDisabled) {
                 this.titleTextView.setTextColor(AMJSONTypesConvertor.getColor("#ADADAD"));
                 this.numberTextView.setTextColor(AMJSONTypesConvertor.getColor("#ADADAD"));
+            } else {
+                this.titleTextView.setTextColor(titleDefaultColors);
+                this.numberTextView.setTextColor(numberDefaultColors);
             }
 
             // The item style is applied after the row data is bound.
