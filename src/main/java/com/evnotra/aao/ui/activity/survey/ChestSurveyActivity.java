@@ -173,18 +173,17 @@ public class ChestSurveyActivity extends AMModelBaseActivity {
 
     @SuppressLint("StaticFieldLeak")
     private void loadFormData() {
-        new AsyncTask<Void, Void, Void>() {
+        new AsyncTask<Void, Void, Map<String, Object>>() {
             @Override
-            protected Void doInBackground(final Void... params) {
-                // The form is read off the UI thread. It is only used in onPostExecute, back on
+            protected Map<String, Object> doInBackground(final Void... params) {
+                // The form is read off the UI thread. It is only assigned in onPostExecute, back on
                 // the UI thread.
-                form = surveyEndpoint.readSurveyForm();
-
-                return null;
+                return surveyEndpoint.readSurveyForm();
             }
 
             @Override
-            protected void onPostExecute(final Void aVoid) {
+            protected void onPostExecute(final Map<String, Object> storedForm) {
+                form = storedForm;
                 // A stored form gets its answers restored. Otherwise a new form gets a
                 // 32-character hex id, which is a UUID without its four dashes.
                 if (form != null) {
@@ -208,12 +207,16 @@ public class ChestSurveyActivity extends AMModelBaseActivity {
 
     private void setFormValues(final List<Map<String, Object>> formValues) {
         // Answers are applied by position, so the saved list must follow the current view order.
-        for (int i = 0; i < formValues.size(); i++) {
+        for (int i = 0; i < Math.min(formValues.size(), surveyItems.size()); i++) {
             surveyItems.get(i).setValue(formValues.get(i));
         }
     }
 
     private void submitSurveyForm() {
+        if (form == null) {
+            form = new HashMap<>();
+            form.put("_id", UUID.randomUUID().toString().replaceAll("-", ""));
+        }
         form.put("formValues", getFormValues());
         // The screen closes only on success. A failure keeps it open with the answers intact.
         surveyEndpoint.saveAndSubmitSurveyForm(mInputQueryParameters.get("_id").toString(), form, new ChestSurveyEndpoint.Listener() {
