@@ -86,8 +86,13 @@ public class SurveyMultipleSelectorView extends SurveyItemView {
         }
         if( !answersList.isEmpty() ) {
             final String otherValue = answersList.get(0);
-            // The last checkbox is treated as the "other" box here.
-            checkboxes.get(checkboxes.size() - 1).setChecked(true);
+            // The first checkbox whose label is an "other" keyword is treated as the "other" box here.
+            for( SurveyCheckbox otherCheckbox : checkboxes ) {
+                if( otherKeywords.contains(otherCheckbox.getText()) ) {
+                    otherCheckbox.setChecked(true);
+                    break;
+                }
+            }
             otherText.setText(otherValue);
             otherText.setVisibility(View.VISIBLE);
         }
@@ -144,6 +149,10 @@ public class SurveyMultipleSelectorView extends SurveyItemView {
             if( !multipleSelect ) {
                 for( SurveyCheckbox otherCheckbox : checkboxes ) {
                     otherCheckbox.setChecked( otherCheckbox == checkbox );
+                    if( otherCheckbox != checkbox && otherKeywords.contains(otherCheckbox.getText()) ) {
+                        otherCheckbox.hideSeparator();
+                        otherText.setVisibility( View.GONE );
+                    }
                 }
             } else {
                 checkbox.toggle();
