@@ -52,7 +52,7 @@ public final class SurveyNumberRatingView extends SurveyItemView {
             buttons.add(button);
             button.setText(""+i);
             ((LinearLayout.LayoutParams)button.getLayoutParams()).leftMargin = 4;
-            ((LinearLayout.LayoutParams)button.getLayoutParams()).leftMargin = 4;
+            ((LinearLayout.LayoutParams)button.getLayoutParams()).rightMargin = 4;
             button.setOnClickListener(
                 new OnClickListener() {
                     @Override
