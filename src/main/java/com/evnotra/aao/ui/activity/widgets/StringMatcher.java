@@ -12,7 +12,7 @@ public class StringMatcher {
             int pos = 0;
             int patlen = 0;
 
-            do {
+            while (pos < text.length() && patlen < pattern.length()) {
                 char pc = pattern.charAt(patlen);
                 char tc = text.charAt(pos);
 
@@ -24,7 +24,7 @@ public class StringMatcher {
                 } else {
                     pos++;
                 }
-            }while (pos < text.length() && patlen < pattern.length());
+            }
 
             return patlen == pattern.length();
         } else {
