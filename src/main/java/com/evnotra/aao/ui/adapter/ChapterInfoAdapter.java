@@ -39,6 +39,9 @@ public class ChapterInfoAdapter extends FragmentStatePagerAdapter {
     }
 
     public void setPages(List<AMCustomPagesEndpoit.ShortInfo> pageList){
+        pages.clear();
+        TITLES.clear();
+        mHolderList.clear();
         initListOfPages(pageList);
         notifyDataSetChanged();
     }
