@@ -124,7 +124,7 @@ public class ChestCreditsNativeListAdapter extends BaseAdapter {
 
                         if (item.item.get("claimPageID") != null) {
                             destUrl = String.format("custom-html-screen?title=%1$s&customPageID=%2$s",
-                                    title, item.item.get("claimPageID").toString());
+                                    Uri.encode(title), item.item.get("claimPageID").toString());
 
                             AMScreenFactory.getInstance().openScreenUrl(mContext, destUrl, new HashMap<String, Object>(){
                                 {
@@ -141,11 +141,11 @@ public class ChestCreditsNativeListAdapter extends BaseAdapter {
                         // The claim URL is encoded so that its own '?' and '&' stay inside the src
                         // value instead of splitting the outer query.
                         destUrl = String.format("webview-fit?title=%1$s&src=%2$s",
-                                title, Uri.encode(item.item.get("claimURL").toString()));
+                                Uri.encode(title), Uri.encode(item.item.get("claimURL").toString()));
 
                         AMScreenFactory.getInstance().openScreenUrl(mContext, destUrl, null);
                     } else {
-                        destUrl = String.format("qa-credits-detail?title=%1$s", title);
+                        destUrl = String.format("qa-credits-detail?title=%1$s", Uri.encode(title));
 
                         AMScreenFactory.getInstance().openScreenUrl(mContext, destUrl, new HashMap<String, Object>(){
                             {
