@@ -92,6 +92,10 @@ public class ChestDDSEPNativeListAdapter extends BaseAdapter {
 
             convertView = doInflationForItem(item, parent);
 
+            if (convertView == null) {
+                convertView = new View(mContext);
+            }
+
             viewHolder = new ViewHolder(convertView);
 
             convertView.setTag(viewHolder);
