@@ -287,8 +287,8 @@ public class ChestQuestionNativeListAdapter extends BaseAdapter {
     }
 
     /**
-     * Chooses the layout for an item. It returns null for unknown item types and for questions
-     * whose itemType is neither "question" nor "content".
+     * Chooses the layout for an item. It returns null for unknown item types and an empty view for
+     * questions whose itemType is neither "question" nor "content".
      */
     private View doInflationForItem(final Object item, ViewGroup parent) {
         View view = null;
@@ -313,6 +313,8 @@ public class ChestQuestionNativeListAdapter extends BaseAdapter {
                 } else if (style.question.itemType.equals("content")) {
 
                      view = mLayoutInflater.inflate(R.layout.view_question_preview_container_with_icon_nativelist_item, parent, false);
+                } else {
+                     view = new View(mContext);
                 }
 
             }
