@@ -6,6 +6,8 @@ import android.os.Bundle;
 import com.evnotra.aao.ui.main.model.DrawerItem;
 import com.evnotra.ammoshell.json.AMFragmentDeserializer;
 
+import java.util.Locale;
+
 /**
  * Factory class for instantiating fragments displayed by DrawerActivity
  */
@@ -39,7 +41,7 @@ public class DrawerFactory {
 
         try {
             Class<?> screenClass = AMFragmentDeserializer.getClass(item.getName()
-                    .toLowerCase());
+                    .toLowerCase(Locale.ROOT));
             // newInstance() needs a public no-argument constructor on the fragment class.
             Fragment fragment = (Fragment) screenClass.newInstance();
 
