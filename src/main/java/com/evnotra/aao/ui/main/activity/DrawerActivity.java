@@ -87,6 +87,10 @@ public class DrawerActivity extends AMModelBaseActivity{
         // content.
         readIntent();
         readInputs();
+        if( mContentArray == null ){
+            restoreToLauncherActivity();
+            return;
+        }
         setupNavBar();
         findViews();
         setupViews();
