@@ -164,6 +164,9 @@ final class ChestFeedListAdapter extends AMAbstractListAdapter<AMFeedSection> {
 
         @Override
         public void bindItem(AMFeedSection item, AMSectionStyle sectionStyle) {
+            if (item.data == null) {
+                return;
+            }
             Map data = (Map) item.data.items.get(0);
             bannerView.setItemAndStyle(data, sectionStyle.toItemStyle());
         }
