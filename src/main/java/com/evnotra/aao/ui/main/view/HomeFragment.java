@@ -267,7 +267,7 @@ public class HomeFragment extends ScreenFragment {
                         section.title = section.title.substring(0, fullNameIndex);
                     }
 
-                    if (commaIndex > -1) {
+                    if (commaIndex > -1 && commaIndex < section.title.length()) {
                         section.title = section.title.substring(0, commaIndex);
                     }
 
