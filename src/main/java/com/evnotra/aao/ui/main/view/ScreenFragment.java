@@ -90,7 +90,7 @@ public class ScreenFragment extends Fragment {
         super.onCreateOptionsMenu(menu, inflater);
         // The sign-in item is added only when the stored login is anonymous and the content model
         // sets showSigninForAnonymous.
-        if (ChestSharedPreferencesStorage.getInstance().getLoginUserAnonymous() && mContentModel.showSigninForAnonymous) {
+        if (ChestSharedPreferencesStorage.getInstance().getLoginUserAnonymous() && mContentModel != null && mContentModel.showSigninForAnonymous) {
             inflater.inflate(R.menu.login_menu, menu);
             MenuItem loginItem = menu.add("Sign In");
             loginItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
@@ -145,6 +145,7 @@ public class ScreenFragment extends Fragment {
         }
         else if((mContentModel.sections != null && mContentModel.sections.size() > 0 && mContentModel.sections.get(0) instanceof AMFeedSection) || mContentModel.type.equals("feed")){
             ArrayList sectionsToDisplay = new ArrayList<>();
+            if (mContentModel.sections != null)
             for (Iterator iterator = mContentModel.sections.iterator(); iterator.hasNext();) {
                 AMFeedSection section = (AMFeedSection) iterator.next();
                 // A feed section is shown only when it is non-null and not hidden, either
