@@ -34,7 +34,7 @@ public class AGADDSEPProgressLabeledView extends AGADDSEPProgressView {
         String srcUrl = null;
         // The assessment value selects a bundled label image. Unrecognised values take the default
         // branch.
-        String assessment = mMenuItem.userValues.get("assessment").toString();
+        String assessment = String.valueOf(mMenuItem.userValues.get("assessment"));
         switch (assessment){
             case "dntKnow" :
                 srcUrl = "label_dont_know.png";
