@@ -96,10 +96,10 @@ public class AGAPagingQuestionFooterView extends AMBaseItemRelativeLayout {
         // A StateListDrawable takes the first entry whose states match. The wildcard entry goes
         // last so any unmatched state falls back to drawableNormal.
         StateListDrawable drawable = new StateListDrawable();
-        drawable.addState(new int[]{android.R.attr.state_enabled}, drawableNormal);
         drawable.addState(new int[]{-android.R.attr.state_enabled}, drawablePressed);
         drawable.addState(new int[]{android.R.attr.state_focused, -android.R.attr.state_pressed}, drawablePressed);
         drawable.addState(new int[]{android.R.attr.state_pressed}, drawablePressed);
+        drawable.addState(new int[]{android.R.attr.state_enabled}, drawableNormal);
         drawable.addState(StateSet.WILD_CARD, drawableNormal);
         mToggleButton.setBackground(drawable);
     }
@@ -184,7 +184,9 @@ public class AGAPagingQuestionFooterView extends AMBaseItemRelativeLayout {
                 boolean isFavoriteInner = (mQuestionItem.userFields != null && mQuestionItem.userFields.get("isFavorite") != null && Boolean.valueOf(mQuestionItem.userFields.get("isFavorite").toString()));
                 isFavorite = !isFavoriteInner;
 
-                mQuestionItem.userFields.put("isFavorite", !isFavoriteInner);
+                if (mQuestionItem.userFields != null) {
+                    mQuestionItem.userFields.put("isFavorite", !isFavoriteInner);
+                }
                 mFavImageView.setIconSelected(!isFavoriteInner);
 
                 // The model and icon are updated before the caller's listener runs, so the
