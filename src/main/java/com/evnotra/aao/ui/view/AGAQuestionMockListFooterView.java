@@ -74,6 +74,7 @@ public class AGAQuestionMockListFooterView extends AMBaseItemRelativeLayout
 		
 		// countString must be plain integer text, or Integer.valueOf throws NumberFormatException.
 		max = Integer.valueOf(menuItem.countString);
+		answered = 0;
 		if(menuItem.userValues != null && questionAttempt != null)
 		{
 			// The attempt's "answers" entry must hold a list. Each entry counts as one answered
