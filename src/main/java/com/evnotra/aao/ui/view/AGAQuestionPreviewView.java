@@ -1,6 +1,7 @@
 package com.evnotra.aao.ui.view;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -43,6 +44,8 @@ public class AGAQuestionPreviewView extends AMBaseItemRelativeLayout {
     protected ChestQuestion mQuestionItem;
     protected int mIndex;
     private AGAProgressItemStyle mProgressItemStyle;
+    private ColorStateList mDefaultTitleColors;
+    private ColorStateList mDefaultNumberColors;
 
     /**
      * findViews and setupViews run inside this constructor, so in a subclass they run before that
@@ -52,6 +55,8 @@ public class AGAQuestionPreviewView extends AMBaseItemRelativeLayout {
         super(context, attrs);
         findViews();
         setupViews();
+        mDefaultTitleColors = mTitleTextView.getTextColors();
+        mDefaultNumberColors = mNumberTextView.getTextColors();
     }
 
     protected void findViews() {
@@ -220,6 +225,10 @@ public class AGAQuestionPreviewView extends AMBaseItemRelativeLayout {
         if (mQuestionItem.disabled) {
             mTitleTextView.setTextColor(AMJSONTypesConvertor.getColor("#ADADAD"));
             mNumberTextView.setTextColor(AMJSONTypesConvertor.getColor("#ADADAD"));
+        } else {
+            if (mItemStyleModel.title == null)
+                mTitleTextView.setTextColor(mDefaultTitleColors);
+            mNumberTextView.setTextColor(mDefaultNumberColors);
         }
     }
 
