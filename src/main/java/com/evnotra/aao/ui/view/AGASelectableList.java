@@ -24,6 +24,12 @@ public class AGASelectableList extends LinearLayout {
         initDefaultState();
     }
 
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        initDefaultState();
+    }
+
     /**
      * Selects only the first SelectableListItem and stops. Later items are left as they are.
      */
