@@ -106,7 +106,7 @@ public class AnsweringTest {
         pageLoaded(page);
         assertEquals(Q401, page.getQuestionId());
         WebView question = page.findViewById(R.id.view_question_paging_viewpager_item_question_webview);
-        String questionHtml = shadowOf(question).getLastLoadData().data;
+        String questionHtml = shadowOf(question).getLastLoadDataWithBaseURL().data;
         assertTrue(questionHtml, questionHtml.startsWith("<!DOCTYPE html>") && questionHtml.contains("Ocular Hypertension Treatment Study, which of the following"));
         // Peers' answers: tallies [112, 486, 57, 41] of 696.
         String stats = MockExamTest.texts(page.findViewById(R.id.view_question_view_pager_item_answer_stats));
@@ -128,7 +128,7 @@ public class AnsweringTest {
         }
         assertEquals("You answered B: Correct", answerTitle(page));
         assertEquals("B. Thin central corneal thickness", ((TextView) page.findViewById(R.id.view_question_paging_viewpager_item_answer_correct_layout_title)).getText().toString());
-        String rationale = shadowOf((WebView) page.findViewById(R.id.view_question_paging_viewpager_item_answer_webview)).getLastLoadData().data;
+        String rationale = shadowOf((WebView) page.findViewById(R.id.view_question_paging_viewpager_item_answer_webview)).getLastLoadDataWithBaseURL().data;
         assertTrue(rationale, rationale.startsWith("<!DOCTYPE html>") && rationale.contains("<b>Thin central corneal thickness</b> was one of the strongest"));
         String references = MockExamTest.texts(page.findViewById(R.id.view_question_paging_viewpager_item_answer_references));
         assertTrue(references, references.contains("Gordon MO, Beiser JA") && references.contains("|Basic and Clinical Science Course, Section 10: Glaucoma."));
@@ -214,7 +214,7 @@ public class AnsweringTest {
 
         // The figure in the question opens full screen, on that image.
         WebView question = page.findViewById(R.id.view_question_paging_viewpager_item_question_webview);
-        String html = shadowOf(question).getLastLoadData().data;
+        String html = shadowOf(question).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("<a class=\"image\" href=\"screen://fullscreen-image-viewer?url=documents:///app_data/media/optic_disc_inferior_notch.png\"><img src=\"data:image/"));
         shadowOf(question).getWebViewClient().shouldOverrideUrlLoading(question, "screen://fullscreen-image-viewer?url=documents:///app_data/media/optic_disc_inferior_notch.png");
         Activity figures = AppRunner.open(AppRunner.nextStarted());

@@ -144,6 +144,8 @@ public class ChestQuestionPagingViewPagerItemView extends FrameLayout {
         View fadeInView = mAnswerVisible ? mAnswerRootView : mQuestionRootView;
         View fadeOutView = !mAnswerVisible ? mAnswerRootView : mQuestionRootView;
 
+        fadeInView.setAlpha(0f);
+        fadeInView.setVisibility(VISIBLE);
         fadeInView.animate().setDuration(300).alpha(1f).setListener(new EndAnimationListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -162,7 +164,7 @@ public class ChestQuestionPagingViewPagerItemView extends FrameLayout {
     /**
      * Loads the question synchronously from the local endpoint. The first returned row is the
      * question itself and any further rows are its answer variants. Nothing is applied when the
-     * endpoint returns null.
+     * endpoint returns null or an empty list.
      */
     public void setItem(
             AGAMainMenu menu,
@@ -198,7 +200,7 @@ public class ChestQuestionPagingViewPagerItemView extends FrameLayout {
 
         mProgressBar.setVisibility(View.GONE);
 
-        if (questions != null) {
+        if (questions != null && !questions.isEmpty()) {
             if (questions.size() > 0) {
                 mQuestionDetails = questions.get(0);
                 if (questions.size() > 1) {
@@ -311,7 +313,7 @@ public class ChestQuestionPagingViewPagerItemView extends FrameLayout {
         mAnswerWebView.stopLoading();
         // The rationale is inline HTML, not a URL. stopLoading cancels any page still loading in
         // this WebView.
-        mAnswerWebView.loadData((String) mQuestionDetails.get("rationale"), "text/html; charset=UTF-8", "UTF-8");
+        mAnswerWebView.loadDataWithBaseURL(null, (String) mQuestionDetails.get("rationale"), "text/html", "UTF-8", null);
         mAnswerWebView.setWebViewClient(client);
 
         if (mCorrectAnswer != null) {
@@ -363,7 +365,7 @@ public class ChestQuestionPagingViewPagerItemView extends FrameLayout {
         }
 
         mQuestionWebView.stopLoading();
-        mQuestionWebView.loadData((String) mQuestionDetails.get("question"), "text/html; charset=UTF-8", "UTF-8");
+        mQuestionWebView.loadDataWithBaseURL(null, (String) mQuestionDetails.get("question"), "text/html", "UTF-8", null);
 
 
         // Link handling matches the rationale client, but here the gallery holds only question
@@ -416,9 +418,10 @@ public class ChestQuestionPagingViewPagerItemView extends FrameLayout {
 
         mQuestionWebView.setWebViewClient(questionClient);
 
-        // Old variant views are cleared first so that a second setItem does not stack a second
-        // set.
+        // Old variant views and stat bars are cleared first so that a second setItem does not
+        // stack a second set.
         mVariantsLayout.removeAllViews();
+        mAnswerStatsContainer.removeAllViews();
         buildAnswers();
         setVariantViews();
         applyItemStyle();
@@ -576,6 +579,7 @@ public class ChestQuestionPagingViewPagerItemView extends FrameLayout {
                 View fadeOutView = !mAnswerVisible ? mAnswerRootView : mQuestionRootView;
 
                 fadeInView.setVisibility(VISIBLE);
+                fadeInView.setAlpha(1f);
                 fadeOutView.setVisibility(GONE);
             }
         }
