@@ -17,7 +17,8 @@ import android.util.Log;
  *
  * The app counts as in the foreground from the start. It goes to the background when the system
  * reports that its whole UI is hidden (onTrimMemory with TRIM_MEMORY_UI_HIDDEN), or when an
- * activity completes the pause, save-instance-state, stop sequence (the order of older platforms;
+ * activity that is not changing configuration completes the pause, save-instance-state, stop
+ * sequence (the order of older platforms;
  * since API 28 the state is saved after stop, so only the trim signal is seen there). It comes
  * back with the next activity resume.
  */
@@ -67,7 +68,7 @@ public class ApplicationLifecycleHandler implements Application.ActivityLifecycl
     public void onActivityStopped(Activity activity) {
         // mStopped is kept after firing background, so a following start and resume can
         // complete the sequence.
-        if (mPaused && mSaveInstanceState) {
+        if (mPaused && mSaveInstanceState && !activity.isChangingConfigurations()) {
             mStopped = true;
             wentToBackground();
         } else {
