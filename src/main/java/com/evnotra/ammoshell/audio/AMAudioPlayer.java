@@ -54,6 +54,10 @@ public class AMAudioPlayer {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
+            if (player != null) {
+                player.release();
+                player = null;
+            }
             return false;
         }
     }
@@ -94,7 +98,7 @@ public class AMAudioPlayer {
             try {
                 if (this.player != null) this.player.start();
             } catch (Exception e) {
-                return true;
+                return false;
             }
             return true;
         } else {
