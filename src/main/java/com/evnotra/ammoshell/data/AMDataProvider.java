@@ -9,6 +9,7 @@ import com.evnotra.ammoshell.data.pattern.AMDataPattern;
 import com.evnotra.ammoshell.utils.AMFileInteractor;
 
 import java.io.BufferedInputStream;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
@@ -91,33 +92,41 @@ public class AMDataProvider {
                     if (result == null) {
                         URL url = new URL(sUrl);
                         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-                        conn.setRequestMethod("GET");
+                        try {
+                            conn.setRequestMethod("GET");
 
-                        int responseCode = conn.getResponseCode();
-                        // The message is read here so the posted Runnable can capture it as a
-                        // final local.
-                        final String message = conn.getResponseMessage();
-                        if (responseCode == HttpURLConnection.HTTP_OK) {
-                            result = AMFileInteractor.toString(new BufferedInputStream(conn.getInputStream()), "UTF-8");
+                            int responseCode = conn.getResponseCode();
+                            // The message is read here so the posted Runnable can capture it as a
+                            // final local.
+                            final String message = conn.getResponseMessage();
+                            if (responseCode == HttpURLConnection.HTTP_OK) {
+                                result = AMFileInteractor.toString(new BufferedInputStream(conn.getInputStream()), "UTF-8");
 
-                            AMDataPattern pattern = mPatternMap.get(sourceName);
-                            if (pattern != null) {
-                                // The parsed object replaces the raw body. A null parse result is
-                                // not cached, so the next load fetches again.
-                                result = pattern.parse(result.toString());
+                                AMDataPattern pattern = mPatternMap.get(sourceName);
+                                if (pattern != null) {
+                                    // The parsed object replaces the raw body. A null parse result is
+                                    // not cached, so the next load fetches again.
+                                    result = pattern.parse(result.toString());
+                                }
+                                if (result != null) {
+                                    mInMemoryCache.put(sUrl, result);
+                                }
+                            } else {
+                                InputStream errorStream = conn.getErrorStream();
+                                if (errorStream != null) {
+                                    errorStream.close();
+                                }
+                                if (resultCallback != null) {
+                                    mMainHandler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            resultCallback.onFail(new AMDataProviderException(message));
+                                        }
+                                    });
+                                }
                             }
-                            if (result != null) {
-                                mInMemoryCache.put(sUrl, result);
-                            }
-                        } else {
-                            if (resultCallback != null) {
-                                mMainHandler.post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        resultCallback.onFail(new AMDataProviderException(message));
-                                    }
-                                });
-                            }
+                        } finally {
+                            conn.disconnect();
                         }
                     }
                 } else {
