@@ -130,8 +130,8 @@ public class AMDatabaseTool {
     }
 
     /**
-     * Only String, Long, Double, Integer, Boolean and byte[] are copied. Float values, as
-     * readCursorIntoOne produces, and null values are skipped.
+     * Only String, Long, Double, Integer, Boolean and byte[] are copied. Float and null values
+     * are skipped.
      */
     private static ContentValues convertParamsToContentVal(Map<String, Object> params) {
         ContentValues values = new ContentValues();
@@ -199,6 +199,9 @@ public class AMDatabaseTool {
                 }
             }
         }
+        if (baseCreateSQL.charAt(baseCreateSQL.length() - 1) == ',') {
+            baseCreateSQL.deleteCharAt(baseCreateSQL.length() - 1);
+        }
         // The FTS4 notindexed option needs the newer SQLite shipped from Lollipop. It keeps _id
         // out of the full-text index.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -231,7 +234,7 @@ public class AMDatabaseTool {
                     retval.put(name, cursor.getLong(x));
                     break;
                 case Cursor.FIELD_TYPE_FLOAT:
-                    retval.put(name, cursor.getFloat(x));
+                    retval.put(name, cursor.getDouble(x));
                     break;
                 case Cursor.FIELD_TYPE_STRING:
                     retval.put(name, cursor.getString(x));
@@ -257,8 +260,9 @@ public class AMDatabaseTool {
         Cursor cursor = null;
         try {
             cursor = db.rawQuery(query, null);
-            cursor.moveToFirst();
-            count = cursor.getLong(0);
+            if (cursor.moveToFirst()) {
+                count = cursor.getLong(0);
+            }
         } catch (SQLiteException e) {
             e.printStackTrace();
             count = 0;
