@@ -216,7 +216,7 @@ public class SQLiteCursorLoader extends AbstractCursorLoader {
         protected Void doInBackground(Object... params) {
             SQLiteOpenHelper db = (SQLiteOpenHelper) params[0];
             String sql = (String) params[1];
-            Object[] bindArgs = (Object[]) params[2];
+            Object[] bindArgs = params[2] == null ? new Object[0] : (Object[]) params[2];
 
             // The writable database is opened here, on the background thread.
             // SQLiteDatabase.execSQL rejects a null bindArgs, so pass an empty array when there
