@@ -29,7 +29,7 @@ public class AMFeedData implements Serializable {
                 normalizedRow.add(item);
             }
             normalizedItems.add(normalizedRow);
-        } else {
+        } else if (items != null) {
             for (Object items : items) {
                 normalizedItems.add((List<Map<String, Object>>) items);
             }
