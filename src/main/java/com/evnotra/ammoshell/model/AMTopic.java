@@ -60,18 +60,18 @@ public class AMTopic implements Serializable {
     public String getChilderNames() {
         StringBuilder sb = new StringBuilder();
 
-        int position = 0;
         for (AMTopic s : children) {
-            if (s.getTotal() > 0)
+            if (s.getTotal() > 0) {
+                if (sb.length() > 0)
+                    sb.append(",");
                 sb.append(s.getName());
-            if (s.getChildren() != null && s.getChildren().size() > 0) {
-                sb.append(",");
-                sb.append(s.getChilderNames());
             }
-
-            position++;
-            if (position < children.size() && s.getTotal() > 0)
-                sb.append(",");
+            if (s.getChildren() != null && s.getChildren().size() > 0) {
+                String childNames = s.getChilderNames();
+                if (sb.length() > 0 && childNames.length() > 0)
+                    sb.append(",");
+                sb.append(childNames);
+            }
         }
 
         return sb.toString();
@@ -83,18 +83,18 @@ public class AMTopic implements Serializable {
     public String getChilderIds() {
         StringBuilder sb = new StringBuilder();
 
-        int position = 0;
         for (AMTopic s : children) {
-            if (s.getTotal() > 0)
+            if (s.getTotal() > 0) {
+                if (sb.length() > 0)
+                    sb.append(",");
                 sb.append(s.get_id());
-            if (s.getChildren() != null && s.getChildren().size() > 0) {
-                sb.append(",");
-                sb.append(s.getChilderIds());
             }
-
-            position++;
-            if (position < children.size() && s.getTotal() > 0)
-                sb.append(",");
+            if (s.getChildren() != null && s.getChildren().size() > 0) {
+                String childIds = s.getChilderIds();
+                if (sb.length() > 0 && childIds.length() > 0)
+                    sb.append(",");
+                sb.append(childIds);
+            }
         }
 
         return sb.toString();
