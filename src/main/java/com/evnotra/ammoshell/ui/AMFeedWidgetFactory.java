@@ -202,9 +202,10 @@ public class AMFeedWidgetFactory {
      * and typeface and gets no margins.
      */
     private View fillTextCell(AMTextViewTemplate text, AMFeedSection section) {
-        // LinearLayout defaults to horizontal orientation, unlike the notification layouts below,
-        // which set vertical.
+        // LinearLayout defaults to horizontal orientation, so this sets vertical, like the
+        // notification layouts below.
         LinearLayout layout = new LinearLayout(context);
+        layout.setOrientation(LinearLayout.VERTICAL);
         AMItemStyle itemStyle = AMScreenFactory.getInstance().getItemStyleDbModel(section.itemStyle);
         Log.v("AGA", "Item style " + section.itemStyle + " is " + ((itemStyle == null)?"null":"not null"));
 
