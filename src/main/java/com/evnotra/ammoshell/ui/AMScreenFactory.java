@@ -248,7 +248,8 @@ public class AMScreenFactory {
 
         Intent intent = setupActivityIntent(context, url, customParams);
 
-        context.startActivity(intent);
+        if (intent != null)
+            context.startActivity(intent);
     }
 
 
@@ -428,11 +429,11 @@ public class AMScreenFactory {
 
         if (mSectionStyleDbCache == null){
 
-            // Platform DESC puts 'android' first and NULL last. When platform-independent rows
-            // exist, the row taken is one of them, the one with the highest appVersion. The whole
+            // Ascending platform puts NULL first and 'android' last, so an android row, the one
+            // with the highest appVersion, wins over platform-independent ones. The whole
             // style map lives in that one row's JSON.
             String selectQuery = String.format(
-                    "SELECT * FROM globalStyle WHERE type = 'sectionStyle' AND %s ORDER BY platform DESC, appVersion"
+                    "SELECT * FROM globalStyle WHERE type = 'sectionStyle' AND %s ORDER BY platform, appVersion"
                     , mDefaultParameterForMatchingAppVersionAndPlatformStyle);
 
             List<HashMap<String, Object>> models =
@@ -497,7 +498,7 @@ public class AMScreenFactory {
         if (mItemStyleDbCache == null){
 
             String selectQuery = String.format(
-                    "SELECT * FROM globalStyle WHERE type = 'itemStyle' AND %s ORDER BY platform DESC, appVersion"
+                    "SELECT * FROM globalStyle WHERE type = 'itemStyle' AND %s ORDER BY platform, appVersion"
                     , mDefaultParameterForMatchingAppVersionAndPlatformStyle);
 
             List<HashMap<String, Object>> models =
