@@ -253,7 +253,7 @@ public abstract class AMBaseActivity extends AppCompatActivity {
         // A screen takes precedence over actions, and only the first action fires.
         if (item.screen != null) {
             AMScreenFactory.getInstance().openScreenUrl(this, item.screen, getCustomParameters(item.screen));
-        } else if (item.actions != null) {
+        } else if (item.actions != null && item.actions.length > 0) {
             fireBarItemAction(item.actions[0]);
         }
     }
