@@ -124,7 +124,7 @@ public class AMFiguresActivity extends AMBaseActivity {
         MenuItem item = menu.findItem(R.id.menu_item_share);
         mShareActionProvider = (ShareActionProvider) MenuItemCompat.getActionProvider(item);
         // mViewPager is null when onCreate returned early.
-        if (mViewPager != null) {
+        if (mViewPager != null && !mUrls.isEmpty()) {
             setupShareIntent(mUrls.get(mViewPager.getCurrentItem()));
         }
         // The base class adds the model's bar buttons after the share item.
@@ -210,7 +210,8 @@ public class AMFiguresActivity extends AMBaseActivity {
         // Position 0 is already the pager default, so only other in-range positions are applied.
         if (mStartPosition < mUrls.size() && mStartPosition > 0)
             mViewPager.setCurrentItem(mStartPosition);
-        setupShareIntent(mUrls.get(mStartPosition));
+        if (!mUrls.isEmpty())
+            setupShareIntent(mUrls.get(mViewPager.getCurrentItem()));
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
