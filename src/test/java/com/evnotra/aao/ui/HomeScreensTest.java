@@ -280,7 +280,11 @@ public class HomeScreensTest {
         AppRunner.shot(player, "media_player");
         assertTrue(player.findViewById(R.id.prev_btn).isEnabled());
         assertFalse(player.findViewById(R.id.next_btn).isEnabled());
-        audio.stop();
+
+        player.findViewById(R.id.prev_btn).performClick(); // then the player is closed before that lecture starts
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(player);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertFalse(audio.isActive());
     }
 
     // ---- helpers

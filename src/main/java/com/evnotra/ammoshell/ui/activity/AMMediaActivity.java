@@ -56,6 +56,8 @@ public class AMMediaActivity extends AMModelBaseActivity {
 
     private VolumeObserver volumeObserver;
 
+    private Handler startHandler = new Handler();
+
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -81,6 +83,7 @@ public class AMMediaActivity extends AMModelBaseActivity {
         }
         timer.cancel();
         timer.purge();
+        startHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -170,7 +173,7 @@ public class AMMediaActivity extends AMModelBaseActivity {
             @Override
             public void onClick(View v) {
                 // stop current audio, change schreen name
-                if (position < items.size() - 1) {
+                if (items != null && position < items.size() - 1) {
                     // Position never passes items.size() - 1.
                     position++;
                     checkButtonsStatus();
@@ -219,6 +222,9 @@ public class AMMediaActivity extends AMModelBaseActivity {
     }
 
     private void initNewPage() {
+        if (items == null) {
+            return;
+        }
         // Only the query part of the screen string is read. With getQueryParameter, a missing key
         // gives null here, unlike the getNotNull lookups in readInputs.
         Uri uri = Uri.parse("http://" + items.get(position).getScreen());
@@ -330,7 +336,8 @@ public class AMMediaActivity extends AMModelBaseActivity {
         if (!sameAudio) {
             // stop player and start after delay
             audioPlayer.pause();
-            new Handler().postDelayed(new Runnable() {
+            startHandler.removeCallbacksAndMessages(null);
+            startHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     audioPlayer.startPlaying(audioSrc);
