@@ -232,7 +232,7 @@ public abstract class AMCursorNativeListActivity extends AMModelBaseActivity imp
             return new SQLiteCursorLoader(AMCursorNativeListActivity.this,
                     mDbHelper, query, null);
         } else {
-            return null;
+            return new Loader<Cursor>(AMCursorNativeListActivity.this);
         }
     }
 
@@ -258,9 +258,11 @@ public abstract class AMCursorNativeListActivity extends AMModelBaseActivity imp
             // The first result builds the adapter from section 0 and its item style. So
             // mListContentModel must hold at least one section and a matching itemStyle entry.
             // Later results only swap the cursor.
-            mListAdapter = new AMCursorNativeListAdapter(this, mCursor, getListItemLayoutResource(),
-                    mListContentModel.itemStyle.get(mListContentModel.sections.get(0).itemStyle), mListContentModel.sections.get(0));
-            mNativeListView.setAdapter(mListAdapter);
+            if(mListContentModel != null){
+                mListAdapter = new AMCursorNativeListAdapter(this, mCursor, getListItemLayoutResource(),
+                        mListContentModel.itemStyle.get(mListContentModel.sections.get(0).itemStyle), mListContentModel.sections.get(0));
+                mNativeListView.setAdapter(mListAdapter);
+            }
         } else {
             mListAdapter.changeCursor(this.mCursor);
         }
@@ -281,9 +283,11 @@ public abstract class AMCursorNativeListActivity extends AMModelBaseActivity imp
     @Override
     public void onLoaderReset(final Loader<Cursor> loader) {
         mProgressBar.setVisibility(View.GONE);
-        // Drops the cursor from the adapter once the loader's data is no longer valid; the adapter
-        // must already exist.
-        mListAdapter.changeCursor(null);
+        // Drops the cursor from the adapter once the loader's data is no longer valid, when the
+        // adapter exists.
+        if(mListAdapter != null){
+            mListAdapter.changeCursor(null);
+        }
     }
 
     /**
