@@ -77,6 +77,11 @@ public class AMCustomPageFragment extends Fragment {
         // it uses mPbar.
         mPbar = (ProgressBar) rootLayoutView.findViewById(R.id.web_view_progress);
 
+        if (mView != null && mWebview != null) {
+            mView.removeView(mWebview);
+            mWebview.removeAllViews();
+            mWebview.destroy();
+        }
         mView = (FrameLayout) rootLayoutView.findViewById(R.id.web_view);
         mView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         mWebview = new WebView(getActivity());
