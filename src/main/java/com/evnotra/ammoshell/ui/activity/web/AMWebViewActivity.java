@@ -54,10 +54,14 @@ public class AMWebViewActivity extends AMBaseActivity implements View.OnClickLis
 
 	  @Override
 	  public boolean onOptionsItemSelected(MenuItem item) {
-	    if (item.getItemId() == mRightMenuIds) {
+	    if (item.getItemId() == mRightMenuIds && mUrl != null) {
 	        Intent i = new Intent(Intent.ACTION_VIEW);
 	        i.setData(Uri.parse( mUrl ));
-	        this.startActivity(i);     
+	        try {
+	            this.startActivity(i);
+	        } catch (ActivityNotFoundException ex) {
+	            Log.w("AMWebViewActivity", "No activity to open URL: " + mUrl);
+	        }
 	    }
 	    return super.onOptionsItemSelected(item);  
 	  }
@@ -105,8 +109,12 @@ public class AMWebViewActivity extends AMBaseActivity implements View.OnClickLis
 			if( urlStr.endsWith(".mp4")) {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setDataAndType(Uri.parse(urlStr), "video/*");
-				view.getContext().startActivity(intent);
-				return true;
+				try {
+					view.getContext().startActivity(intent);
+					return true;
+				} catch (ActivityNotFoundException ex) {
+					//open in webview
+				}
 			}
 			return super.shouldOverrideUrlLoading(view, urlStr);
 		}
@@ -244,9 +252,11 @@ public class AMWebViewActivity extends AMBaseActivity implements View.OnClickLis
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		mView.removeView(mWebview);
-		mWebview.removeAllViews();
-		mWebview.destroy();
+		if (mView != null && mWebview != null) {
+			mView.removeView(mWebview);
+			mWebview.removeAllViews();
+			mWebview.destroy();
+		}
 	}
 	
 	
