@@ -111,7 +111,9 @@ public class AMEventsGalleryAdapter extends BaseAdapter {
         } else if(anEvent.getScreen().contains("http://") || anEvent.getScreen().contains("https://")){
             if(anEvent.getScreen().contains("webview")){//already a webview uri, use cardScreen
             } else{//map uri to webview uri
-                cardScreen = String.format("webview-fit?title=%1$s&src=%2$s", url.getQueryParameter("title"), Uri.encode(url.getQueryParameter("src")));
+                String src = url.getQueryParameter("src");
+                String title = url.getQueryParameter("title");
+                cardScreen = String.format("webview-fit?title=%1$s&src=%2$s", title != null ? title : "", Uri.encode(src != null ? src : anEvent.getScreen()));
             }
         }
         AMScreenFactory.getInstance().openScreenUrl(context, cardScreen, null);
