@@ -214,6 +214,8 @@ public class AMFeedContainerLayoutAdapter extends RecyclerView.Adapter<AMFeedCon
                         }
                     }
                 });
+            } else {
+                holder.feedView.setOnClickListener(null);
             }
         }
 
