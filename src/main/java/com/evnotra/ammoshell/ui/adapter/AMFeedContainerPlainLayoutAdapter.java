@@ -89,6 +89,8 @@ public class AMFeedContainerPlainLayoutAdapter extends RecyclerView.Adapter<AMFe
                     AMApplication.getInstance().onSelectedWidget(mSectionModel, item);
                 }
             });
+        } else {
+            holder.feedView.setOnClickListener(null);
         }
 
         // The 'saw' event fires on every bind, including rebinds while scrolling.
