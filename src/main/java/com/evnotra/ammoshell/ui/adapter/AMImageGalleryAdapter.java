@@ -63,9 +63,12 @@ public class AMImageGalleryAdapter extends BaseAdapter {
                 url = item.getScreen();
 
             } else {
-                // getQueryParameter returns decoded text, so src is encoded again. That keeps its
-                // own '&' and '=' inside the new src parameter.
-                url = String.format("webview-fit?title=%1$s&src=%2$s", imageURI.getQueryParameter("title"), Uri.encode(imageURI.getQueryParameter("src")));
+                // getQueryParameter returns decoded text, so title and src are encoded again. That
+                // keeps their own '&' and '=' inside the new parameters. A link without src is
+                // itself used as src.
+                String title = imageURI.getQueryParameter("title");
+                String src = imageURI.getQueryParameter("src");
+                url = String.format("webview-fit?title=%1$s&src=%2$s", title == null ? "" : Uri.encode(title), Uri.encode(src == null ? item.getScreen() : src));
             }
 
         } else {
@@ -137,6 +140,8 @@ public class AMImageGalleryAdapter extends BaseAdapter {
                             performCardClick(item, cardView);
                         }
                         lastAction = motionEvent.getAction();
+                        movingTime = 0;
+                    } else if (motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                         movingTime = 0;
                     }
 
