@@ -75,7 +75,7 @@ public class AMMediaAdapter extends BaseAdapter {
         holder.layout.setOrientation(LinearLayout.VERTICAL);
 
 
-        List<AMMediaItem> rowItems = getItem(position);
+        final List<AMMediaItem> rowItems = getItem(position);
         if (rowItems != null) {
             for (final AMMediaItem item : rowItems) {
                 View itemView = View.inflate(context, R.layout.media_item_layout, null);
@@ -111,11 +111,11 @@ public class AMMediaAdapter extends BaseAdapter {
 
                             AMScreenFactory.getInstance().openScreenUrl(context, url,
                                     new HashMap<String, Object>() {{
-                                        // The extras always come from row 0, passed only when there
+                                        // The extras come from the tapped item's row, passed only when there
                                         // are more than 2 items. A last item that is not a lecture
                                         // (the resources widget's link to all lectures) is left out
                                         // and, tapped, opens position 0; a media list passes all.
-                                        List<AMMediaItem> mediaItems = items.get(0);
+                                        List<AMMediaItem> mediaItems = rowItems;
                                         int lectures = mediaItems.get(mediaItems.size() - 1).getScreen().contains("media-viewer") ? mediaItems.size() : mediaItems.size() - 1;
                                         if (mediaItems.size() > 2)
                                             put("items", new ArrayList<>(mediaItems.subList(0, lectures)));
