@@ -83,13 +83,15 @@ public class AMPersonsGalleryAdapter extends BaseAdapter {
                 subtitle_txv.setText(item.getOrganizationName());
             }
 
-            // A start time alone turns on the time row, and the end time is then formatted too,
+            // A start time alone turns on the time row, and the end time, when set, is appended,
             // giving e.g. "09:00 AM - 10:30 AM".
             if (item.getStartTime() != null) {
                 speaker_time_txv.setVisibility(View.VISIBLE);
                 speaker_time_txv.setText(format.format(item.getStartTime()));
-                speaker_time_txv.append(" - ");
-                speaker_time_txv.append(format.format(item.getEndTime()));
+                if (item.getEndTime() != null) {
+                    speaker_time_txv.append(" - ");
+                    speaker_time_txv.append(format.format(item.getEndTime()));
+                }
             } else {
                 speaker_time_txv.setVisibility(View.GONE);
             }
@@ -128,6 +130,8 @@ public class AMPersonsGalleryAdapter extends BaseAdapter {
                             performCardClick(cardView, item);
                         }
                         lastAction = motionEvent.getAction();
+                        movingTime = 0;
+                    } else if (motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                         movingTime = 0;
                     }
 
