@@ -4,7 +4,7 @@ package com.evnotra.ammoshell.ui.models;
  * One notification entry. It carries its own displayInTimespan, independent of the template that
  * holds it.
  */
-public class AMNotificationView {
+public class AMNotificationView implements java.io.Serializable {
     private String color;
     private String title;
     private String subtitle;
