@@ -87,7 +87,7 @@ public class AMFeedProgressView extends AMFeedView {
     protected void applyItemStyle() {
         super.applyItemStyle();
 
-        getLayoutParams().height = AMJSONTypesConvertor.getDimensionPXInDIP(getContext(), ViewGroup.LayoutParams.WRAP_CONTENT);
+        getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
         if(mProgressBar != null) {
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)mProgressBar.getLayoutParams();
