@@ -103,8 +103,6 @@ public class AMActionBarItemView extends LinearLayout {
         else
             mTitleTextView.setVisibility(View.GONE);
 
-        mTitleTextView.setVisibility(View.GONE);
-
         if (mBarItemModel.icon != null) {
             AMURLUtils.loadImage(getContext(), mBgImageView, mBarItemModel.icon);
             mBgImageView.setVisibility(View.VISIBLE);
