@@ -70,9 +70,10 @@ public class AMFeedContainerView extends AMRecyclerViewPager implements IAMConta
                 int topModifier = marginTopBottom;
                 int leftModifier = marginLeftRight;
                 int itemCount = getSizeByPosition(position);
-                // Column index taken from the adapter position modulo the size of the row holding
+                // Column index taken from the adapter position minus the start of the row holding
                 // it. It feeds the left/right split below.
-                int group =  position % itemCount;
+                int rowStart = getRowStartByPosition(position);
+                int group =  position - rowStart;
 
                 if (mFeedSectionModel != null) {
                     if (TextUtils.equals("AMBannerCarouselCell", mFeedSectionModel.sectionStyle)) {
@@ -124,10 +125,9 @@ public class AMFeedContainerView extends AMRecyclerViewPager implements IAMConta
                     outRect.left = leftModifier - ((leftModifier * group) / itemCount);
                     outRect.right = (rightModifier * (group + 1)) / itemCount;
 
-                    // A top offset is set only while the position is below its row size, which
-                    // always holds for the first row. Later rows keep the top at 0 and rely on the
-                    // previous row's bottom, so vertical gaps are not doubled.
-                    if (position < itemCount) {
+                    // A top offset is set only for the first row. Later rows keep the top at 0 and
+                    // rely on the previous row's bottom, so vertical gaps are not doubled.
+                    if (rowStart == 0) {
                         outRect.top = topModifier;
                     }
                     outRect.bottom = bottomModifier;
@@ -212,6 +212,7 @@ public class AMFeedContainerView extends AMRecyclerViewPager implements IAMConta
                     }
                 })));
 
+                items = mItems.get(0);
                 if (mItems.size() == 0) {
                     return;
                 }
@@ -236,15 +237,15 @@ public class AMFeedContainerView extends AMRecyclerViewPager implements IAMConta
                     @Override
                     public boolean apply(Map<String, Object> input) {
                         // Same filter as the carousel branch above, except the timezone presence
-                        // check is made on the displayInTimespan map, while the timezone value is
-                        // read from the item.
+                        // check is made on the displayInTimespan map; the item's own timezone,
+                        // when set, wins over the map's.
                         if (input.get("displayInTimespan") == null) {
                             return true;
                         } else  {
                             Map<String, Object> displayInTimespan = (Map<String, Object>) input.get("displayInTimespan");
                             if (displayInTimespan.containsKey("timezone")) {
                                 return (new AMDisplayInTimespan(displayInTimespan,
-                                        input.get("timezone").toString())).contains();
+                                        input.get("timezone") != null ? input.get("timezone").toString() : null)).contains();
                             } else {
                                 return false;
                             }
@@ -252,6 +253,7 @@ public class AMFeedContainerView extends AMRecyclerViewPager implements IAMConta
                     }
                 })));
 
+                items = mItems.get(0);
                 if (mItems.size() == 0) {
                     return;
                 }
@@ -309,6 +311,21 @@ public class AMFeedContainerView extends AMRecyclerViewPager implements IAMConta
             }
         }
         return 1;
+    }
+
+    /**
+     * Returns the adapter position of the first item in the row holding <code>position</code>, or
+     * <code>position</code> itself if no row holds it.
+     */
+    private int getRowStartByPosition(int position) {
+        int sum = 0;
+        for (List<Map<String, Object>> row : mItems) {
+            if (sum + row.size() > position) {
+                return sum;
+            }
+            sum += row.size();
+        }
+        return position;
     }
 
     /**
@@ -464,7 +481,7 @@ public class AMFeedContainerView extends AMRecyclerViewPager implements IAMConta
                 shape.setCornerRadius(getResources().getDimensionPixelSize(R.dimen.view_feed_card_view_radius));
 
                 if (model != null && model.itemBackgroundColor != null) {
-                    setBackgroundColor(AMJSONTypesConvertor.getColor(model.itemBackgroundColor));
+                    shape.setColor(AMJSONTypesConvertor.getColor(model.itemBackgroundColor));
                 } else if (model != null && model.backgroundColor != null) {
                     shape.setColor(AMJSONTypesConvertor.getColor(model.backgroundColor));
                 } else {
