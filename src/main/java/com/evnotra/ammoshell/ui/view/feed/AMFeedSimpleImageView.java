@@ -54,7 +54,7 @@ public class AMFeedSimpleImageView extends AMFeedView {
             if(mItemModel.get("thumbnailSrc") != null) {
                 Bitmap bitmap = AMURLUtils.getImageBitmap(getContext(), (String) mItemModel.get("thumbnailSrc"));
                 if(bitmap != null) {
-                    float ratio = bitmap.getWidth() * 1.0f / imageWidth;
+                    float ratio = imageWidth * 1.0f / bitmap.getWidth();
                     getLayoutParams().height = (int) (bitmap.getHeight() * ratio);
                 }
             }
