@@ -41,6 +41,8 @@ public class AMFeedTweetsView extends AMFeedView {
     private RelativeTimeTextView timeTxv;
     private ImageView iconImg;
 
+    private Integer mDefaultHeight;
+
     public AMFeedTweetsView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
@@ -122,7 +124,7 @@ public class AMFeedTweetsView extends AMFeedView {
             if(!TextUtils.isEmpty((CharSequence)mItemModel.get("post"))){
                 contentWebView.setVisibility(VISIBLE);
                 String str = AMWebViewUtils.wrapHtml(AMTwitterUtils.wrapWithTwitterUrls(mItemModel.get("post").toString()));
-                contentWebView.loadData(str, "text/html; charset=utf-8", "about:blank") ;
+                contentWebView.loadDataWithBaseURL("about:blank", str, "text/html", "utf-8", null) ;
             } else{
                 contentWebView.setVisibility(GONE);
             }
@@ -217,6 +219,10 @@ public class AMFeedTweetsView extends AMFeedView {
 
 
 
+        if (mDefaultHeight == null) {
+            mDefaultHeight = getLayoutParams().height;
+        }
+
         if(  (mItemModel.get("type")!=null) && (TextUtils.equals(mItemModel.get("type").toString(), "footer"))) {
             getLayoutParams().height = AMJSONTypesConvertor.getDimensionPXInDIP(getContext(), 44.0f);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mTitleTextView.getLayoutParams();
@@ -224,6 +230,7 @@ public class AMFeedTweetsView extends AMFeedView {
             layoutParams.leftMargin = AMJSONTypesConvertor.getDimensionPXInDIP(getContext(), 16.0f);
 
         }else {
+            getLayoutParams().height = mDefaultHeight;
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mTitleTextView.getLayoutParams();
             layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, 0);
             layoutParams.leftMargin = AMJSONTypesConvertor.getDimensionPXInDIP(getContext(), 0.0f);
