@@ -79,6 +79,8 @@ public class AMAudioNoteView extends LinearLayout {
     public void configureCell(AMRecordNote note) {
 
         this.note = note;
+        playing = false;
+        paused = false;
         initPlayer();
 
         // set note title
@@ -93,7 +95,7 @@ public class AMAudioNoteView extends LinearLayout {
         mDurationLbl = (TextView) findViewById(R.id.duration_lbl);
         // getDuration is in milliseconds and the division is integer, so 125400 ms shows as 2 min
         // 5 sec.
-        displayProgress(mPlayer.getDuration()/1000, mDurationLbl);
+        displayProgress(mPlayer != null ? mPlayer.getDuration()/1000 : 0, mDurationLbl);
 
         // set progress
         mProgressLbl = (TextView) findViewById(R.id.progress_lbl);
@@ -129,6 +131,7 @@ public class AMAudioNoteView extends LinearLayout {
             mDurationLbl.setVisibility(GONE);
             mProgressLbl.setVisibility(VISIBLE);
             // A cancelled Timer cannot schedule again, so every start needs a fresh one.
+            progressTimer.cancel();
             progressTimer = new Timer();
             progressTimer.schedule(new TimerTask() {
 
@@ -200,9 +203,10 @@ public class AMAudioNoteView extends LinearLayout {
     }
 
     /**
-     * On IOException the failure is only logged, and the player is left unprepared.
+     * On IOException the failure is logged and the player is released.
      */
     private void initPlayer() {
+        stopPlaying();
         mPlayer = new MediaPlayer();
 
         try {
@@ -233,6 +237,7 @@ public class AMAudioNoteView extends LinearLayout {
             mPlayer.prepare();
         } catch (IOException e) {
             Log.e("AudioRecord", "prepare() failed", e);
+            stopPlaying();
         }
     }
 
@@ -254,6 +259,10 @@ public class AMAudioNoteView extends LinearLayout {
     private void resumePlayer() {
         if(mPlayer == null) {
             initPlayer();
+        }
+        if(mPlayer == null) {
+            playing = false;
+            return;
         }
         paused = false;
         mPlayer.start();
