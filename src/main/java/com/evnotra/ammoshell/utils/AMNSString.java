@@ -64,6 +64,9 @@ public class AMNSString {
             // Trailing separators are dropped one per call before cutting, so "/a/b/" gives "/a".
             return stringByDeletingLastPathComponent(path.substring(0, path.lastIndexOf(SEPARATOR)));
         } else {
+            // A bare name has no separator, so nothing remains of it.
+            if(path.lastIndexOf(SEPARATOR) < 0)
+                return "";
             String newPath = path.substring(0, path.lastIndexOf(SEPARATOR));
             // Cutting "/a" leaves "", which is mapped back to the root.
             if(newPath.isEmpty())
