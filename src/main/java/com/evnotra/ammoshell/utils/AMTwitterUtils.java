@@ -17,30 +17,46 @@ public class AMTwitterUtils {
     public static String wrapWithTwitterUrls(String nativeHtml) {
         String wrappedHtml = nativeHtml;
         String wrappedUrl;
-        Matcher matcher = NAME_PATTERN.matcher(nativeHtml);
+        StringBuffer buffer = new StringBuffer();
+        Matcher matcher = LINK_PATTERN.matcher(wrappedHtml);
         while(matcher.find()){
+            String match = matcher.group(0);
+            wrappedUrl = String.format("<a href='chest://webbrowser?scope=widget&src=%1$s'>%2$s</a>", Uri.encode(match), match);
+            matcher.appendReplacement(buffer, Matcher.quoteReplacement(wrappedUrl));
+        }
+        matcher.appendTail(buffer);
+        wrappedHtml = buffer.toString();
+
+        buffer = new StringBuffer();
+        matcher = NAME_PATTERN.matcher(wrappedHtml);
+        while(matcher.find()){
+            if (insideAnchor(wrappedHtml, matcher.start())) continue;
             String match = matcher.group(0);
             // The name is percent-encoded because it goes into the src query value.
             String escaped = Uri.encode(match.replace("@", ""));
             wrappedUrl = String.format("<a href='chest://webbrowser?scope=widget&src=http://twitter.com/%1$s'>%2$s</a>", escaped, match);
-            wrappedHtml = wrappedHtml.replace(match, wrappedUrl);
+            matcher.appendReplacement(buffer, Matcher.quoteReplacement(wrappedUrl));
         }
+        matcher.appendTail(buffer);
+        wrappedHtml = buffer.toString();
 
-        matcher = TAG_PATTERN.matcher(nativeHtml);
+        buffer = new StringBuffer();
+        matcher = TAG_PATTERN.matcher(wrappedHtml);
         while(matcher.find()){
+            if (insideAnchor(wrappedHtml, matcher.start())) continue;
             String match = matcher.group(0);
             String escaped = Uri.encode(match.replace("#", ""));
             wrappedUrl = String.format("<a href='chest://webbrowser?scope=widget&src=http://twitter.com/hashtag/%1$s'>%2$s</a>", escaped, match);
-            wrappedHtml = wrappedHtml.replace(match, wrappedUrl);
+            matcher.appendReplacement(buffer, Matcher.quoteReplacement(wrappedUrl));
         }
-
-        matcher = LINK_PATTERN.matcher(nativeHtml);
-        while(matcher.find()){
-            String match = matcher.group(0);
-            wrappedUrl = String.format("<a href='chest://webbrowser?scope=widget&src=%1$s'>%1$s</a>", match);
-            wrappedHtml = wrappedHtml.replace(match, wrappedUrl);
-        }
+        matcher.appendTail(buffer);
+        wrappedHtml = buffer.toString();
 
         return wrappedHtml;
+    }
+
+    private static boolean insideAnchor(String html, int index) {
+        int open = html.lastIndexOf("<a ", index);
+        return open >= 0 && html.lastIndexOf("</a>", index) < open;
     }
 }
