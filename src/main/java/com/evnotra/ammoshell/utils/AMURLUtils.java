@@ -30,10 +30,18 @@ import java.net.URLDecoder;
 
 public class AMURLUtils {
     /**
-     * The max heap in KB divided by 8, so a 256 MB heap gives 32768. LruCache counts each entry as
-     * 1 by default, so this limits the number of drawables, not their bytes.
+     * The max heap in KB divided by 8, so a 256 MB heap gives 32768. Bitmap drawables are sized by
+     * their bitmap bytes in KB and other drawables count as 1, so this mostly limits bytes.
      */
-    private static LruCache<String, Drawable> mImageMemoryCache = new LruCache<>((int) (Runtime.getRuntime().maxMemory() / 1024 / 8));
+    private static LruCache<String, Drawable> mImageMemoryCache = new LruCache<String, Drawable>((int) (Runtime.getRuntime().maxMemory() / 1024 / 8)) {
+        @Override
+        protected int sizeOf(@NonNull String key, @NonNull Drawable value) {
+            if (value instanceof BitmapDrawable && ((BitmapDrawable) value).getBitmap() != null) {
+                return Math.max(1, ((BitmapDrawable) value).getBitmap().getByteCount() / 1024);
+            }
+            return 1;
+        }
+    };
 
     /**
      * Returns null when no drawable resolves.
@@ -129,7 +137,15 @@ public class AMURLUtils {
 
     public static File getFileForSharing(@NonNull Context context, @NonNull String url) throws IOException {
         File shareFile = new File(context.getFilesDir(), String.format("shared-file.%s", getFileExtension(url)));
-        copyStream(openFileForSharing(context, url), new FileOutputStream(shareFile));
+        InputStream input = openFileForSharing(context, url);
+        FileOutputStream output;
+        try {
+            output = new FileOutputStream(shareFile);
+        } catch (IOException e) {
+            close(input);
+            throw e;
+        }
+        copyStream(input, output);
         return shareFile;
     }
 
@@ -206,7 +222,7 @@ public class AMURLUtils {
                     // The parent directory is found by removing the last segment text from the
                     // path string.
                     File destinationSubDirs = new File(uri.getPath().replace(uri.getLastPathSegment(), ""));
-                    if (destinationSubDirs.mkdirs()) {
+                    if (inputStream != null && (destinationSubDirs.mkdirs() || destinationSubDirs.isDirectory())) {
                         try {
                             Utils.writeExtractedFileToDisk(inputStream, new FileOutputStream(destinationPath));
                         } catch (FileNotFoundException e) {
@@ -287,7 +303,7 @@ public class AMURLUtils {
         String path = null;
         try {
             // URLDecoder turns "%20" and "+" into spaces, so "a%20b.png" is read as "a b.png".
-            // UTF-8 is always supported, so the catch is not reached.
+            // A malformed escape such as a lone "%" is caught and leaves the drawable null.
             path = URLDecoder.decode(urlType.removeMarkersFromUrl(imageUrl), "UTF-8");
             // assets folder
             drawable = AMAssetsUtils.getDrawable(context, path);
@@ -300,7 +316,7 @@ public class AMURLUtils {
             if (drawable != null) {
                 mImageMemoryCache.put(imageUrl, drawable);
             }
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             e.printStackTrace();
         }
 
@@ -324,7 +340,13 @@ public class AMURLUtils {
                     try {
                         // "a%20b" decodes to "a b", while the substituted form turns "a b" into
                         // "a%20b".
-                        String encodedPath = URLDecoder.decode(path, "UTF-8");
+                        String encodedPath;
+                        try {
+                            encodedPath = URLDecoder.decode(path, "UTF-8");
+                        } catch (IllegalArgumentException e) {
+                            // A malformed escape such as a lone "%" is looked up as written.
+                            encodedPath = path;
+                        }
                         String substitutedSpacePath = path.replace(" ", "%20");
                         // assets folder
                         drawable = AMAssetsUtils.getDrawable(context, encodedPath);
