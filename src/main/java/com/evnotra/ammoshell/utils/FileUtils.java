@@ -40,8 +40,22 @@ public class FileUtils {
             if(fileDest.exists())
                 return fileDest;
             InputStream assetsFile = context.getAssets().open(assetFile);
-            Runtime.getRuntime().exec("chmod 777 " + fileDest.getAbsolutePath());
-            copy(assetsFile, new FileOutputStream(fileDest));
+            try {
+                OutputStream out = new FileOutputStream(fileDest);
+                try {
+                    copy(assetsFile, out);
+                } finally {
+                    out.close();
+                }
+            } finally {
+                assetsFile.close();
+            }
+            Process chmod = Runtime.getRuntime().exec("chmod 777 " + fileDest.getAbsolutePath());
+            try {
+                chmod.waitFor();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             return fileDest;
         }
         else return null;
