@@ -42,7 +42,7 @@ public class ShareHelper {
         Intent intent = new Intent();
         final String emailTo = TextUtils.isEmpty(username) ? context.getString(R.string.to_email) : username;
         intent.setAction(Intent.ACTION_SEND);
-        intent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(username));
+        intent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(username == null ? "" : username));
         intent.putExtra(Intent.EXTRA_EMAIL, new String[]{emailTo});
 
         String manufacturer = android.os.Build.BRAND;
@@ -187,6 +187,12 @@ public class ShareHelper {
                                 packageName, ri.loadLabel(pm), ri.icon
                         ));
             }
+        }
+
+        // Without an email-client match, the first per-app intent becomes the chooser's target so
+        // that no app is listed twice.
+        if (intent.getPackage() == null && !intentList.isEmpty()) {
+            sendIntent = Intent.createChooser(intentList.remove(0), resources.getString(R.string.share_lbl));
         }
 
         // These entries appear in the chooser ahead of its own targets, each with the label and
