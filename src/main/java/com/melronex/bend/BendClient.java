@@ -22,7 +22,6 @@ import com.squareup.okhttp.internal.Util;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -170,7 +169,7 @@ public class BendClient {
 
                 if (params != null && params.size() > 0) {
                     contentString = BendJsonUtils.mapToJson(params);
-                    requestBody = RequestBody.create(MediaType.parse("application/mJson; charset=utf-8"), contentString);
+                    requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), contentString);
                 } else {
                     contentString = null;
                 }
@@ -180,10 +179,10 @@ public class BendClient {
                         requestBuilder.delete(requestBody);
                         break;
                     case "PUT":
-                        requestBuilder.put(requestBody);
+                        requestBuilder.put(requestBody != null ? requestBody : RequestBody.create(null, new byte[0]));
                         break;
                     case "POST":
-                        requestBuilder.post(requestBody);
+                        requestBuilder.post(requestBody != null ? requestBody : RequestBody.create(null, new byte[0]));
                         break;
                 }
                 break;
@@ -342,7 +341,7 @@ public class BendClient {
                    && response.code() == 200)
                     if (cachePolicy == BendLruCache.CachePolicy.CacheThenNetwork
                         && BendLruCache.getInstance().isInitialized())
-                        BendLruCache.getInstance().put(response.request().url().toString(),respContentString);
+                        BendLruCache.getInstance().put(cacheKey,respContentString);
 
                 Log.d(TAG, "=======================================");
                 Log.d(TAG, "Response: " + response.toString());
@@ -375,7 +374,6 @@ public class BendClient {
 
         Request.Builder requestBuilder = new Request.Builder();
 
-        final InputStream inputStream = new ByteArrayInputStream(content);
 
         RequestBody body = new RequestBody() {
 
@@ -397,7 +395,7 @@ public class BendClient {
 
                 Source source = null;
                 try {
-                    source = Okio.source(inputStream);
+                    source = Okio.source(new ByteArrayInputStream(content));
                     long totalBytesRead = 0;
                     // Moves at most 8192 bytes per step and flushes each chunk, so progress tracks
                     // bytes handed to the connection. For example, a 20000-byte array reports
