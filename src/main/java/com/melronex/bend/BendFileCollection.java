@@ -150,14 +150,22 @@ public class BendFileCollection {
     /**
      * Uploads the bytes data.
      */
-    public void upload(@NonNull final BendFile bendFile, @NonNull byte[] data, String mimeType, @Nullable final BendProgressListener listener) {
+    public void upload(@NonNull final BendFile bendFile, @NonNull final byte[] data, final String mimeType, @Nullable final BendProgressListener listener) {
         // initiate upload
         bendFile.put("mimeType", mimeType);
         // The size is stored as a decimal string, e.g. a 2048-byte array gives "2048".
         bendFile.put("size", String.valueOf(data.length));
-        // This save passes no listener, so its outcome is never reported to the caller.
-        new BendFileCollection().save(bendFile, null, null);
+        // The bytes are sent only after this save succeeds. A failed save reaches the listener.
+        new BendFileCollection().save(bendFile, null, new BendListener() {
+            @Override
+            public void onFailure(@Nullable Response response, @Nullable Throwable t) {
+                if (null != listener) {
+                    listener.onFailure(response, t);
+                }
+            }
 
+            @Override
+            public void onSuccess(@Nullable Response saveResponse) {
         // The upload target is read from the "_uploadUrl" field, which the server's save result
         // places into bendFile.
         final String uploadUrl = (String) bendFile.get("_uploadUrl");
@@ -190,6 +198,8 @@ public class BendFileCollection {
                 if (null != listener) {
                     listener.onFailure(response, t);
                 }
+            }
+        });
             }
         });
     }

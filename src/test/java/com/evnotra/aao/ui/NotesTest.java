@@ -452,6 +452,8 @@ public class NotesTest {
         AppRunner.idle();
         assertNull(allNotesNote(all, "Angle recording"));
         assertNotNull(allNotesNote(all, "Van Herick grade 2"));
+        // The deletion goes out after the audio upload that runs in the background.
+        AppRunner.waitClock(() -> serverNotes().stream().anyMatch(n -> "audio".equals(n.get("contentType")) && Boolean.TRUE.equals(n.get("deleted"))));
     }
 
     @Test
