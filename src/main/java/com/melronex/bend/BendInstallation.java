@@ -273,6 +273,12 @@ public class BendInstallation extends BendObject {
                     @Override
                     public void onSuccess(@Nullable Response response, @Nullable BendInstallation bendInstallation, boolean isCache) {
 
+                        // A stored id that the server does not know yet is saved as a new record.
+                        if (bendInstallation == null) {
+                            bendInstallation = new BendInstallation();
+                            bendInstallation.setId(BendSharedPreferenceStorage.getInstance().getCurrentInstallationId());
+                        }
+
                         // update the content
                         if (BendInstallation.sCurrentInstallation.size() > 0) {
                             // Local values overwrite the loaded ones, so fields set before loading
