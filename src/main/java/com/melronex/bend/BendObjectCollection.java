@@ -34,7 +34,7 @@ public class BendObjectCollection extends BendBaseCollection {
     public void load(@NonNull String id, @Nullable String[] options, final BendLruCache.CachePolicy cachePolicy, @Nullable final BendObjectListener callback) {
         // The caller's cache policy decides whether the result may come from the cache, and
         // fromCache is handed on unchanged.
-        String resourceRoute = "/appdata/:apiKey/:collectionName/:id/".replace(":collectionName", mCollectionName).replace(":id", id);
+        String resourceRoute = "/appdata/:apiKey/:collectionName/:id/".replace(":collectionName", mCollectionName).replace(":id", BendHttpUtils.urlEncodeUTF8(id));
         // An empty options array adds no query string; otherwise the joined options follow a
         // single '?'.
         if (options != null && options.length > 0) {
@@ -110,7 +110,7 @@ public class BendObjectCollection extends BendBaseCollection {
     }
 
     public void delete(@NonNull String id, @Nullable String[] options, @Nullable final BendListener callback) {
-        String resourceRoute = "/appdata/:apiKey/:collectionName/:id/".replace(":collectionName", mCollectionName).replace(":id", id);
+        String resourceRoute = "/appdata/:apiKey/:collectionName/:id/".replace(":collectionName", mCollectionName).replace(":id", BendHttpUtils.urlEncodeUTF8(id));
         if (options != null && options.length > 0) {
             String q = BendHttpUtils.resolvesToString(options);
             resourceRoute = String.format("%s?%s", resourceRoute, q);
