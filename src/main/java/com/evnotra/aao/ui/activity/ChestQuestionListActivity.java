@@ -686,7 +686,7 @@ public class ChestQuestionListActivity extends AMNativeListActivity {
             } else {
                 AMScreenFactory.getInstance().openScreenUrl(this, paramAMBarItem.screen, getCustomParameters(paramAMBarItem.screen));
             }
-        } else if (paramAMBarItem.actions != null) {
+        } else if (paramAMBarItem.actions != null && paramAMBarItem.actions.length > 0) {
             // Only the first action of a bar item is run.
             fireBarItemAction(paramAMBarItem.actions[0]);
         }
