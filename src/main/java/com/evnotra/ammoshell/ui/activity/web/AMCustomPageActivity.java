@@ -1,5 +1,6 @@
 package com.evnotra.ammoshell.ui.activity.web;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -199,8 +200,12 @@ public class AMCustomPageActivity extends AMBaseActivity {
       if (url.endsWith(".mp4")) {
         Intent intentUrl = new Intent(Intent.ACTION_VIEW);
         intentUrl.setDataAndType(Uri.parse(url), "video/*");
-        view.getContext().startActivity(intentUrl);
-        return true;
+        try {
+          view.getContext().startActivity(intentUrl);
+          return true;
+        } catch (ActivityNotFoundException ex) {
+          //open in webview
+        }
       }
 
       if (url.contains("http://") || url.contains("https://")) {
