@@ -86,6 +86,8 @@ public class AMEventsGalleryAdapter extends BaseAdapter {
                         }
                         lastAction = event.getAction();
                         movingTime = 0;
+                    } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+                        movingTime = 0;
                     }
                     lastAction = event.getAction();
                     return true;
@@ -113,7 +115,7 @@ public class AMEventsGalleryAdapter extends BaseAdapter {
             } else{//map uri to webview uri
                 String src = url.getQueryParameter("src");
                 String title = url.getQueryParameter("title");
-                cardScreen = String.format("webview-fit?title=%1$s&src=%2$s", title != null ? title : "", Uri.encode(src != null ? src : anEvent.getScreen()));
+                cardScreen = String.format("webview-fit?title=%1$s&src=%2$s", title != null ? Uri.encode(title) : "", Uri.encode(src != null ? src : anEvent.getScreen()));
             }
         }
         AMScreenFactory.getInstance().openScreenUrl(context, cardScreen, null);
