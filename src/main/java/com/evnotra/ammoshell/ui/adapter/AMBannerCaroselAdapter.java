@@ -133,6 +133,8 @@ public class AMBannerCaroselAdapter extends BaseAdapter {
           }
           lastAction = event.getAction();
           movingTime = 0;
+        } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+          movingTime = 0;
         }
         lastAction = event.getAction();
         return true;
