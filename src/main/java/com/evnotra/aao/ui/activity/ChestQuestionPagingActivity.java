@@ -791,7 +791,7 @@ public class ChestQuestionPagingActivity extends AMModelBaseActivity {
     }
 
     private void claimCreditsCustomPage(final String title, final String id) {
-        String url = String.format("custom-html-screen?title=%1$s&customPageID=%2$s", title, claimUrl);
+        String url = String.format("custom-html-screen?title=%1$s&customPageID=%2$s", Uri.encode(title), claimUrl);
         AMScreenFactory.getInstance().openScreenUrl(this, url, new HashMap<String, Object>() {{
             put("{item.title|urlencode}", title);
             put("title", title);
@@ -801,7 +801,7 @@ public class ChestQuestionPagingActivity extends AMModelBaseActivity {
     }
 
     private void claimCreditsForm(final String title, final String id) {
-        String url = String.format("qa-credits-detail?title=%1$s", title);
+        String url = String.format("qa-credits-detail?title=%1$s", Uri.encode(title));
         AMScreenFactory.getInstance().openScreenUrl(this, url, new HashMap<String, Object>() {{
             put("{item.title|urlencode}", title);
             put("title", title);
@@ -811,7 +811,7 @@ public class ChestQuestionPagingActivity extends AMModelBaseActivity {
     }
 
     private void claimCreditsUrl(String title) {
-        String url = String.format("webview-fit?title=%1$s&src=%2$s", title, Uri.encode(claimUrl));
+        String url = String.format("webview-fit?title=%1$s&src=%2$s", Uri.encode(title), Uri.encode(claimUrl));
         AMScreenFactory.getInstance().openScreenUrl(this, url, null);
     }
 
