@@ -178,7 +178,7 @@ public class ChestMenuEndpoint extends ChestAbstractEndpoint {
             item.contentType = "about";
             item.id = customPageID;
             item.title = pageTitle;
-            item.screen = String.format("custom-html-screen?title=%1$s&customPageID=%2$s", pageTitle, customPageID);
+            item.screen = String.format("custom-html-screen?title=%1$s&customPageID=%2$s", URLEncoder.encode(pageTitle), customPageID);
             item.userValues.put("content", DBDataParser.getNotNull(map, "content"));
             mmi.add(item);
         }
@@ -427,7 +427,7 @@ public class ChestMenuEndpoint extends ChestAbstractEndpoint {
                 }
             }
             item.screen = String.format("qa-question-list?title=%1$s&showScreenHeader=%2$s&contentType=chapter&_id=%3$s&dataSrc=data://http-data-provider/collections/%4$s/question-list"
-                    , item.title, (pdfsMapList.size() > 0) ? 1 : 0, chapterId, chapterId);
+                    , URLEncoder.encode(item.title), (pdfsMapList.size() > 0) ? 1 : 0, chapterId, chapterId);
             item.userValues.put("showScreenHeader", (pdfsMapList.size() > 0) ? 1 : 0);
 
             item.userValues.put("total", map.get("total"));
