@@ -256,7 +256,8 @@ public class AMScreenFactory {
     public void openScreenUrlWithResult(Context context, String url, Map<String, Object> customParams, int resultCode){
         Intent intent = setupActivityIntent(context, url, customParams);
 
-        ((Activity)context).startActivityForResult(intent, resultCode);
+        if (intent != null)
+            ((Activity)context).startActivityForResult(intent, resultCode);
     }
 
 
