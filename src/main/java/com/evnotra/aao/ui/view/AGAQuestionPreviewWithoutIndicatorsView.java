@@ -1,6 +1,7 @@
 package com.evnotra.aao.ui.view;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.StateListDrawable;
@@ -37,11 +38,15 @@ public class AGAQuestionPreviewWithoutIndicatorsView extends AMBaseItemRelativeL
     protected ChestQuestion mQuestionItem;
     protected AMListSection mListSectionModel;
     private AGAProgressItemStyle mProgressItemStyle;
+    private ColorStateList mDefaultTitleColors;
+    private ColorStateList mDefaultNumberColors;
 
     public AGAQuestionPreviewWithoutIndicatorsView(Context context, AttributeSet attrs) {
         super(context, attrs);
         findViews();
         setupViews();
+        mDefaultTitleColors = mTitleTextView.getTextColors();
+        mDefaultNumberColors = mNumberTextView.getTextColors();
     }
 
     protected void findViews() {
@@ -137,6 +142,10 @@ public class AGAQuestionPreviewWithoutIndicatorsView extends AMBaseItemRelativeL
         if (mQuestionItem.disabled) {
             mTitleTextView.setTextColor(AMJSONTypesConvertor.getColor("#ADADAD"));
             mNumberTextView.setTextColor(AMJSONTypesConvertor.getColor("#ADADAD"));
+        } else {
+            if (mItemStyleModel.title == null)
+                mTitleTextView.setTextColor(mDefaultTitleColors);
+            mNumberTextView.setTextColor(mDefaultNumberColors);
         }
 
     }
