@@ -323,6 +323,7 @@ public class ChestQuestionPagingViewPagerItemView extends FrameLayout {
             mAnswerCorrectTitleTextView.setText(mCorrectAnswer.get("letter") + ". " + Html.fromHtml((String) mCorrectAnswer.get("answer")));
         }
 
+        mReferencesContainerView.removeAllViews();
         // Only a non-empty List is used; any other value under "references" is ignored.
         if (mQuestionDetails.get("references") != null && mQuestionDetails.get("references") instanceof List && ((List) mQuestionDetails.get("references")).size() != 0) {
             List<HashMap<String, Object>> references = (List<HashMap<String, Object>>) mQuestionDetails.get("references");
