@@ -40,6 +40,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -785,6 +786,8 @@ public class ChestCollectionSynchronizer {
         {
             close(in);
             close(out);
+            if (c instanceof HttpURLConnection)
+                ((HttpURLConnection) c).disconnect();
         }
     }
 
