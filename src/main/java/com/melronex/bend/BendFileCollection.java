@@ -66,7 +66,7 @@ public class BendFileCollection {
 
     public void load(@NonNull String id, @Nullable String[] resolves, BendLruCache.CachePolicy cachePolicy, @Nullable final BendFileListener listener) {
         String urlTemplate = "/blob/:apiKey/:id/";
-        urlTemplate = urlTemplate.replace(":id", id);
+        urlTemplate = urlTemplate.replace(":id", BendHttpUtils.urlEncodeUTF8(id));
         if (resolves != null && resolves.length > 0) {
             urlTemplate += "?" + BendHttpUtils.resolvesToString(resolves);
         }
@@ -105,7 +105,7 @@ public class BendFileCollection {
      */
     public void delete(@NonNull String id, @Nullable String[] resolves, @Nullable final BendListener listener) {
         String urlTemplate = "/blob/:apiKey/:id/";
-        urlTemplate = urlTemplate.replace(":id", id);
+        urlTemplate = urlTemplate.replace(":id", BendHttpUtils.urlEncodeUTF8(id));
         if (resolves != null && resolves.length > 0) {
             urlTemplate += "?" + BendHttpUtils.resolvesToString(resolves);
         }
