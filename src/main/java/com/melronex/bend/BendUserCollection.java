@@ -203,9 +203,9 @@ public class BendUserCollection extends BendBaseCollection {
      * @param listener Event listener to process the response.
      */
     public void delete(@NonNull final BendUser user, @Nullable final BendListener listener) {
-        // The id goes in as returned by getId(), with no trailing slash. The user object is sent
-        // as the DELETE body.
-        final String path = String.format("/user/:apiKey/%s", user.getId());
+        // The id goes in URL-encoded, with no trailing slash. The user object is sent as the
+        // DELETE body.
+        final String path = String.format("/user/:apiKey/%s", BendHttpUtils.urlEncodeUTF8(user.getId()));
 
         BendClient.runAnonymously(new Runnable() {
             @Override
@@ -241,7 +241,7 @@ public class BendUserCollection extends BendBaseCollection {
      * @param listener Event listener to process the response.
      */
     public void update(@NonNull final BendUser user, @Nullable final BendListener listener) {
-        final String path = String.format("/user/:apiKey/%s", user.getId());
+        final String path = String.format("/user/:apiKey/%s", BendHttpUtils.urlEncodeUTF8(user.getId()));
         // Unlike create and delete, update is not wrapped in runAnonymously.
         BendClient.getInstance().send("PUT", path, user, BendLruCache.CachePolicy.NetworkOnly, new BendJsonListener() {
             @Override
@@ -279,7 +279,7 @@ public class BendUserCollection extends BendBaseCollection {
      * @param listener Listener to process the response.
      */
     public void load(@NonNull final String id, @Nullable String[] options, final BendLruCache.CachePolicy cachePolicy, @Nullable final BendUserListener listener) {
-        String resourceRoute = "/user/:apiKey/:id/".replace(":id", id);
+        String resourceRoute = "/user/:apiKey/:id/".replace(":id", BendHttpUtils.urlEncodeUTF8(id));
         if (options != null && options.length > 0) {
             String q = BendHttpUtils.resolvesToString(options);
             resourceRoute = String.format("%s?%s", resourceRoute, q);
