@@ -142,7 +142,7 @@ public class BendClient {
         checkInitialized();
 
         Request.Builder requestBuilder = new Request.Builder();
-        requestBuilder.addHeader("Accept", "application/mJson");
+        requestBuilder.addHeader("Accept", "application/json");
 
         //Common
         String urlString = mBaseUrl + path.replace(":apiKey", BendHttpUtils.urlEncodeUTF8(mApiKey));
