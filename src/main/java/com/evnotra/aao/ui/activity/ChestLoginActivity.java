@@ -38,6 +38,7 @@ import com.squareup.okhttp.Response;
 
 import java.net.URLEncoder;
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * Sign-in screen. It sends the entered credentials through AAOLoginManager. On success it clears
@@ -203,7 +204,7 @@ public class ChestLoginActivity extends AMModelBaseActivity {
                     sTitle = lastTitle.toString();
                 }
 
-                if ("sign in".equals(sTitle.toLowerCase()) )
+                if ("sign in".equals(sTitle.toLowerCase(Locale.ROOT)) )
                 {
                     return true;
                 }
