@@ -77,9 +77,16 @@ public class SurveyWheelPickerView extends SurveyItemView {
         if (answerIndex > -1) {
             picker.setSelectedItemPosition(answerIndex);
         } else {
-            // The wheel moves to the last title, which must be the "other" entry for this restore
-            // to match what was saved.
-            picker.setSelectedItemPosition(titles.size() - 1);
+            // The wheel moves to the first title that is an "other" keyword, or to the last title
+            // when none is.
+            int otherIndex = titles.size() - 1;
+            for (int i = 0; i < titles.size(); i++) {
+                if (otherKeywords.contains(titles.get(i))) {
+                    otherIndex = i;
+                    break;
+                }
+            }
+            picker.setSelectedItemPosition(otherIndex);
             editText.setVisibility(View.VISIBLE);
             editText.setText(answer);
         }
