@@ -73,7 +73,7 @@ public class ChestUserAttemptsEndpoint extends ChestAbstractEndpoint {
     public HashMap<String, Object> existingUserAttemptWithID(String userExamAttemptID) {
         if (BendUser.getCurrentUser() != null && tableExists("qaUserAttempt")) {
             StringBuilder queryBuilder = new StringBuilder();
-            queryBuilder.append("SELECT question_id AS _id, answer_id AS answerID, _id AS attemptID, CAST(isCorrect AS TEXT) AS answerResult, IFNULL(assessment,'') AS assessment, user_id AS userID, (SELECT q.collection_id FROM qaQuestion q WHERE q._id = _id) AS collectionID FROM qaUserAttempt ");
+            queryBuilder.append("SELECT question_id AS _id, answer_id AS answerID, _id AS attemptID, CAST(isCorrect AS TEXT) AS answerResult, IFNULL(assessment,'') AS assessment, user_id AS userID, (SELECT q.collection_id FROM qaQuestion q WHERE q._id = qaUserAttempt.question_id) AS collectionID FROM qaUserAttempt ");
             if (userExamAttemptID != null && !userExamAttemptID.isEmpty()) {
                 queryBuilder.append(String.format("WHERE question_id = '%1$s' AND user_id = '%2$s' ", escapeQuotes(userExamAttemptID), BendUserUtils.currentUserIdForDatabaseUsage()));
             } else {
@@ -96,7 +96,7 @@ public class ChestUserAttemptsEndpoint extends ChestAbstractEndpoint {
     public Map<String, HashMap<String, Object>> existingUserAttemptsWithIDs(List<String> userExamAttemptIDs) {
         if (BendUser.getCurrentUser() != null && tableExists("qaUserAttempt")) {
             StringBuilder queryBuilder = new StringBuilder();
-            queryBuilder.append("SELECT question_id AS _id, answer_id AS answerID, _id AS attemptID, CAST(isCorrect AS TEXT) AS answerResult, IFNULL(assessment,'') AS assessment, user_id AS userID, (SELECT q.collection_id FROM qaQuestion q WHERE q._id = _id) AS collectionID FROM qaUserAttempt ");
+            queryBuilder.append("SELECT question_id AS _id, answer_id AS answerID, _id AS attemptID, CAST(isCorrect AS TEXT) AS answerResult, IFNULL(assessment,'') AS assessment, user_id AS userID, (SELECT q.collection_id FROM qaQuestion q WHERE q._id = qaUserAttempt.question_id) AS collectionID FROM qaUserAttempt ");
             if (userExamAttemptIDs != null && userExamAttemptIDs.size() > 0) {
                 queryBuilder.append(String.format("WHERE question_id IN (%1$s) AND user_id = '%2$s' ", AMDatabaseTool.generateINStatementPattern(userExamAttemptIDs), BendUserUtils.currentUserIdForDatabaseUsage()));
             } else {
@@ -243,7 +243,7 @@ public class ChestUserAttemptsEndpoint extends ChestAbstractEndpoint {
         String resString = String.valueOf(result);
         int questionAttemptCorrect = 0;
         for (HashMap<String, Object> userAttempt : attempts) {
-            if (userAttempt.get("answerResult") != null && userAttempt.get("answerResult").toString().equals(resString) && questionIDs.contains(userAttempt.get("_id").toString())) {
+            if (userAttempt.get("answerResult") != null && userAttempt.get("answerResult").toString().equals(resString) && questionIDs.contains("'" + userAttempt.get("_id").toString() + "'")) {
                 questionAttemptCorrect += 1;
             }
         }
@@ -254,7 +254,7 @@ public class ChestUserAttemptsEndpoint extends ChestAbstractEndpoint {
         String resString = String.valueOf(result);
         int questionAttemptCorrect = 0;
         for (HashMap<String, Object> userAttempt : attempts) {
-            if (userAttempt.get("answerResult") != null && userAttempt.get("answerResult").toString().equals(resString) && chapterIDs.contains(userAttempt.get("_id").toString()) && questionIDs.contains(userAttempt.get("_id").toString())) {
+            if (userAttempt.get("answerResult") != null && userAttempt.get("answerResult").toString().equals(resString) && chapterIDs.contains("'" + userAttempt.get("_id").toString() + "'") && questionIDs.contains("'" + userAttempt.get("_id").toString() + "'")) {
                 questionAttemptCorrect += 1;
             }
         }
@@ -273,7 +273,7 @@ public class ChestUserAttemptsEndpoint extends ChestAbstractEndpoint {
         String resString = String.valueOf(result);
         int questionAttemptCorrect = 0;
         for (HashMap<String, Object> userAttempt : attempts) {
-            if (userAttempt.get("answerResult") != null && userAttempt.get("answerResult").toString().equals(resString) && chapterIDs.contains(userAttempt.get("_id").toString()) && questionIDs.contains(userAttempt.get("_id").toString())) {
+            if (userAttempt.get("answerResult") != null && userAttempt.get("answerResult").toString().equals(resString) && chapterIDs.contains("'" + userAttempt.get("_id").toString() + "'") && questionIDs.contains("'" + userAttempt.get("_id").toString() + "'")) {
                 questionAttemptCorrect += 1;
             }
         }
@@ -337,7 +337,7 @@ public class ChestUserAttemptsEndpoint extends ChestAbstractEndpoint {
         HashMap<String, Object> attemptResultDictionary = (HashMap<String, Object>) userExam.get("currentAttempt");
         int totalQuestions = 0;
         if (attemptResultDictionary.get("answersCount") != null) {
-            totalQuestions = (Integer) attemptResultDictionary.get("answersCount");
+            totalQuestions = Integer.valueOf(attemptResultDictionary.get("answersCount").toString());
         }
         List<HashMap<String, Object>> questionResults = null;
         if (attemptResultDictionary.get("answers") != null) {
