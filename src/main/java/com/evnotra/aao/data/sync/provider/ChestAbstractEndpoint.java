@@ -77,7 +77,7 @@ public class ChestAbstractEndpoint extends AMAbstractAppEndpoint {
   protected String getPackages(String products) {
     String sql =
         String.format(
-            "SELECT _id FROM qaPackage WHERE productCode IN (%s) AND product_id = %s",
+            "SELECT _id FROM qaPackage WHERE productCode IN (%s) AND product_id IN (%s)",
             getProductCodes(), products);
 
     return AMStringUtils.mapToCommaSeparatedString(callSync(sql), "_id");
