@@ -264,7 +264,8 @@ public class AGAAllNotesActivity extends AMNativeListWithEmptyActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (note instanceof AMRecordNote && isPlaying(((AMRecordNote) note).getAudioPath())) {
-                            stopPlayback();
+                            AMAudioPlayer.getInstance().stop();
+                            mPlayedPath = null;
                         }
                         AMNotesActivity.deleteNote(AGAAllNotesActivity.this, questionId, note);
                         loadData();
