@@ -68,9 +68,10 @@ public final class ChestFeedContainerView extends AMFeedContainerView {
                 final int itemPosition = parent.getChildAdapterPosition(view);
                 final int columnCount = getSizeByPosition(itemPosition);
 
-                // Column within the row, e.g. position 5 with 2 columns gives column 1.
+                // Column within the row: the position minus the start of the row holding it.
                 // columnCount must not be zero.
-                final int column = itemPosition % columnCount;
+                final int rowStart = getRowStartByPosition(itemPosition);
+                final int column = itemPosition - rowStart;
 
                 int innerMarginVertical = marginVertical;
 
@@ -129,7 +130,7 @@ public final class ChestFeedContainerView extends AMFeedContainerView {
                         outRect.right = (column + 1) * right / columnCount;
 
                         // if this is the first row to draw lets add the top margin
-                        if (itemPosition < columnCount) {
+                        if (rowStart == 0) {
                             outRect.top = top;
                         }
                         outRect.bottom = bottom;

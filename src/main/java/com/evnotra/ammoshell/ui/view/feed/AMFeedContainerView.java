@@ -317,7 +317,7 @@ public class AMFeedContainerView extends AMRecyclerViewPager implements IAMConta
      * Returns the adapter position of the first item in the row holding <code>position</code>, or
      * <code>position</code> itself if no row holds it.
      */
-    private int getRowStartByPosition(int position) {
+    protected int getRowStartByPosition(int position) {
         int sum = 0;
         for (List<Map<String, Object>> row : mItems) {
             if (sum + row.size() > position) {
