@@ -41,7 +41,7 @@ public abstract class BendExecutionTask {
                   public void onSuccess(
                       @Nullable Response response,
                       @NonNull List<BendObject> objects,
-                      boolean isFresh) {
+                      boolean fromCache) {
                     if (objects.size() >= 1) {
                       BendUser.setCurrentUser((BendUser) objects.get(0));
 

@@ -36,7 +36,7 @@ public final class ChestApiCalls {
             new BendJsonListener() {
               @Override
               public void onSuccess(
-                  @Nullable Response response, @NonNull String jsonString, boolean isFresh) {
+                  @Nullable Response response, @NonNull String jsonString, boolean fromCache) {
                 ArrayList<HashMap<String, Object>> result = new ArrayList<HashMap<String, Object>>();
                 if (response != null && response.code() == 200 && !TextUtils.isEmpty(jsonString)) {
                   result = BendJsonUtils.mapsFromJson(jsonString);
@@ -127,7 +127,7 @@ public final class ChestApiCalls {
             new BendJsonListener() {
               @Override
               public void onSuccess(
-                  @Nullable Response response, @Nullable String token, boolean isFresh) {
+                  @Nullable Response response, @Nullable String token, boolean fromCache) {
                 if (listener != null) {
                   listener.onComplete(
                       null, response != null && response.code() == 200 ? true : false);

@@ -54,7 +54,7 @@ public class ChestConfigurationEndpoint extends ChestAbstractEndpoint {
                       public void onSuccess(
                           @Nullable Response response,
                           @NonNull List<BendObject> objects,
-                          boolean isFresh) {
+                          boolean fromCache) {
                         RatingConfig conf = new RatingConfig();
 
                         if (objects.size() > 0) {
@@ -101,7 +101,7 @@ public class ChestConfigurationEndpoint extends ChestAbstractEndpoint {
                       public void onSuccess(
                           @Nullable Response response,
                           @NonNull List<BendObject> objects,
-                          boolean isFresh) {
+                          boolean fromCache) {
                         String[] defProfessions =
                             context.getResources().getStringArray(R.array.default_professional_categories);
                         List<String> finalList = new ArrayList<>(Arrays.asList(defProfessions));
