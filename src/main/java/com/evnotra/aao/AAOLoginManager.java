@@ -53,7 +53,7 @@ public final class AAOLoginManager {
 
         new BendUserCollection().login(username, password, new BendUserListener() {
             @Override
-            public void onSuccess(@Nullable Response response, @Nullable final BendUser user, boolean freshData) {
+            public void onSuccess(@Nullable Response response, @Nullable final BendUser user, boolean fromCache) {
                 if (user != null) {
                     AAOInstallationManager.updateInstallation();
 
@@ -150,7 +150,7 @@ public final class AAOLoginManager {
 
                 new BendUserCollection().login(androidId, "ammoammo", new BendUserListener() {
                     @Override
-                    public void onSuccess(@Nullable Response response, @Nullable BendUser user, boolean freshData) {
+                    public void onSuccess(@Nullable Response response, @Nullable BendUser user, boolean fromCache) {
                         if (user != null) {
                             new SharedPreferencesHelper(context).saveData("installation_owner_auth_token", BendClient.getAuthToken());
 
@@ -223,7 +223,7 @@ public final class AAOLoginManager {
         BendClient.setAuthToken(token);
         new BendUserCollection().query(query, null, BendLruCache.CachePolicy.NetworkOnly, new BendObjectsListener() {
             @Override
-            public void onSuccess(@Nullable Response response, @NonNull List<BendObject> objects, boolean freshData) {
+            public void onSuccess(@Nullable Response response, @NonNull List<BendObject> objects, boolean fromCache) {
                 if (objects.size() >= 1) {
                     BendUser user = (BendUser) objects.get(0);
                     BendUser.setCurrentUser(user);
