@@ -189,7 +189,7 @@ public class ChestCollectionSynchronizer {
                 BendObjectCollection collection = new BendObjectCollection(mCollectionName);
                 collection.count(query, null, new BendNumberListener() {
                     @Override
-                    public void onSuccess(@Nullable Response response, @Nullable Number number, boolean success) {
+                    public void onSuccess(@Nullable Response response, @Nullable Number number, boolean fromCache) {
                         // A null count is treated as 0, which leads to limit 0 and an immediate
                         // onComplete.
                         int bendObjectsCount = (number != null) ? number.intValue() : 0;
@@ -332,7 +332,7 @@ public class ChestCollectionSynchronizer {
         BendObjectCollection collection = new BendObjectCollection(this.mCollectionName);
         collection.query(query, (mappingSchema.resolvableFields == null) ? null : mappingSchema.resolvableFields.toArray(new String[mappingSchema.resolvableFields.size()]), BendLruCache.CachePolicy.NetworkOnly, new BendObjectsListener() {
             @Override
-            public synchronized void onSuccess(@Nullable Response response, @NonNull List<BendObject> list, boolean b) {
+            public synchronized void onSuccess(@Nullable Response response, @NonNull List<BendObject> list, boolean fromCache) {
 
 
                 new RoboAsyncTask<Void>(AAOApplication.getInstance()) {
