@@ -92,7 +92,7 @@ abstract class BendBaseCollection {
     public void count(@Nullable BendQuery query, @Nullable List<String> keys, @Nullable final BendNumberListener listener) {
         group(query, BendReduceFunction.Count(), keys, new BendJsonListener() {
             @Override
-            public void onSuccess(@Nullable Response response, @Nullable String content, boolean neverCached) {
+            public void onSuccess(@Nullable Response response, @Nullable String content, boolean fromCache) {
                 // Stays 0 for a non-200 response or an empty result, and only the first group is
                 // read. A missing "count" gives null. A non-numeric one throws ClassCastException,
                 // which is caught, so c stays 0.
@@ -110,7 +110,7 @@ abstract class BendBaseCollection {
                 }
                 if (listener != null) {
                     // group() uses NetworkOnly, so this flag is always false here.
-                    listener.onSuccess(response, c, neverCached);
+                    listener.onSuccess(response, c, fromCache);
                 }
             }
             @Override
