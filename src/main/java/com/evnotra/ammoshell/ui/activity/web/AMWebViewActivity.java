@@ -45,8 +45,8 @@ public class AMWebViewActivity extends AMBaseActivity implements View.OnClickLis
 	private boolean mShouldHideControlLayout;
 	
 	@Override
-	protected void buildRightMenuItems(Menu menu, AMBarItem[] leftItems, AMBarItem[] rightItems) {
-	    super.buildRightMenuItems(menu, leftItems, rightItems);
+	protected void buildRightMenuItems(Menu menu, AMBarItem[] rightItems, AMBarItem[] leftItems) {
+	    super.buildRightMenuItems(menu, rightItems, leftItems);
 	    MenuItem extraMenuItem = menu.add(Menu.NONE, mRightMenuIds, Menu.NONE, null);
 	    extraMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 	    extraMenuItem.setTitle("Open in Browser"); 
