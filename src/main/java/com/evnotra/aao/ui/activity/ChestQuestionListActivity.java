@@ -199,12 +199,12 @@ public class ChestQuestionListActivity extends AMNativeListActivity {
     }
 
     @Override
-    protected void buildRightMenuItems(Menu menu, AMBarItem[] items1, AMBarItem[] items2) {
+    protected void buildRightMenuItems(Menu menu, AMBarItem[] rightItems, AMBarItem[] leftItems) {
         // Keyword lists get no right-side items. Elsewhere a search item is added, and 2 is
         // SHOW_AS_ACTION_ALWAYS.
         if (!mMenuItem.contentType.contains("keyword")) {
-            super.buildRightMenuItems(menu, items1, items2);
-            if (items1 != null) {
+            super.buildRightMenuItems(menu, rightItems, leftItems);
+            if (rightItems != null) {
                 MenuItem menuItem = menu.add(Menu.NONE, mRightMenuIds, Menu.NONE, null);
                 menuItem.setShowAsAction(2);
                 menuItem.setIcon(R.drawable.ic_action_search);
