@@ -253,11 +253,11 @@ public class AMScreenFactory {
     }
 
 
-    public void openScreenUrlWithResult(Context context, String url, Map<String, Object> customParams, int resultCode){
+    public void openScreenUrlWithResult(Context context, String url, Map<String, Object> customParams, int requestCode){
         Intent intent = setupActivityIntent(context, url, customParams);
 
         if (intent != null)
-            ((Activity)context).startActivityForResult(intent, resultCode);
+            ((Activity)context).startActivityForResult(intent, requestCode);
     }
 
 
