@@ -383,24 +383,24 @@ public class ChestCollectionSynchronizer {
                             for (HashMap<String, Object> mappedObject : mappedObjectsArray) {
                                 // These keys hold download and FTS data, not table columns, so
                                 // they are removed before the map becomes row values.
-                                HashMap<String, Object> vvv2 = new HashMap<>(mappedObject);
-                                vvv2.remove("downloads");
-                                vvv2.remove("remoteURL");
-                                vvv2.remove("localURL");
-                                vvv2.remove("fts");
+                                HashMap<String, Object> rowValues = new HashMap<>(mappedObject);
+                                rowValues.remove("downloads");
+                                rowValues.remove("remoteURL");
+                                rowValues.remove("localURL");
+                                rowValues.remove("fts");
 
                                 // The map becomes ContentValues, keeping each value's type.
-                                ContentValues objVals2 = toContentValues(vvv2);
+                                ContentValues rowContentValues = toContentValues(rowValues);
                                 // REPLACE makes this an upsert keyed on "_id". Columns missing
                                 // from the map are not kept from the old row.
-                                mDbHelper.getWritableDatabase().insertWithOnConflict(mCollectionName, null, objVals2, SQLiteDatabase.CONFLICT_REPLACE);
+                                mDbHelper.getWritableDatabase().insertWithOnConflict(mCollectionName, null, rowContentValues, SQLiteDatabase.CONFLICT_REPLACE);
 
                                 if(mappedObject.get("fts") != null) {
                                     // Each FTS entry holds a single column, so every FTS field
                                     // becomes its own row in "<collection>_fts".
                                     for (HashMap<String, Object> ftsObject : (List<HashMap<String, Object>>)mappedObject.get("fts")) {
-                                        objVals2 = toContentValues(ftsObject);
-                                        mDbHelper.getWritableDatabase().insertWithOnConflict(mCollectionName + "_fts", null, objVals2, SQLiteDatabase.CONFLICT_REPLACE);
+                                        rowContentValues = toContentValues(ftsObject);
+                                        mDbHelper.getWritableDatabase().insertWithOnConflict(mCollectionName + "_fts", null, rowContentValues, SQLiteDatabase.CONFLICT_REPLACE);
                                     }
                                 }
 
@@ -622,16 +622,16 @@ public class ChestCollectionSynchronizer {
         if (mMappingSchema.ftsFields != null && direction == ChestMappingSchema.AGAMappingDirection.FieldToColumn) {
             List<HashMap<String, Object>> ftsObjects = new ArrayList<>();
             for (HashMap<String, Object> ftsField : mMappingSchema.ftsFields) {
-                String fieldValue = DBDataParser.getNullable(ftsField, "field");
+                String fieldName = DBDataParser.getNullable(ftsField, "field");
                 String column = DBDataParser.getNullable(ftsField, "column");
 
                 // HTML in the value is reduced to plain text, so markup is not indexed.
-                String strValue = DBDataParser.getNullable(object, fieldValue);
+                String strValue = DBDataParser.getNullable(object, fieldName);
                 if( strValue != null) {
                     String str = Html.fromHtml(strValue).toString();
-                    HashMap<String, Object> vvv = new HashMap<>();
-                    vvv.put(column, str);
-                    ftsObjects.add(vvv);
+                    HashMap<String, Object> ftsRow = new HashMap<>();
+                    ftsRow.put(column, str);
+                    ftsObjects.add(ftsRow);
                 }
             }
             output.put("fts", ftsObjects);
