@@ -152,7 +152,7 @@ public class ChestMockExamAttemptEndpoint extends ChestAbstractEndpoint {
             }
         });
 
-        List<HashMap<String, Object>> students = new ArrayList<HashMap<String, Object>> ();
+        List<HashMap<String, Object>> resultsPerTopic = new ArrayList<HashMap<String, Object>> ();
         for (HashMap<String, Object> rawTopic : orderedTopics) {
             // Only top-level topics (empty parent_id) get a result entry. Each one pools answers
             // from itself and its childIDs.
@@ -163,7 +163,7 @@ public class ChestMockExamAttemptEndpoint extends ChestAbstractEndpoint {
             // Prepare parent topic name
             Object parentTopicName = rawTopic.get("name");
 
-            List<HashMap<String, Object>> studByTopic = new ArrayList<HashMap<String, Object>> ();
+            List<HashMap<String, Object>> topicResults = new ArrayList<HashMap<String, Object>> ();
 
             // Add relevant answers
             int totalRightCount = 0, totalCount = 0;
@@ -172,25 +172,25 @@ public class ChestMockExamAttemptEndpoint extends ChestAbstractEndpoint {
             String restrictedTopics = DBDataParser.getNotNull(rawTopic, "childIDs");
             // "".split(",") yields one empty element, so the length check below keeps an empty id
             // out of the set.
-            String[] otherArray = restrictedTopics.split(",");
-            Set<String> otherSet = new TreeSet<String>();
+            String[] childTopicIds = restrictedTopics.split(",");
+            Set<String> topicIds = new TreeSet<String>();
 
             if (restrictedTopics.length() > 0) {
-                otherSet = new TreeSet<String>(Arrays.asList(otherArray));
+                topicIds = new TreeSet<String>(Arrays.asList(childTopicIds));
             }
             // The topic's own id is included, so questions tagged with the parent itself also
             // count.
-            otherSet.add(DBDataParser.getNotNull(rawTopic, "_id"));
-            List<HashMap<String, Object>> studentsByQuestion = new ArrayList<HashMap<String, Object>>();
+            topicIds.add(DBDataParser.getNotNull(rawTopic, "_id"));
+            List<HashMap<String, Object>> topicQuestions = new ArrayList<HashMap<String, Object>>();
 
             // Detect questions for topic
             for (HashMap<String, Object> oneQuestion : examQuestions) {
                 // Check question's topic
                 for (HashMap<String, Object> oneElement : (List<HashMap<String, Object>>) oneQuestion.get("topicIDs")) {
                     // if question's topic belongs to active topic parent
-                    if (otherSet.contains(DBDataParser.getNotNull(oneElement, "topic_id"))) {
+                    if (topicIds.contains(DBDataParser.getNotNull(oneElement, "topic_id"))) {
                         // Get questions for topic
-                        studentsByQuestion.add(oneQuestion);
+                        topicQuestions.add(oneQuestion);
                         // The break adds a question once even when several of its topics fall
                         // under this parent.
                         break;
@@ -199,9 +199,9 @@ public class ChestMockExamAttemptEndpoint extends ChestAbstractEndpoint {
             }
 
             // Comma-separated IDs of the topic's questions
-            String imploded = AMStringUtils.mapToCommaSeparatedString(studentsByQuestion, "_id");
+            String imploded = AMStringUtils.mapToCommaSeparatedString(topicQuestions, "_id");
             Set<String> topicQuestionIDs = new TreeSet<String>();
-            for (HashMap<String, Object> topicQuestion : studentsByQuestion) {
+            for (HashMap<String, Object> topicQuestion : topicQuestions) {
                 topicQuestionIDs.add(String.valueOf(topicQuestion.get("_id")));
             }
 
@@ -229,12 +229,12 @@ public class ChestMockExamAttemptEndpoint extends ChestAbstractEndpoint {
             oneTopic.put("totalCount", totalCount);
 
             // Every top-level topic gets an entry, even with totalCount 0.
-            studByTopic.add(oneTopic);
-            students.addAll(studByTopic);
+            topicResults.add(oneTopic);
+            resultsPerTopic.addAll(topicResults);
         }
 
-        exam.put("resultsPerTopic", gson.toJson(students));
-        exam.put("resultsPerTopicArray", students);
+        exam.put("resultsPerTopic", gson.toJson(resultsPerTopic));
+        exam.put("resultsPerTopicArray", resultsPerTopic);
         // Store exam attempt
         saveMockExamAttempt(exam);
         // Send statistics to bend
