@@ -396,11 +396,11 @@ public class ChestMockExamAttemptEndpoint extends ChestAbstractEndpoint {
                 // answerResults JSON.
                 dataAttempt.put("answers", ChestUserExamAnswerEndpoint.getInstance(context).existingAnswersForAttemptID(dataAttempt.get("_id").toString()));
                 if (null != dataAttempt.get("answerResults")) {
-                    String arr = dataAttempt.get("answerResults").toString();
+                    String answerResultsJson = dataAttempt.get("answerResults").toString();
                     java.lang.reflect.Type listType = new TypeToken<List<HashMap<String, Object>>>(){}.getType();
-                    List<HashMap<String, Object>> users = gson.fromJson(arr, listType);
+                    List<HashMap<String, Object>> answerResults = gson.fromJson(answerResultsJson, listType);
 
-                    dataAttempt.put("answerResultsArray", users);
+                    dataAttempt.put("answerResultsArray", answerResults);
                 }
                 if (null != dataAttempt.get("resultsPerTopic")) {
                     // Here resultsPerTopicArray holds the stored JSON string as it is.
@@ -448,19 +448,19 @@ public class ChestMockExamAttemptEndpoint extends ChestAbstractEndpoint {
 
                 model.put("answers", ChestUserExamAnswerEndpoint.getInstance(context).existingAnswersForAttemptID(model.get("_id").toString()));
                 if (null != model.get("answerResults")) {
-                    String arr = model.get("answerResults").toString();
+                    String answerResultsJson = model.get("answerResults").toString();
                     java.lang.reflect.Type listType = new TypeToken<List<HashMap<String, Object>>>(){}.getType();
-                    List<HashMap<String, Object>> users = gson.fromJson(arr, listType);
+                    List<HashMap<String, Object>> answerResults = gson.fromJson(answerResultsJson, listType);
 
-                    model.put("answerResultsArray", users);
+                    model.put("answerResultsArray", answerResults);
                 }
                 if (null != model.get("resultsPerTopic")) {
                     java.lang.reflect.Type listType = new TypeToken<List<HashMap<String, Object>>>(){}.getType();
                     // A parse failure is logged and leaves resultsPerTopicArray unset. The attempt
                     // is still returned.
                     try {
-                        List<HashMap<String, Object>> users = gson.fromJson(model.get("resultsPerTopic").toString(), listType);
-                        model.put("resultsPerTopicArray", users);
+                        List<HashMap<String, Object>> resultsPerTopic = gson.fromJson(model.get("resultsPerTopic").toString(), listType);
+                        model.put("resultsPerTopicArray", resultsPerTopic);
                     } catch (Exception e) {
                         Log.e("AGA", "Cant parse : " + model.get("resultsPerTopic").toString(), e);
                     }
