@@ -127,7 +127,7 @@ public final class ChestApiCalls {
             new BendJsonListener() {
               @Override
               public void onSuccess(
-                  @Nullable Response response, @Nullable String token, boolean fromCache) {
+                  @Nullable Response response, @Nullable String jsonString, boolean fromCache) {
                 if (listener != null) {
                   listener.onComplete(
                       null, response != null && response.code() == 200 ? true : false);
