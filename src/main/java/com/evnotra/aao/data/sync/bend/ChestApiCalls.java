@@ -21,13 +21,13 @@ import java.util.List;
 public final class ChestApiCalls {
 
   public static void findUpdatedCollections(
-      final List<HashMap<String, Object>> colections,
+      final List<HashMap<String, Object>> collections,
       final IFindUpdatedCollectionListener listener) {
     new BendExecutionTask() {
       @Override
       protected void run() {
         HashMap<String, Object> rpcObj = new HashMap<String, Object>();
-        rpcObj.put("items", colections);
+        rpcObj.put("items", collections);
 
         BendRpc.callRpc(
             "find-updated-collections",
