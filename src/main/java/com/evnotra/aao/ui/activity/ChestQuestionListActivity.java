@@ -614,9 +614,9 @@ public class ChestQuestionListActivity extends AMNativeListActivity {
     }
 
     @Override
-    protected void fireBarItemAction(AMActionItem paramAMActionItem) {
+    protected void fireBarItemAction(AMActionItem actionItem) {
         // Only "shuffle" is handled, and other action names are ignored.
-        switch (paramAMActionItem.name) {
+        switch (actionItem.name) {
             case "shuffle":
                 mIsShuffled = true;
 
@@ -639,7 +639,7 @@ public class ChestQuestionListActivity extends AMNativeListActivity {
     }
 
     @Override
-    protected Map<String, Object> getCustomParameters(String paramString) {
+    protected Map<String, Object> getCustomParameters(String screenType) {
         // The filter ids are copied into a set, so the opened screen does not share this
         // activity's list.
         return new HashMap<String, Object>() {{
@@ -677,18 +677,18 @@ public class ChestQuestionListActivity extends AMNativeListActivity {
     }
 
     @Override
-    protected void onBarItemSelected(AMBarItem paramAMBarItem) {
-        if (paramAMBarItem.screen != null) {
-            if (paramAMBarItem.screen.startsWith("qa-filter-list")) {
+    protected void onBarItemSelected(AMBarItem item) {
+        if (item.screen != null) {
+            if (item.screen.startsWith("qa-filter-list")) {
                 // The filter screen is opened for result 3001, so the chosen filters come back
                 // through onActivityResult.
-                AMScreenFactory.getInstance().openScreenUrlWithResult(this, paramAMBarItem.screen, getCustomParameters(paramAMBarItem.screen), 3001);
+                AMScreenFactory.getInstance().openScreenUrlWithResult(this, item.screen, getCustomParameters(item.screen), 3001);
             } else {
-                AMScreenFactory.getInstance().openScreenUrl(this, paramAMBarItem.screen, getCustomParameters(paramAMBarItem.screen));
+                AMScreenFactory.getInstance().openScreenUrl(this, item.screen, getCustomParameters(item.screen));
             }
-        } else if (paramAMBarItem.actions != null && paramAMBarItem.actions.length > 0) {
+        } else if (item.actions != null && item.actions.length > 0) {
             // Only the first action of a bar item is run.
-            fireBarItemAction(paramAMBarItem.actions[0]);
+            fireBarItemAction(item.actions[0]);
         }
     }
 
