@@ -34,12 +34,12 @@ public class ChestSyncNotifier {
 
         Log.i(TAG,"Sending broadcast: " + collectionName + " : " + event.name());
 
-        Intent localIntent = new Intent(FILTER)
+        Intent intent = new Intent(FILTER)
                 .putExtra("event_type", event.name())
                 .putExtra("collection_name", collectionName);
 
-        if (localIntent != null && context != null) {
-            context.sendBroadcast(localIntent);
+        if (intent != null && context != null) {
+            context.sendBroadcast(intent);
         }
     }
 }
