@@ -268,18 +268,18 @@ public class ChestSynchronizer {
                 if (table.contains("Credits") || table.contains("Exam")) {
                     continue;
                 }
-                Cursor query = db.rawQuery(String.format("SELECT * FROM %s WHERE user_id = ?", table), new String[]{anonymousId});
+                Cursor cursor = db.rawQuery(String.format("SELECT * FROM %s WHERE user_id = ?", table), new String[]{anonymousId});
                 try {
-                    List<Map<String, Object>> invocations = readCursor(query);
+                    List<Map<String, Object>> rows = readCursor(cursor);
                     switch (table) {
                         case "qaUserFavorite":
-                            recreateEventUserFavorites(actualUserId, invocations);
+                            recreateEventUserFavorites(actualUserId, rows);
                             break;
                         case "qaUserAttempt":
-                            recreateEventUserAttempts(actualUserId, invocations);
+                            recreateEventUserAttempts(actualUserId, rows);
                             break;
                         case "qaUserNote":
-                            recreateEventUserNotes(actualUserId, invocations);
+                            recreateEventUserNotes(actualUserId, rows);
                             break;
                     }
 
@@ -287,7 +287,7 @@ public class ChestSynchronizer {
                 } catch (Exception e) {
                     Log.e(TAG, String.format("Error recreating '%s' events", table), e);
                 } finally {
-                    query.close();
+                    cursor.close();
                 }
             }
         } catch (Exception e) {
@@ -299,64 +299,64 @@ public class ChestSynchronizer {
         }
     }
 
-    private void recreateEventUserFavorites(String actualUserId, List<Map<String, Object>> invocations) {
-        for (Map<String, Object> iterator : invocations) {
+    private void recreateEventUserFavorites(String actualUserId, List<Map<String, Object>> rows) {
+        for (Map<String, Object> row : rows) {
             boolean deleted = false;
             // Only rows whose deleted value reads "0" are rebuilt. A row without a deleted value
             // is skipped.
-            if (iterator.get("deleted") != null) {
-                deleted = iterator.get("deleted").toString().equals("0");
+            if (row.get("deleted") != null) {
+                deleted = row.get("deleted").toString().equals("0");
             }
             if (!deleted) {
                 continue;
             }
 
-            String question_id = iterator.get("question_id").toString();
-            iterator.put("user_id", actualUserId);
+            String question_id = row.get("question_id").toString();
+            row.put("user_id", actualUserId);
             HashMap<String, Object> e = ChestActivityEventFactory.buildEventForDDSEPFavorite(true, question_id);
             addActivityEvent(e);
         }
     }
 
-    private void recreateEventUserAttempts(String actualUserId, List<Map<String, Object>> invocations) {
-        for (Map<String, Object> iterator : invocations) {
-            iterator.put("user_id", actualUserId);
+    private void recreateEventUserAttempts(String actualUserId, List<Map<String, Object>> rows) {
+        for (Map<String, Object> row : rows) {
+            row.put("user_id", actualUserId);
 
-            String questionid = iterator.get("question_id").toString();
+            String questionid = row.get("question_id").toString();
             // A missing assessment becomes "" and a missing isCorrect counts as "0", so the
             // attempt is sent as not correct.
-            String questionassessment = iterator.get("assessment") != null ? iterator.get("assessment").toString() : "";
-            String answerid = iterator.get("answer_id").toString();
-            String iscorrect = iterator.get("isCorrect") != null ? iterator.get("isCorrect").toString() : "0";
+            String questionassessment = row.get("assessment") != null ? row.get("assessment").toString() : "";
+            String answerid = row.get("answer_id").toString();
+            String iscorrect = row.get("isCorrect") != null ? row.get("isCorrect").toString() : "0";
 
             HashMap<String, Object> e = ChestActivityEventFactory.buildEventForDDSEPAttemptAndLabel(questionid, answerid, TextUtils.equals("1", iscorrect), questionassessment);
             addActivityEvent(e);
         }
     }
 
-    private void recreateEventUserNotes(String actualUserId, List<Map<String, Object>> invocations) {
-        for (Map<String, Object> iterator : invocations) {
+    private void recreateEventUserNotes(String actualUserId, List<Map<String, Object>> rows) {
+        for (Map<String, Object> row : rows) {
             boolean deleted = false;
             // Unlike favorites, a missing deleted value counts as not deleted, and the note is
             // rebuilt.
-            if (iterator.get("deleted") != null) {
-                deleted = iterator.get("deleted").toString().equals("1");
+            if (row.get("deleted") != null) {
+                deleted = row.get("deleted").toString().equals("1");
             }
             if (deleted) {
                 continue;
             }
 
-            iterator.put("user_id", actualUserId);
+            row.put("user_id", actualUserId);
 
-            String editid = iterator.get("_id").toString();
-            String notequestionid = iterator.get("question_id").toString();
-            String notetext = iterator.get("text").toString();
-            boolean deletednote = iterator.get("deleted") != null && iterator.get("deleted").equals("1");
+            String editid = row.get("_id").toString();
+            String notequestionid = row.get("question_id").toString();
+            String notetext = row.get("text").toString();
+            boolean deletednote = row.get("deleted") != null && row.get("deleted").equals("1");
 
             // An audio note's event arrives through the callback and is queued only if it is not
             // null. A text note is queued right away.
-            if (iterator.get("contentType").toString().equals("audio")) {
-                String audioFile = iterator.get("path").toString();
+            if (row.get("contentType").toString().equals("audio")) {
+                String audioFile = row.get("path").toString();
                 ChestActivityEventFactory.buildEventForDDSEPNoteAudio(editid, notequestionid, audioFile, notetext, deletednote, new ChestActivityEventFactory.IAGAEventFactoryNoteAudioListener() {
                     @Override
                     public void onComplete(HashMap<String, Object> e) {
