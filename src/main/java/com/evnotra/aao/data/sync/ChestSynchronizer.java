@@ -614,17 +614,17 @@ public class ChestSynchronizer {
 
         // A collection without a mapping schema is skipped and gets no table; the rest are
         // still created.
-        for (String iterator : allCollections) {
+        for (String collectionName : allCollections) {
             // The schema is looked up by the lowercased name, but the table is created under the
             // name exactly as listed.
-            ChestMappingSchema m = ChestSynchronizerUtils.getMappingSchema(mContext, iterator.toLowerCase());
-            if (m == null) {
+            ChestMappingSchema schema = ChestSynchronizerUtils.getMappingSchema(mContext, collectionName.toLowerCase());
+            if (schema == null) {
                 continue;
             }
 
             ArrayList<HashMap<String, String>> columns = new ArrayList<>();
-            if (m.fields != null) {
-                for (HashMap<String, Object> f : m.fields) {
+            if (schema.fields != null) {
+                for (HashMap<String, Object> f : schema.fields) {
                     // _id is skipped because the statement below always appends it last as the
                     // primary key.
                     if (TextUtils.equals("_id", (CharSequence) DBDataParser.getNullable(f, "column"))) {
@@ -636,8 +636,8 @@ public class ChestSynchronizer {
                     columns.add(c);
                 }
             }
-            if (m.dynamicFields != null) {
-                for (HashMap<String, Object> f : m.dynamicFields) {
+            if (schema.dynamicFields != null) {
+                for (HashMap<String, Object> f : schema.dynamicFields) {
                     if (TextUtils.equals("_id", (CharSequence) DBDataParser.getNullable(f, "name"))) {
                         continue;
                     }
@@ -670,8 +670,8 @@ public class ChestSynchronizer {
             // title:string and order:integer give "CREATE TABLE IF NOT EXISTS screen (title text,
             // order int, _id TEXT PRIMARY KEY)". IF NOT EXISTS leaves existing tables untouched,
             // so new schema columns are not added to them.
-            String query = String.format("CREATE TABLE IF NOT EXISTS %s (%s_id TEXT PRIMARY KEY)", iterator, b);
-            Log.i(TAG, "Creating missing table if need: table: " + iterator + " query: " + query);
+            String query = String.format("CREATE TABLE IF NOT EXISTS %s (%s_id TEXT PRIMARY KEY)", collectionName, b);
+            Log.i(TAG, "Creating missing table if need: table: " + collectionName + " query: " + query);
             try {
                 mDbHelper.getWritableDatabase().execSQL(query);
             } catch (SQLiteException e) {
