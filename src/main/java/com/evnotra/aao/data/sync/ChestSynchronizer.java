@@ -423,12 +423,12 @@ public class ChestSynchronizer {
             blocked.i = collectionsNeedsTobeUpdated.size();
             for (HashMap<String, Object> c : collectionsNeedsTobeUpdated) {
                 final String collectionName = (String) DBDataParser.getNullable(c, "collectionName");
-                Double u = (Double) c.get("updatedAt");
-                if (u == null) {
+                Double updatedAt = (Double) c.get("updatedAt");
+                if (updatedAt == null) {
                     blocked.i--;
                     continue;
                 }
-                long timestamp = BendDateUtils.timestampReducingNanos(u.doubleValue());
+                long timestamp = BendDateUtils.timestampReducingNanos(updatedAt.doubleValue());
                 if (timestamp == 0) {
                     blocked.i--;
                     continue;
@@ -486,10 +486,10 @@ public class ChestSynchronizer {
     private void sync(final List<HashMap<String, Object>> collectionsChecked, final List<HashMap<String, Object>> collectionsNeedsTobeUpdated, final ISyncListener listener, final int index) {
         HashMap<String, Object> c = collectionsNeedsTobeUpdated.get(index);
         final String collectionName = (String) DBDataParser.getNullable(c, "collectionName");
-        Double u = (Double) c.get("updatedAt");
+        Double updatedAt = (Double) c.get("updatedAt");
         // An entry with no updatedAt is skipped. If it is the last entry, the listener still
         // completes here.
-        if (u == null) {
+        if (updatedAt == null) {
             if (collectionsNeedsTobeUpdated.size() > index + 1) {
                 sync(collectionsChecked, collectionsNeedsTobeUpdated, listener, index + 1);
             } else {
@@ -500,7 +500,7 @@ public class ChestSynchronizer {
             return;
         }
 
-        long timestamp = BendDateUtils.timestampReducingNanos(u.doubleValue());
+        long timestamp = BendDateUtils.timestampReducingNanos(updatedAt.doubleValue());
         // A zero timestamp is treated the same as a missing one.
         if (timestamp == 0) {
             if (collectionsNeedsTobeUpdated.size() > index + 1) {
