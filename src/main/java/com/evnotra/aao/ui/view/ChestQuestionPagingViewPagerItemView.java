@@ -264,7 +264,7 @@ public class ChestQuestionPagingViewPagerItemView extends FrameLayout {
                 if (url.contains("screen://fullscreen-image-viewer")) {
                     // Removing the scheme leaves the screen path, with its query still attached,
                     // for AMScreenFactory.
-                    String u = url.replaceAll("screen://", "");
+                    String screenUrl = url.replaceAll("screen://", "");
                     List<HashMap<String, Object>> questionImages = (List<HashMap<String, Object>>) mQuestionDetails.get("questionImages");
                     List<HashMap<String, Object>> explanationImages = (List<HashMap<String, Object>>) mQuestionDetails.get("answerImages");
 
@@ -282,14 +282,14 @@ public class ChestQuestionPagingViewPagerItemView extends FrameLayout {
                     // image starts at 2. A link that matches nothing starts at 0.
                     int position = 0, i = 0;
                     for (HashMap<String, Object> image : questionImages) {
-                        String uu = image.get("src").toString();
-                        list.add(uu);
+                        String imageSrc = image.get("src").toString();
+                        list.add(imageSrc);
                         i++;
                     }
                     for (HashMap<String, Object> image : explanationImages) {
-                        String uu = image.get("src").toString();
-                        list.add(uu);
-                        if (TextUtils.equals(imageUrl, uu)) {
+                        String imageSrc = image.get("src").toString();
+                        list.add(imageSrc);
+                        if (TextUtils.equals(imageUrl, imageSrc)) {
                             position = i;
                         }
                         i++;
@@ -298,7 +298,7 @@ public class ChestQuestionPagingViewPagerItemView extends FrameLayout {
                     args.put("urls", list);
                     args.put("start_position", position);
 
-                    AMScreenFactory.getInstance().openScreenUrl(getContext(), u, args);
+                    AMScreenFactory.getInstance().openScreenUrl(getContext(), screenUrl, args);
                 }
                 return true;
             }
@@ -375,7 +375,7 @@ public class ChestQuestionPagingViewPagerItemView extends FrameLayout {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.contains("screen://fullscreen-image-viewer")) {
-                    String u = url.replaceAll("screen://", "");
+                    String screenUrl = url.replaceAll("screen://", "");
 
                     Uri uri = Uri.parse(Uri.decode(url));
 
@@ -386,9 +386,9 @@ public class ChestQuestionPagingViewPagerItemView extends FrameLayout {
                     int position = 0;
                     int i = 0;
                     for (HashMap<String, Object> image : questionImages) {
-                        String uu = image.get("src").toString();
-                        list.add(uu);
-                        if (TextUtils.equals(imageUrl, uu)) {
+                        String imageSrc = image.get("src").toString();
+                        list.add(imageSrc);
+                        if (TextUtils.equals(imageUrl, imageSrc)) {
                             position = i;
                         }
                         i++;
@@ -398,7 +398,7 @@ public class ChestQuestionPagingViewPagerItemView extends FrameLayout {
                     args.put("urls", list);
                     args.put("start_position", position);
 
-                    AMScreenFactory.getInstance().openScreenUrl(getContext(), u, args);
+                    AMScreenFactory.getInstance().openScreenUrl(getContext(), screenUrl, args);
                 }
                 return true;
             }
