@@ -473,7 +473,7 @@ public class ChestQuestionListActivity extends AMNativeListActivity {
             }
         }
         // A 9001 result closes this list too.
-        if (requestCode == 9001 && resultCode == RESULT_OK) {
+        if (requestCode == ChestMockExamsActivity.EXAM_RETAKE && resultCode == RESULT_OK) {
             finish();
         }
         handleNavbarItems();

@@ -16,6 +16,7 @@ import com.evnotra.aao.R;
 import com.evnotra.aao.data.sync.provider.ChestMockExamAttemptEndpoint;
 import com.evnotra.aao.model.AGAMainMenu;
 import com.evnotra.aao.model.AGAMockExam;
+import com.evnotra.aao.ui.activity.ChestMockExamsActivity;
 import com.evnotra.aao.ui.view.AGAMockExamHeader;
 import com.evnotra.ammoshell.model.AMItemStyle;
 import com.evnotra.ammoshell.model.AMListSection;
@@ -167,7 +168,7 @@ public class ChestMockExamsNativeListAdapter extends BaseAdapter {
                         put("mockExamID", exam.id);
 
                     }
-                }, 9002);
+                }, ChestMockExamsActivity.EXAM_REVIEW);
 
             }
         });
@@ -204,7 +205,7 @@ public class ChestMockExamsNativeListAdapter extends BaseAdapter {
                 put("contentType", "mockexamNormal");
                 put("mockExamID", exam.id);
             }
-        }, 9001);
+        }, ChestMockExamsActivity.EXAM_RETAKE);
     }
 
     /**

@@ -12,6 +12,7 @@ import com.evnotra.aao.data.sync.provider.ChestQuestionListEndpoint;
 import com.evnotra.aao.model.AGAMainMenu;
 import com.evnotra.aao.model.ChestQuestion;
 import com.evnotra.aao.storage.ChestSharedPreferencesStorage;
+import com.evnotra.aao.ui.activity.ChestMockExamsActivity;
 import com.evnotra.aao.ui.view.AGAQuestionPreviewMockView;
 import com.evnotra.aao.ui.view.AGAQuestionPreviewV2View;
 import com.evnotra.aao.ui.view.AGAQuestionPreviewView;
@@ -217,7 +218,7 @@ public class ChestQuestionNativeListAdapter extends BaseAdapter {
                                         put("examAttempt", mExamAttempt);
                                         put("mockExamID", mMenuItem.id);
                                     }
-                                }, 9001);
+                                }, ChestMockExamsActivity.EXAM_RETAKE);
 
                             } else if (mMenuItem.contentType.contains("mockexamReview")) {
 
@@ -229,7 +230,7 @@ public class ChestQuestionNativeListAdapter extends BaseAdapter {
                                         put("examAttempt", mExamAttempt);
                                         put("mockExamID", mMenuItem.id);
                                     }
-                                }, 9002);
+                                }, ChestMockExamsActivity.EXAM_REVIEW);
 
                             } else {
 
