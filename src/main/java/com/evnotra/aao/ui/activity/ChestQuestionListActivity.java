@@ -265,14 +265,14 @@ public class ChestQuestionListActivity extends AMNativeListActivity {
             }
             AMBarItem[] tmpItems;
 
-            if (mMenuItem.contentType.contains("mockexamReview")) {
+            if (mMenuItem.contentType.contains(ChestMockExamsActivity.MOCK_EXAM_REVIEW)) {
                 tmpItems = new AMBarItem[mScreenModel.navbar.rightItems.length + 1];
             } else {
                 tmpItems = new AMBarItem[mScreenModel.navbar.rightItems.length + 1];
             }
             for (int i = 0; i < mScreenModel.navbar.rightItems.length; i++) {
                 tmpItems[i] = mScreenModel.navbar.rightItems[i];
-                if (!mMenuItem.contentType.contains("mockexamNormal") && !mMenuItem.contentType.contains("mockexamReview")) {
+                if (!mMenuItem.contentType.contains(ChestMockExamsActivity.MOCK_EXAM_NORMAL) && !mMenuItem.contentType.contains(ChestMockExamsActivity.MOCK_EXAM_REVIEW)) {
                     if (mMenuItem.contentType.contains("taxonomy")) {
                         mScreenModel.navbar.rightItems[i].__disabled = "false";
                     } else {
@@ -285,7 +285,7 @@ public class ChestQuestionListActivity extends AMNativeListActivity {
             // Keeps the original bar items so onPause can put them back after this method swaps in
             // a longer array.
             this.tmpItems = mScreenModel.navbar.rightItems;
-            if (mMenuItem.contentType.contains("mockexamReview")) {
+            if (mMenuItem.contentType.contains(ChestMockExamsActivity.MOCK_EXAM_REVIEW)) {
                 AMBarItem item = new AMBarItem();
                 item.__disabled = "false";
                 item.title = "Results";
@@ -532,7 +532,7 @@ public class ChestQuestionListActivity extends AMNativeListActivity {
         // mock exam, and whose remote PDF source is non-empty.
         boolean addHeaderView =
                 ((mMenuItem != null) && (mMenuItem.id != null) && (!TextUtils.equals("topic", mMenuItem.contentType))
-                        && (!mMenuItem.contentType.contains("mockexamNormal"))
+                        && (!mMenuItem.contentType.contains(ChestMockExamsActivity.MOCK_EXAM_NORMAL))
                         && (mMenuItem.userValues.get("pdf") != null) && (((HashMap) (mMenuItem.userValues.get("pdf"))).get("pdfRemoteSrc") != null)
                         && (((HashMap) (mMenuItem.userValues.get("pdf"))).get("pdfRemoteSrc").toString().isEmpty() == false));
         if ((mQuestionListScreenModel.header != null) && (addHeaderView)) {
@@ -589,7 +589,7 @@ public class ChestQuestionListActivity extends AMNativeListActivity {
     protected View getMockProgressFooterView() {
         View view = null;
         if (mQuestionListScreenModel.footer != null) {
-            if (mMenuItem.contentType.contains("mockexamNormal")) {
+            if (mMenuItem.contentType.contains(ChestMockExamsActivity.MOCK_EXAM_NORMAL)) {
                 AGAQuestionMockListFooterView questionsMockFooterView = new AGAQuestionMockListFooterView(this, null);
                 ViewGroup.LayoutParams params = new AbsListView.LayoutParams(-1, -2);
                 questionsMockFooterView.setLayoutParams(params);
@@ -828,14 +828,14 @@ public class ChestQuestionListActivity extends AMNativeListActivity {
     }
 
     private void fetchData() {
-        if (mMenuItem.contentType.contains("mockexamNormal") || mMenuItem.contentType.contains("mockexamReview")) {
+        if (mMenuItem.contentType.contains(ChestMockExamsActivity.MOCK_EXAM_NORMAL) || mMenuItem.contentType.contains(ChestMockExamsActivity.MOCK_EXAM_REVIEW)) {
             HashMap<String, String> params = new HashMap<>();
             params.put("mockExamID", mMenuItem.id);
 
             String mExamAttemptId;
             // A review takes the previous attempt id from the custom parameters. A normal mock
             // exam takes it from provider_params.
-            if (mMenuItem.contentType.contains("mockexamReview")) {
+            if (mMenuItem.contentType.contains(ChestMockExamsActivity.MOCK_EXAM_REVIEW)) {
                 mExamAttemptId = mInputCustomParameters.get("{item.previousAttemptID}").toString();
             } else {
                 mExamAttemptId = (String) ((Map) mInputCustomParameters.get("provider_params")).get("{item.attemptID}");
@@ -873,7 +873,7 @@ public class ChestQuestionListActivity extends AMNativeListActivity {
 
         // For a normal mock exam, progressPart1 holds the answer count, not a ratio, and
         // calculateProgress is not called.
-        if (mMenuItem.contentType.contains("mockexamNormal")) {
+        if (mMenuItem.contentType.contains(ChestMockExamsActivity.MOCK_EXAM_NORMAL)) {
             if (mExamAttempt.get("answers") != null && mExamAttempt.get("answers") instanceof List) {
                 List answers = (List) mExamAttempt.get("answers");
                 mMenuItem.userValues.put("progressPart1", answers.size());
@@ -926,8 +926,8 @@ public class ChestQuestionListActivity extends AMNativeListActivity {
                         if (!mMenuItem.contentType.contains("taxonomy") &&
                                 !mMenuItem.contentType.contains("keyword") &&
                                 !mMenuItem.title.equals("All Questions") &&
-                                !mMenuItem.contentType.contains("mockexamReview") &&
-                                !mMenuItem.contentType.contains("mockexamNormal")) {
+                                !mMenuItem.contentType.contains(ChestMockExamsActivity.MOCK_EXAM_REVIEW) &&
+                                !mMenuItem.contentType.contains(ChestMockExamsActivity.MOCK_EXAM_NORMAL)) {
                             ChestQuestionNativeListAdapter.AGAHeaderPlusStyle headerPlusStyle = new ChestQuestionNativeListAdapter.AGAHeaderPlusStyle();
                             // First and last by list position, not smallest and largest number. A
                             // set holding questions 1 to 5 gets "Title: Questions 1-5", and a

@@ -105,7 +105,7 @@ public class ChestQuestionPagingActivity extends AMModelBaseActivity {
     private View.OnClickListener toggleClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (mMenuItem.contentType.contains("mockexamNormal")) {
+            if (mMenuItem.contentType.contains(ChestMockExamsActivity.MOCK_EXAM_NORMAL)) {
                 AMDialogHelper.getInfoAlertDialog(ChestQuestionPagingActivity.this,
                         getString(R.string.submit_exam_title), getString(R.string.submit_exam_msg),
                         -1, getString(R.string.submit_lbl), new DialogInterface.OnClickListener() {
@@ -219,7 +219,7 @@ public class ChestQuestionPagingActivity extends AMModelBaseActivity {
         setupNavBar();
         findViews();
         setupViews();
-        if (mMenuItem.contentType.contains("mockexamNormal")) {
+        if (mMenuItem.contentType.contains(ChestMockExamsActivity.MOCK_EXAM_NORMAL)) {
             attemptStartTime = System.currentTimeMillis();
         }
         // True only when a user is signed in and the stored login is marked anonymous.
@@ -353,7 +353,7 @@ public class ChestQuestionPagingActivity extends AMModelBaseActivity {
         }
         super.setupNavBar();
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        if (mMenuItem.contentType.contains("mockexamNormal")) {
+        if (mMenuItem.contentType.contains(ChestMockExamsActivity.MOCK_EXAM_NORMAL)) {
             getSupportActionBar().setTitle(mPagingQuestionsContent.title);
         }
         else {
@@ -460,7 +460,7 @@ public class ChestQuestionPagingActivity extends AMModelBaseActivity {
 
         final ChestQuestionPagingViewPagerItemView pageView = (ChestQuestionPagingViewPagerItemView) mViewPager.findViewWithTag("shitty_hack_" + position);
 
-        if (mMenuItem.contentType.contains("mockexamNormal")) {
+        if (mMenuItem.contentType.contains(ChestMockExamsActivity.MOCK_EXAM_NORMAL)) {
             // The skip-and-come-back hint is shown from the second page onward, once ever, and
             // only while some questions are unanswered.
             if (position >= 1) {
@@ -479,7 +479,7 @@ public class ChestQuestionPagingActivity extends AMModelBaseActivity {
                     helper.saveData("skip_and_come_back_msg", true);
                 }
             }
-        } else if (mMenuItem.contentType.contains("mockexamReview")) {
+        } else if (mMenuItem.contentType.contains(ChestMockExamsActivity.MOCK_EXAM_REVIEW)) {
             // Review mode - shows the user's answer for this question
             if (mQuestionFooterView != null) {
                 mQuestionFooterView.setAnswered(true);
@@ -504,13 +504,13 @@ public class ChestQuestionPagingActivity extends AMModelBaseActivity {
             }
         }
 
-        if (mMenuItem.contentType.contains("mockexamNormal")) {
+        if (mMenuItem.contentType.contains(ChestMockExamsActivity.MOCK_EXAM_NORMAL)) {
             if (mMockProgressFooterView != null) {
                 mMockProgressFooterView.setToggleButtonEnabled(allAnswered);
                 mMockProgressFooterView.setVisible(allAnswered);
                 mMockProgressFooterView.setItem(((AGAPagingDetailScreen) mScreenModel).footer, mMenuItem, mExamAttempt);
             }
-        } else if (mMenuItem.contentType.contains("mockexamReview")) {
+        } else if (mMenuItem.contentType.contains(ChestMockExamsActivity.MOCK_EXAM_REVIEW)) {
             if (mQuestionFooterView != null) {
                 mQuestionFooterView.setToggleButtonHidden(true);
             }
@@ -549,7 +549,7 @@ public class ChestQuestionPagingActivity extends AMModelBaseActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        if (mMenuItem.contentType.equals("mockexamNormal")) {
+        if (mMenuItem.contentType.equals(ChestMockExamsActivity.MOCK_EXAM_NORMAL)) {
             // Reload the attempt from storage first, so answers saved by AnswerVariantListener are
             // not overwritten with a stale copy.
             mExamAttempt = ChestMockExamAttemptEndpoint.getInstance(this).existingExamAttemptWithID(mExamAttempt.get("_id").toString());
@@ -577,7 +577,7 @@ public class ChestQuestionPagingActivity extends AMModelBaseActivity {
     @Override
     protected View getMockProgressFooterView() {
         if (mPagingDetailScreen.footer != null) {
-            if (mMenuItem.contentType.contains("mockexamNormal")) {
+            if (mMenuItem.contentType.contains(ChestMockExamsActivity.MOCK_EXAM_NORMAL)) {
                 mMockProgressFooterView = new AGAPagingMockQuestionFooterView(this, null);
                 mMockProgressFooterView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
                         AbsListView.LayoutParams.WRAP_CONTENT));
@@ -642,7 +642,7 @@ public class ChestQuestionPagingActivity extends AMModelBaseActivity {
                     AMScreenFactory.getInstance().openScreenUrlWithResult(ChestQuestionPagingActivity.this, url, new HashMap<String, Object>() {{
                         put("questionID", curQuestion.id);
                         put("menu", mMenuItem);
-                        if (!mMenuItem.contentType.contains("mockexamReview")) put("collectionID", mCollectionID);
+                        if (!mMenuItem.contentType.contains(ChestMockExamsActivity.MOCK_EXAM_REVIEW)) put("collectionID", mCollectionID);
                     }}, OPEN_NOTES);
                 }
             });
@@ -859,8 +859,8 @@ public class ChestQuestionPagingActivity extends AMModelBaseActivity {
 
         @Override
         public void onClick(View v) {
-            if (! mMenuItem.contentType.contains("mockexamReview")) {
-                if (mMenuItem.contentType.contains("mockexamNormal")) {
+            if (! mMenuItem.contentType.contains(ChestMockExamsActivity.MOCK_EXAM_REVIEW)) {
+                if (mMenuItem.contentType.contains(ChestMockExamsActivity.MOCK_EXAM_NORMAL)) {
                     // Reloads the stored attempt, then adds the time since attemptStartTime in ns
                     // to its totalDuration, as in onBackPressed.
                     mExamAttempt = ChestMockExamAttemptEndpoint.getInstance(ChestQuestionPagingActivity.this).existingExamAttemptWithID(mExamAttempt.get("_id").toString());
@@ -884,7 +884,7 @@ public class ChestQuestionPagingActivity extends AMModelBaseActivity {
                     // Now we know that the user has select at least one answer for every question, we can activate the submit button
                     if (mAnswers.size() == mQuestionItems.size()) {
                         allAnswered = true;
-                        if (mMenuItem.contentType.contains("mockexamNormal")) {
+                        if (mMenuItem.contentType.contains(ChestMockExamsActivity.MOCK_EXAM_NORMAL)) {
                             mMockProgressFooterView.setToggleButtonEnabled(allAnswered);
                             mMockProgressFooterView.setVisible(allAnswered);
                         }
@@ -898,7 +898,7 @@ public class ChestQuestionPagingActivity extends AMModelBaseActivity {
                     ChestUserAttemptsEndpoint.getInstance(ChestQuestionPagingActivity.this).saveAttempts(attempt);
                     mMockProgressFooterView.setItem(((AGAPagingDetailScreen) mScreenModel).footer, mMenuItem, mExamAttempt);
                 }
-                if (mMenuItem.contentType.contains("mockexamNormal")) {
+                if (mMenuItem.contentType.contains(ChestMockExamsActivity.MOCK_EXAM_NORMAL)) {
                     SharedPreferencesHelper helper = new SharedPreferencesHelper(ChestQuestionPagingActivity.this);
                     boolean wasDialogDisplayed = helper.getBooleanData("mock_exam_study_mode_msg");
                     mMockProgressFooterView.setToggleButtonEnabled(allAnswered);
