@@ -148,7 +148,7 @@ public class ChestMockExamsNativeListAdapter extends BaseAdapter {
                         AGAMainMenu mainMenuItem = new AGAMainMenu();
                         mainMenuItem.screen = "qa-question-list?dataSrc=data://http-data-provider/mock-exams/{item.id}/question-list";
                         mainMenuItem.title = exam.title;
-                        mainMenuItem.contentType = "mockexamReview";
+                        mainMenuItem.contentType = ChestMockExamsActivity.MOCK_EXAM_REVIEW;
                         mainMenuItem.id = exam.id;
                         put("menu", mainMenuItem);
                         put("provider_params", new HashMap<String, String>() {
@@ -164,7 +164,7 @@ public class ChestMockExamsNativeListAdapter extends BaseAdapter {
                         });
                         // A null previousAttemptID is passed as "", so the key is always present.
                         put("{item.previousAttemptID}", exam.previousAttemptID != null ? exam.previousAttemptID : "");
-                        put("contentType", "mockexamReview");
+                        put("contentType", ChestMockExamsActivity.MOCK_EXAM_REVIEW);
                         put("mockExamID", exam.id);
 
                     }
@@ -187,7 +187,7 @@ public class ChestMockExamsNativeListAdapter extends BaseAdapter {
                 AGAMainMenu mainMenuItem = new AGAMainMenu();
                 mainMenuItem.screen = "qa-question-list?dataSrc=data://http-data-provider/mock-exams/{item.id}/question-list";
                 mainMenuItem.title = exam.title;
-                mainMenuItem.contentType = "mockexamNormal";
+                mainMenuItem.contentType = ChestMockExamsActivity.MOCK_EXAM_NORMAL;
                 mainMenuItem.id = exam.id;
                 put("menu", mainMenuItem);
                 put("provider_params", new HashMap<String, String>() {
@@ -202,7 +202,7 @@ public class ChestMockExamsNativeListAdapter extends BaseAdapter {
                         put("{item.attemptID}", exam.attemptID != null ? exam.attemptID : "");
                     }
                 });
-                put("contentType", "mockexamNormal");
+                put("contentType", ChestMockExamsActivity.MOCK_EXAM_NORMAL);
                 put("mockExamID", exam.id);
             }
         }, ChestMockExamsActivity.EXAM_RETAKE);

@@ -208,7 +208,7 @@ public class ChestQuestionNativeListAdapter extends BaseAdapter {
 
                             // Request codes 9001 and 9002 match those used when the mock exams
                             // adapter opened this list.
-                            if (mMenuItem.contentType.contains("mockexamNormal")) {
+                            if (mMenuItem.contentType.contains(ChestMockExamsActivity.MOCK_EXAM_NORMAL)) {
 
                                 AMScreenFactory.getInstance().openScreenUrlWithResult(mContext, style.section.itemTemplate.screen, new HashMap<String, Object>() {
                                     {
@@ -220,7 +220,7 @@ public class ChestQuestionNativeListAdapter extends BaseAdapter {
                                     }
                                 }, ChestMockExamsActivity.EXAM_RETAKE);
 
-                            } else if (mMenuItem.contentType.contains("mockexamReview")) {
+                            } else if (mMenuItem.contentType.contains(ChestMockExamsActivity.MOCK_EXAM_REVIEW)) {
 
                                 AMScreenFactory.getInstance().openScreenUrlWithResult(mContext, style.section.itemTemplate.screen, new HashMap<String, Object>() {
                                     {
@@ -301,7 +301,7 @@ public class ChestQuestionNativeListAdapter extends BaseAdapter {
 
             // Mock exams use the mock preview layout for every question row, whatever its
             // itemType.
-            if (mMenuItem.contentType.contains("mockexamNormal")) {
+            if (mMenuItem.contentType.contains(ChestMockExamsActivity.MOCK_EXAM_NORMAL)) {
                 view = mLayoutInflater.inflate(R.layout.view_question_preview_mock_container_nativelist_item, parent, false);
             } else {
                 AGAQuestionPlusStyle style = ((AGAQuestionPlusStyle) item);
@@ -352,7 +352,7 @@ public class ChestQuestionNativeListAdapter extends BaseAdapter {
         } else if (item instanceof AGAQuestionPlusStyle) {
 
             AGAQuestionPlusStyle itemPlusStyle = (AGAQuestionPlusStyle) item;
-            if (mMenuItem.contentType.contains("mockexamNormal")) {
+            if (mMenuItem.contentType.contains(ChestMockExamsActivity.MOCK_EXAM_NORMAL)) {
 
                 holder.questionPreviewMockView.setItem(itemPlusStyle.question, itemPlusStyle.position, itemPlusStyle.style, null, mExamAttempt);
 
