@@ -29,6 +29,7 @@ import com.evnotra.aao.model.AGAMainMenu;
 import com.evnotra.aao.model.AGAPagingDetailScreen;
 import com.evnotra.aao.model.AGAUserAttempt;
 import com.evnotra.aao.model.ChestQuestion;
+import com.evnotra.aao.ui.activity.ChestMockExamsActivity;
 import com.evnotra.ammoshell.anim.EndAnimationListener;
 import com.evnotra.ammoshell.model.AMAnswerTally;
 import com.evnotra.ammoshell.model.AMContent;
@@ -193,7 +194,7 @@ public class ChestQuestionPagingViewPagerItemView extends FrameLayout {
             put("questionID", questionId);
             put("contentType", menu.contentType);
             // Mock exam content is stored per exam, so these two types also need the exam id.
-            if (menu.contentType.equals("mockexamNormal") || menu.contentType.equals("mockexamReview")) {
+            if (menu.contentType.equals(ChestMockExamsActivity.MOCK_EXAM_NORMAL) || menu.contentType.equals(ChestMockExamsActivity.MOCK_EXAM_REVIEW)) {
                 put("examID", menu.id);
             }
         }});
@@ -484,7 +485,7 @@ public class ChestQuestionPagingViewPagerItemView extends FrameLayout {
 
             // In mock exam review, variants get no click listener, so the answer cannot be
             // changed, and stats are hidden.
-            if (!mMenu.contentType.contains("mockexamReview")) {
+            if (!mMenu.contentType.contains(ChestMockExamsActivity.MOCK_EXAM_REVIEW)) {
                 final AGAQuestionAnswerStatView statView;
 
                 if (showAnswerStats && totalTallies > 0) {
@@ -524,7 +525,7 @@ public class ChestQuestionPagingViewPagerItemView extends FrameLayout {
                         }
                         // In a running mock exam, each tap saves the answer at once, keyed by
                         // exam, question and the variant's "_id".
-                        if (mMenu.contentType.contains("mockexamNormal")) {
+                        if (mMenu.contentType.contains(ChestMockExamsActivity.MOCK_EXAM_NORMAL)) {
                             ChestUserAttemptsEndpoint.getInstance(getContext()).saveExamAttemptAnswer(mMenu.id, getQuestionId(), mSelectedAnswer.get("_id").toString(), isCorrect);
                         }
 
