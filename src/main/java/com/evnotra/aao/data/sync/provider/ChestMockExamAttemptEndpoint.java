@@ -8,6 +8,7 @@ import android.util.Log;
 import com.evnotra.aao.data.sync.ChestSynchronizer;
 import com.evnotra.aao.data.sync.utils.ChestActivityEventFactory;
 import com.evnotra.aao.model.ChestQuestion;
+import com.evnotra.aao.ui.activity.ChestMockExamsActivity;
 import com.evnotra.ammoshell.db.DBDataParser;
 import com.evnotra.ammoshell.utils.AMStringUtils;
 import com.google.gson.Gson;
@@ -311,7 +312,7 @@ public class ChestMockExamAttemptEndpoint extends ChestAbstractEndpoint {
                     }
                 }
 
-                question.put("contentType", "mockexamNormal");
+                question.put("contentType", ChestMockExamsActivity.MOCK_EXAM_NORMAL);
             } else {
                 String answerID = null;
                 for (HashMap<String, Object> obj : (List<HashMap<String, Object>>) examAttempt.get("answerResultsArray")) {
@@ -348,7 +349,7 @@ public class ChestMockExamAttemptEndpoint extends ChestAbstractEndpoint {
                 List<HashMap<String, Object>> notes = ChestNotesEndpoint.getInstance(context).itemsUsingParameters(params);
                 question.put("notes", notes);
                 question.put("hasNotes", (notes.size() > 0));
-                question.put("contentType", "mockexamReview");
+                question.put("contentType", ChestMockExamsActivity.MOCK_EXAM_REVIEW);
             }
 
             question.put("number", number);

@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import com.evnotra.aao.ui.activity.ChestMockExamsActivity;
 import com.evnotra.ammoshell.utils.AMAssetsUtils;
 import com.evnotra.ammoshell.utils.AMURLUtils;
 
@@ -81,7 +82,7 @@ public class ChestSingleQuestionEndpoint extends ChestAbstractEndpoint {
             // The selected ID is compared with the variant's _id, not its letter. The
             // "contentType" parameter is read only when a selected answer exists.
             if (item.get("contentType").equals("answerVariant") && selectedAnswerID != null && selectedAnswerID.equals(item.get("_id")) &&
-                    (parameters.get("contentType").equals("mockexamNormal") || (parameters.get("contentType").equals("mockexamReview")))) {
+                    (parameters.get("contentType").equals(ChestMockExamsActivity.MOCK_EXAM_NORMAL) || (parameters.get("contentType").equals(ChestMockExamsActivity.MOCK_EXAM_REVIEW)))) {
                 item.put("isSelected", true);
             }
         }
