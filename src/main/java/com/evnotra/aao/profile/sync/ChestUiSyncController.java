@@ -147,7 +147,7 @@ public final class ChestUiSyncController {
 
     private void setupReceiver(final Context context) {
         // Only broadcasts with this action reach syncEventReceiver.
-        final IntentFilter filter = new IntentFilter("com.evnotra.chest.data.sync.EVENT");
+        final IntentFilter filter = new IntentFilter(ChestSyncNotifier.FILTER);
         // Not exported: the sync events come from this app.
         context.registerReceiver(syncEventReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }

@@ -64,7 +64,7 @@ public class ChestCreditsActivity extends AMNativeListActivity {
     }
 
     private void registerBroadcastReceiver() {
-        IntentFilter filter = new IntentFilter("com.evnotra.chest.data.sync.EVENT");
+        IntentFilter filter = new IntentFilter(ChestSyncNotifier.FILTER);
         syncBroadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {

@@ -111,7 +111,7 @@ public class ChestQuestionListActivity extends AMNativeListActivity {
         }
 
         registerReceiver(synchronizationReceiver,
-                new IntentFilter("com.evnotra.chest.data.sync.EVENT"), RECEIVER_NOT_EXPORTED);
+                new IntentFilter(ChestSyncNotifier.FILTER), RECEIVER_NOT_EXPORTED);
         receiverRegistered = true;
 
         // provider_params from the caller win. Otherwise a chapter passes its own id as

@@ -174,7 +174,7 @@ public class DrawerActivity extends AMModelBaseActivity{
             }
         };
 
-        registerReceiver( mSyncReceiver, "com.evnotra.chest.data.sync.EVENT" );
+        registerReceiver( mSyncReceiver, ChestSyncNotifier.FILTER );
         registerReceiver( tabSelectedReceiver,
                 "com.evnotra.ammoshell.params.TAB_SELECTED_EVENT" );
     }
