@@ -252,11 +252,11 @@ public class AAOApplication extends AMApplication {
             // the framework to run it ahead of other queued syncs.
             settingsBundle.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, true);
             settingsBundle.putBoolean(ContentResolver.SYNC_EXTRAS_EXPEDITED, true);
-            settingsBundle.putString("syncable_type", contentType.name());
+            settingsBundle.putString(ChestSyncAdapter.SYNC_EXTRAS_SYNCABLE_TYPE, contentType.name());
             // Token and user id come from stored login data and may be null before any login. They
             // are passed to the sync adapter through the bundle.
-            settingsBundle.putString("bend_token", ChestSharedPreferencesStorage.getInstance().getLoginToken());
-            settingsBundle.putString("bend_user_object_id", ChestSharedPreferencesStorage.getInstance().getLoginUserObjectId());
+            settingsBundle.putString(ChestSyncAdapter.SYNC_EXTRAS_BEND_TOKEN, ChestSharedPreferencesStorage.getInstance().getLoginToken());
+            settingsBundle.putString(ChestSyncAdapter.SYNC_EXTRAS_BEND_USER_OBJECT_ID, ChestSharedPreferencesStorage.getInstance().getLoginUserObjectId());
 
             ContentResolver.requestSync(mAccount, authority, settingsBundle);
         }
