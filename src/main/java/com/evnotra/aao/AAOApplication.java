@@ -480,7 +480,7 @@ public class AAOApplication extends AMApplication {
     public void prepareDatabase(Observer observer) {
         // We override prepareDatabase so that we can add support for migrations of the underlying SQLiteDatabase.
         AMDatabaseTool.initDBFromAssets(this,
-                "documents:///app_data/data_src/db/config.db",
+                AMScreenFactory.DB_PATH,
                 new SQLiteAssetHelper.MigrateListener() {
                     @Override
                     public void onMigrate(SQLiteDatabase database, int oldVersion, int newVersion) {
@@ -732,7 +732,7 @@ public class AAOApplication extends AMApplication {
             // This path must match the one used in prepareDatabase, or a different database file
             // is opened.
             SQLiteDatabase database = AMDatabaseTool.createDatabaseHelperFromAsset(this,
-                    "documents:///app_data/data_src/db/config.db").getWritableDatabase();
+                    AMScreenFactory.DB_PATH).getWritableDatabase();
 
             int rows1 = countRecords(database, "qaQuestion_fts");
 

@@ -105,7 +105,7 @@ public abstract class AMApplication extends Application {
 			@Override
 			public Void call() throws Exception {
 				AMDatabaseTool.createDatabaseHelperFromAsset(AMApplication.this,
-						"documents:///app_data/data_src/db/config.db").getWritableDatabase();
+						AMScreenFactory.DB_PATH).getWritableDatabase();
 				return null;
 			}
 

@@ -20,6 +20,7 @@ import com.evnotra.aao.data.sync.utils.BlockedPrimitive;
 import com.evnotra.aao.data.sync.utils.ChestActivityEventFactory;
 import com.evnotra.ammoshell.db.AMDatabaseTool;
 import com.evnotra.ammoshell.db.DBDataParser;
+import com.evnotra.ammoshell.ui.AMScreenFactory;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.melronex.bend.utils.BendDateUtils;
@@ -127,7 +128,7 @@ public class ChestSynchronizer {
         mHandler = new Handler();
 
         mDbHelper = AMDatabaseTool.createDatabaseHelperFromAsset(mContext,
-                "documents:///app_data/data_src/db/config.db");
+                AMScreenFactory.DB_PATH);
         // Tables must exist before any sync or merge queries them.
         createMissingTables();
 

@@ -239,7 +239,7 @@ public final class ChestKeywordActivity extends AMModelBaseActivity {
      * Protected so that a subclass can point the query at another database asset.
      */
     protected String getDatabaseAssetPath() {
-        return "documents:///app_data/data_src/db/config.db";
+        return AMScreenFactory.DB_PATH;
     }
 
     private static final class KeywordFilter extends Filter {

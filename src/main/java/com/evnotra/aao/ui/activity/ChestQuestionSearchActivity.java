@@ -482,7 +482,7 @@ public final class ChestQuestionSearchActivity extends AMModelBaseActivity
     }
 
     protected String getDatabaseAssetPath() {
-        return "documents:///app_data/data_src/db/config.db";
+        return AMScreenFactory.DB_PATH;
     }
 
     public static final class RoundedBackgroundSpan extends ReplacementSpan {

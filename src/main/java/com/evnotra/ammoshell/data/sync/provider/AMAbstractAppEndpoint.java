@@ -3,6 +3,7 @@ package com.evnotra.ammoshell.data.sync.provider;
 import android.content.Context;
 
 import com.evnotra.ammoshell.db.AMDatabaseTool;
+import com.evnotra.ammoshell.ui.AMScreenFactory;
 import com.readystatesoftware.sqliteasset.SQLiteAssetHelper;
 
 import java.util.HashMap;
@@ -19,7 +20,7 @@ public class AMAbstractAppEndpoint {
     protected final Context context;
 
     public AMAbstractAppEndpoint(Context context) {
-        this.mDbHelper = AMDatabaseTool.createDatabaseHelperFromAsset(context, "documents:///app_data/data_src/db/config.db");
+        this.mDbHelper = AMDatabaseTool.createDatabaseHelperFromAsset(context, AMScreenFactory.DB_PATH);
         this.context = context;
     }
 
