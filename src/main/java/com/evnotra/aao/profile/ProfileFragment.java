@@ -24,6 +24,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 
 import com.evnotra.aao.AAOLoginManager;
+import com.evnotra.aao.BuildConfig;
 import com.evnotra.aao.MailHelper;
 import com.evnotra.aao.R;
 import com.evnotra.aao.data.sync.ChestSynchronizer;
@@ -261,7 +262,7 @@ public class ProfileFragment extends ScreenFragment {
                     ShareHelper shareHelper = new ShareHelper();
                     // The version name and build number here repeat the literals in the version
                     // label further down. Change them together.
-                    shareHelper.sendFeedback(getActivity(), "", "1.1.11", 17);
+                    shareHelper.sendFeedback(getActivity(), "", BuildConfig.VERSION_NAME, BuildConfig.VERSION_CODE);
                 }
             }
         });
@@ -308,7 +309,7 @@ public class ProfileFragment extends ScreenFragment {
                 startActivity(docIntent);
             }
         });
-        mVersionTxv.setText(String.format(getString(R.string.version_build_lbl), "1.1.11", Integer.toString(17)));
+        mVersionTxv.setText(String.format(getString(R.string.version_build_lbl), BuildConfig.VERSION_NAME, Integer.toString(BuildConfig.VERSION_CODE)));
     }
 
     /**

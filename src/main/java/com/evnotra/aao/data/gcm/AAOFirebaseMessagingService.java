@@ -14,6 +14,7 @@ import android.util.Log;
 import androidx.core.app.NotificationCompat;
 
 import com.evnotra.aao.AAOApplication;
+import com.evnotra.aao.BuildConfig;
 import com.evnotra.aao.R;
 import com.evnotra.aao.ui.activity.SplashActivity;
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -40,7 +41,7 @@ public class AAOFirebaseMessagingService extends FirebaseMessagingService {
         // and saves it. Each refresh overwrites the previous values.
         BendInstallation.getCurrentInstallation().setGcmRegistrationId(token);
         BendInstallation.getCurrentInstallation().put("systemVersion", Build.VERSION.RELEASE);
-        BendInstallation.getCurrentInstallation().put("appVersion", String.format(Locale.getDefault(), "%s.%d", "1.1.11", 17));
+        BendInstallation.getCurrentInstallation().put("appVersion", String.format(Locale.getDefault(), "%s.%d", BuildConfig.VERSION_NAME, BuildConfig.VERSION_CODE));
         BendInstallation.synchronizeCurrentInstallation(null);
     }
 

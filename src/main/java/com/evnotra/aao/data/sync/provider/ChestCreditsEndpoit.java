@@ -5,6 +5,7 @@ import android.database.DatabaseUtils;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.evnotra.aao.BuildConfig;
 import com.evnotra.aao.R;
 import com.evnotra.ammoshell.utils.AMStringUtils;
 import com.melronex.bend.BendUser;
@@ -54,7 +55,7 @@ public class ChestCreditsEndpoit extends ChestAbstractEndpoint {
         String appName =  context.getString(R.string.app_name);
         StringBuilder requestHeadingBuilder = new StringBuilder(appName);
         // Gives, for example, "<app name> v1.1.11(17) running on <model> (Android <release>)".
-        requestHeadingBuilder.append(String.format(" v%1$s(%2$s)", "1.1.11", 17));
+        requestHeadingBuilder.append(String.format(" v%1$s(%2$s)", BuildConfig.VERSION_NAME, BuildConfig.VERSION_CODE));
         requestHeadingBuilder.append(String.format(" running on %1$s (Android %2$s)", android.os.Build.MODEL, android.os.Build.VERSION.RELEASE));
 
         final StringBuilder subjectBuilder = new StringBuilder();
@@ -304,7 +305,7 @@ public class ChestCreditsEndpoit extends ChestAbstractEndpoint {
         String appName = context.getString(R.string.app_name);
         StringBuilder requestHeadingBuilder = new StringBuilder(appName);
         requestHeadingBuilder.append(String.format(" v%1$s(%2$s)",
-                "1.1.11", 17));
+                BuildConfig.VERSION_NAME, BuildConfig.VERSION_CODE));
         requestHeadingBuilder.append(String.format(" running on %1$s (Android %2$s)",
                 Build.DEVICE, Build.VERSION.RELEASE));
 

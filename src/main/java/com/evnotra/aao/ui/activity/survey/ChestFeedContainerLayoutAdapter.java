@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.evnotra.aao.BuildConfig;
 import com.evnotra.aao.R;
 import com.evnotra.ammoshell.ui.adapter.AMFeedContainerLayoutAdapter;
 import com.evnotra.ammoshell.utils.ShareHelper;
@@ -53,7 +54,7 @@ public final class ChestFeedContainerLayoutAdapter extends AMFeedContainerLayout
 
     @Override
     protected void sendFeedBack() throws PackageManager.NameNotFoundException {
-        new ShareHelper().sendFeedback(mContext, "", "1.1.11", 17);
+        new ShareHelper().sendFeedback(mContext, "", BuildConfig.VERSION_NAME, BuildConfig.VERSION_CODE);
     }
 
 }

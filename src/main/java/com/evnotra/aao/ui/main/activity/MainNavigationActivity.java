@@ -8,6 +8,7 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
+import com.evnotra.aao.BuildConfig;
 import com.evnotra.aao.R;
 import com.evnotra.aao.data.sync.provider.ChestConfigurationEndpoint;
 import com.evnotra.ammoshell.utils.ShareHelper;
@@ -58,7 +59,7 @@ public class MainNavigationActivity extends DrawerActivity {
                 if( i == DialogInterface.BUTTON_NEGATIVE ){
                     try{
                         new ShareHelper().sendFeedback( context, "",
-                                "1.1.11", 17 );
+                                BuildConfig.VERSION_NAME, BuildConfig.VERSION_CODE );
                     } catch( Exception e ){
                         Log.w( "AMFeedContainrLayoutAdp", null, e );
                     }
