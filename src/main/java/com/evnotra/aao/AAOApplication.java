@@ -384,7 +384,7 @@ public class AAOApplication extends AMApplication {
 
     @Override
     protected void registerScreens() {
-        AMScreenFactory.getInstance().init(this, 17);
+        AMScreenFactory.getInstance().init(this, BuildConfig.VERSION_CODE);
 
         // Screen keys here pair with the model keys in registerModels, so a renamed key must
         // change in both places.
