@@ -206,7 +206,7 @@ public class ChestQuestionListActivity extends AMNativeListActivity {
             super.buildRightMenuItems(menu, rightItems, leftItems);
             if (rightItems != null) {
                 MenuItem menuItem = menu.add(Menu.NONE, mRightMenuIds, Menu.NONE, null);
-                menuItem.setShowAsAction(2);
+                menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 menuItem.setIcon(R.drawable.ic_action_search);
             }
         }
