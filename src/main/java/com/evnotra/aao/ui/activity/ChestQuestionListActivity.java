@@ -560,7 +560,7 @@ public class ChestQuestionListActivity extends AMNativeListActivity {
                 || (((HashMap) (mMenuItem.userValues.get("pdf"))).get("pdfRemoteSrc") != null)))) {
             AGAQuestionListHeaderView questionsHeaderView = new AGAQuestionListHeaderView(this, null);
             // AbsListView.LayoutParams(-1, -2) is MATCH_PARENT width and WRAP_CONTENT height.
-            ViewGroup.LayoutParams params = new AbsListView.LayoutParams(-1, -2);
+            ViewGroup.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
             questionsHeaderView.setLayoutParams(params);
             questionsHeaderView.setItem(mQuestionListScreenModel.header, mMenuItem);
             questionsHeaderView.setOnClickListener(new View.OnClickListener() {
@@ -591,7 +591,7 @@ public class ChestQuestionListActivity extends AMNativeListActivity {
         if (mQuestionListScreenModel.footer != null) {
             if (mMenuItem.contentType.contains(ChestMockExamsActivity.MOCK_EXAM_NORMAL)) {
                 AGAQuestionMockListFooterView questionsMockFooterView = new AGAQuestionMockListFooterView(this, null);
-                ViewGroup.LayoutParams params = new AbsListView.LayoutParams(-1, -2);
+                ViewGroup.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
                 questionsMockFooterView.setLayoutParams(params);
                 // The mock footer shows the current question count, so it must be rebuilt after
                 // every reload.
@@ -603,7 +603,7 @@ public class ChestQuestionListActivity extends AMNativeListActivity {
                 // Only the non-mock footer is kept in a field, so later progress refreshes reach
                 // that one alone.
                 questionsFooterView = new AGAQuestionListFooterView(this, null);
-                ViewGroup.LayoutParams params = new AbsListView.LayoutParams(-1, -2);
+                ViewGroup.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
                 questionsFooterView.setLayoutParams(params);
                 questionsFooterView.setItem(mQuestionListScreenModel.footer, mMenuItem);
 
