@@ -109,7 +109,7 @@ public class BendFile extends BendObject {
     public int getAverageColor() {
         // Falls back to fully transparent 0 when there is no average data; otherwise the color is
         // opaque. Components are Doubles truncated toward zero, so 127.9 becomes 127.
-        int returnColor = Color.argb(0, 0, 0, 0);
+        int returnColor = Color.TRANSPARENT;
 
         Map env = getEnv();
         if (env != null) {
