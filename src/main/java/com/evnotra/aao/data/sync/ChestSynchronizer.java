@@ -413,7 +413,7 @@ public class ChestSynchronizer {
         ChestSyncNotifier.notify(mContext, null, ChestSyncNotifier.EventType.SyncStart);
 
         for (HashMap<String, Object> sync : collectionsChecked) {
-            String collectionName = (String) DBDataParser.getNullable(sync, "collectionName");
+            String collectionName = DBDataParser.getNullable(sync, "collectionName");
             new ChestCollectionSynchronizer(mContext, mDbHelper, collectionName, sSupportedActivityCollections.contains(collectionName), 0, 0).retryDownloadsIfAny();
         }
 
@@ -423,7 +423,7 @@ public class ChestSynchronizer {
             final BlockedPrimitive blocked = new BlockedPrimitive();
             blocked.i = collectionsNeedsTobeUpdated.size();
             for (HashMap<String, Object> c : collectionsNeedsTobeUpdated) {
-                final String collectionName = (String) DBDataParser.getNullable(c, "collectionName");
+                final String collectionName = DBDataParser.getNullable(c, "collectionName");
                 Double updatedAt = (Double) c.get("updatedAt");
                 if (updatedAt == null) {
                     blocked.i--;
@@ -469,7 +469,7 @@ public class ChestSynchronizer {
         // Pending downloads are retried for every checked collection before any update starts,
         // whether or not it needs updating.
         for (HashMap<String, Object> sync : collectionsChecked) {
-            String collectionName = (String) DBDataParser.getNullable(sync, "collectionName");
+            String collectionName = DBDataParser.getNullable(sync, "collectionName");
             new ChestCollectionSynchronizer(mContext, mDbHelper, collectionName, sSupportedActivityCollections.contains(collectionName), 0, 0).retryDownloadsIfAny();
         }
 
@@ -486,7 +486,7 @@ public class ChestSynchronizer {
      */
     private void sync(final List<HashMap<String, Object>> collectionsChecked, final List<HashMap<String, Object>> collectionsNeedsTobeUpdated, final ISyncListener listener, final int index) {
         HashMap<String, Object> c = collectionsNeedsTobeUpdated.get(index);
-        final String collectionName = (String) DBDataParser.getNullable(c, "collectionName");
+        final String collectionName = DBDataParser.getNullable(c, "collectionName");
         Double updatedAt = (Double) c.get("updatedAt");
         // An entry with no updatedAt is skipped. If it is the last entry, the listener still
         // completes here.
@@ -590,7 +590,7 @@ public class ChestSynchronizer {
             for (String collectionName : collectionNames) {
                 HashMap<String, Object> found = null;
                 for (HashMap<String, Object> row : r) {
-                    String id = (String) DBDataParser.getNullable(row, "_id");
+                    String id = DBDataParser.getNullable(row, "_id");
                     if (TextUtils.equals(collectionName, id)) {
                         found = row;
                         break;
@@ -628,22 +628,22 @@ public class ChestSynchronizer {
                 for (HashMap<String, Object> f : schema.fields) {
                     // _id is skipped because the statement below always appends it last as the
                     // primary key.
-                    if (TextUtils.equals("_id", (CharSequence) DBDataParser.getNullable(f, "column"))) {
+                    if (TextUtils.equals("_id", DBDataParser.getNullable(f, "column"))) {
                         continue;
                     }
                     HashMap<String, String> c = new HashMap<>();
-                    c.put("column", (String) DBDataParser.getNullable(f, "column"));
-                    c.put("type", (String) DBDataParser.getNullable(f, "type"));
+                    c.put("column", DBDataParser.getNullable(f, "column"));
+                    c.put("type", DBDataParser.getNullable(f, "type"));
                     columns.add(c);
                 }
             }
             if (schema.dynamicFields != null) {
                 for (HashMap<String, Object> f : schema.dynamicFields) {
-                    if (TextUtils.equals("_id", (CharSequence) DBDataParser.getNullable(f, "name"))) {
+                    if (TextUtils.equals("_id", DBDataParser.getNullable(f, "name"))) {
                         continue;
                     }
                     HashMap<String, String> c = new HashMap<>();
-                    c.put("column", (String) DBDataParser.getNullable(f, "name"));
+                    c.put("column", DBDataParser.getNullable(f, "name"));
                     // Dynamic fields are always stored as text.
                     c.put("type", "string");
                     columns.add(c);
@@ -652,11 +652,11 @@ public class ChestSynchronizer {
 
             StringBuilder b = new StringBuilder();
             for (HashMap<String, String> f : columns) {
-                b.append((String) f.get("column"));
+                b.append(f.get("column"));
                 b.append(" ");
                 // Types other than integer and string get no type word, which SQLite accepts as an
                 // untyped column.
-                switch ((String) f.get("type")) {
+                switch (f.get("type")) {
                     case "integer":
                         b.append("int");
                         break;
