@@ -138,7 +138,7 @@ public class AMDatabaseTool {
         for (Map.Entry<String, Object> entry : params.entrySet()) {
             Object val = entry.getValue();
             if (val instanceof String) {
-                String strVal = ((String) val).toString();
+                String strVal = (String) val;
                 values.put(entry.getKey(), strVal);
             } else {
                 if (val instanceof Long) {
