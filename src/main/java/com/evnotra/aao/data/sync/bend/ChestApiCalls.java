@@ -84,8 +84,7 @@ public final class ChestApiCalls {
       return;
     }
 
-    String method = "save-events";
-    sendEventsToBlendPlatform(method, userId, events, listener);
+    sendEventsToBlendPlatform("save-events", userId, events, listener);
   }
 
   public static void saveAnalyticEvents(
