@@ -148,8 +148,7 @@ public class AMFeedWidgetFactory {
     }
 
     private View fillRecycleImageCaroucel(AMFeedSection section) {
-        View view = null;
-        view = View.inflate(context, R.layout.am_feed_container_view_item, null);
+        View view = View.inflate(context, R.layout.am_feed_container_view_item, null);
         if(view != null) {
             AMFeedContainerView container = (AMFeedContainerView) view.findViewById(R.id.view_feed_container_view);
             AMFeedSectionView sectionView = (AMFeedSectionView) view.findViewById(R.id.view_section_container_view);
