@@ -233,9 +233,8 @@ public class AMScreenFactory {
         // Everything before the first "?". A url without "?" is returned whole, and one starting
         // with "?" gives an empty type.
         String[] urlPartsForSplitAtQuestionMark = url.split("\\?");
-        String screenType = urlPartsForSplitAtQuestionMark[0];
 
-        return screenType;
+        return urlPartsForSplitAtQuestionMark[0];
     }
 
 
