@@ -18,8 +18,7 @@ public class AGAMainMenuDataPattern extends AMDataPattern<List<AGAMainMenu>> {
 
         Type arrayType = new TypeToken<List<AGAMainMenu>>() {}.getType();
         Gson gson = new Gson();
-        List<AGAMainMenu> quizes = gson.fromJson(data, arrayType);
 
-        return quizes;
+        return gson.fromJson(data, arrayType);
     }
 }

@@ -18,7 +18,6 @@ public class AGAMockExamsDataPattern extends AMDataPattern<List<ChestQuestion>> 
     public List<ChestQuestion> parse(String data) {
         Type listExamsType = new TypeToken<List<AGAMockExam>>() {}.getType();
         Gson gson = new Gson();
-        List<ChestQuestion> exams = gson.fromJson(data, listExamsType);
-        return exams;
+        return gson.fromJson(data, listExamsType);
     }
 }

@@ -17,7 +17,6 @@ public class AGAMockExamsQuestionDataPattern extends AMDataPattern<List<AGAMockE
     public List<AGAMockExamQuestion> parse(String data) {
         Type listExamsType = new TypeToken<List<AGAMockExamQuestion>>() {}.getType();
         Gson gson = new Gson();
-        List<AGAMockExamQuestion> questions = gson.fromJson(data, listExamsType);
-        return questions;
+        return gson.fromJson(data, listExamsType);
     }
 }

@@ -18,8 +18,7 @@ public class AGAQuestionDataPattern extends AMDataPattern<List<ChestQuestion>> {
 
         Type arrayType = new TypeToken<List<ChestQuestion>>() {}.getType();
         Gson gson = new Gson();
-        List<ChestQuestion> quizes = gson.fromJson(data, arrayType);
 
-        return quizes;
+        return gson.fromJson(data, arrayType);
     }
 }

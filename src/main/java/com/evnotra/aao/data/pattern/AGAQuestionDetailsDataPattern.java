@@ -18,8 +18,7 @@ public class AGAQuestionDetailsDataPattern extends AMDataPattern<List<Map<String
 
         Type arrayType = new TypeToken<List<Map<String, Object>>>() {}.getType();
         Gson gson = new Gson();
-        List<Map<String, Object>> details = gson.fromJson(data, arrayType);
 
-        return details;
+        return gson.fromJson(data, arrayType);
     }
 }
