@@ -169,10 +169,10 @@ public class ChestMockExamsEndpoint extends ChestAbstractEndpoint {
         String userExamID = examID + "-" + BendUserUtils.currentUserIdForDatabaseUsage();
 
         // Single quotes are doubled so the id stays inside the SQL string literal.
-        String uqery = String.format("SELECT _id, title, user_id AS userID, current_attempt_id AS currentAttemptID, previous_attempt_id AS previousAttemptID, numberOfRequiredQuestions, occurredAt FROM qaUserExam WHERE _id = '%1$s' AND user_id = '%2$s'",
+        String query = String.format("SELECT _id, title, user_id AS userID, current_attempt_id AS currentAttemptID, previous_attempt_id AS previousAttemptID, numberOfRequiredQuestions, occurredAt FROM qaUserExam WHERE _id = '%1$s' AND user_id = '%2$s'",
                 userExamID.replace("'", "''"), BendUserUtils.currentUserIdForDatabaseUsage());
 
-        HashMap<String, Object> userExam = callLastObjectSync(uqery);
+        HashMap<String, Object> userExam = callLastObjectSync(query);
 
         if (userExam != null) {
             initWithDictionary(userExam);
