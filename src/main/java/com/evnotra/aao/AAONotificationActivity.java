@@ -43,7 +43,7 @@ public final class AAONotificationActivity extends AppCompatActivity {
                 .setCancelable(false)
                 .setMessage(message);
 
-        DialogInterface.OnClickListener cancelLister = new DialogInterface.OnClickListener() {
+        DialogInterface.OnClickListener cancelListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -70,12 +70,12 @@ public final class AAONotificationActivity extends AppCompatActivity {
             cancelButton = TextUtils.isEmpty(cancelButton) ? "Not Now" : cancelButton;
 
             dialog.setPositiveButton(actionButton, clickListener);
-            dialog.setNegativeButton(cancelButton, cancelLister);
+            dialog.setNegativeButton(cancelButton, cancelListener);
         } else {
             actionButton = TextUtils.isEmpty(actionButton) ? "View Now" : actionButton;
             dialog.setPositiveButton(actionButton, clickListener);
             if (!TextUtils.isEmpty(cancelButton)) {
-                dialog.setNegativeButton(cancelButton, cancelLister);
+                dialog.setNegativeButton(cancelButton, cancelListener);
             }
         }
         dialog.create().show();
