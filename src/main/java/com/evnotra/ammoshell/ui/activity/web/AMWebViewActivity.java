@@ -38,7 +38,7 @@ public class AMWebViewActivity extends AMBaseActivity implements View.OnClickLis
 	private ProgressBar mPbar = null;
 	
 	private ImageButton mBackBtn = null;
-	private ImageButton mFowardBtn = null;
+	private ImageButton mForwardBtn = null;
 	private ImageButton mRefreshBtn = null;
 	private ProgressBar mRefreshPbar = null;
 	private ImageButton mShareBtn = null;
@@ -183,13 +183,13 @@ public class AMWebViewActivity extends AMBaseActivity implements View.OnClickLis
 		}
 		mView.addView(mWebview);
 		mBackBtn = (ImageButton) findViewById(R.id.web_view_btn_back);
-		mFowardBtn = (ImageButton) findViewById(R.id.web_view_btn_forward);
+		mForwardBtn = (ImageButton) findViewById(R.id.web_view_btn_forward);
 		mRefreshBtn = (ImageButton) findViewById(R.id.web_view_btn_refresh);
 		mRefreshPbar = (ProgressBar)findViewById(R.id.loading);
 		mShareBtn = (ImageButton) findViewById(R.id.web_view_btn_share);
 
 		mBackBtn.setOnClickListener(this);
-		mFowardBtn.setOnClickListener(this);
+		mForwardBtn.setOnClickListener(this);
 		mRefreshBtn.setOnClickListener(this);
 		mShareBtn.setOnClickListener(this);
 		updateActionView();	
@@ -239,10 +239,10 @@ public class AMWebViewActivity extends AMBaseActivity implements View.OnClickLis
 		}
 
 		if( mWebview.canGoForward() ) {
-			mFowardBtn.setEnabled(true);
+			mForwardBtn.setEnabled(true);
 		}
 		else {
-			mFowardBtn.setEnabled(false);
+			mForwardBtn.setEnabled(false);
 		}
 	}
 
