@@ -112,10 +112,10 @@ public abstract class AMModelBaseActivity extends AMBaseActivity implements IAMS
 
     protected void setupFooter() {
         if (mScreenModel != null) {
-            View fotter = getMockProgressFooterView();
-            if (fotter != null) {
+            View footer = getMockProgressFooterView();
+            if (footer != null) {
                 // index -1 appends the footer at the end
-                mRootLayout.addView(fotter, -1);
+                mRootLayout.addView(footer, -1);
             }
         }
     }
