@@ -51,7 +51,7 @@ public class AMMediaActivity extends AMModelBaseActivity {
 
     private ProgressBar progressBar;
     private ImageButton lowVolumeBtn;
-    private ImageButton maxVoluemBtn;
+    private ImageButton maxVolumeBtn;
     private SeekBar volumeSeekBar;
 
     private VolumeObserver volumeObserver;
@@ -114,7 +114,7 @@ public class AMMediaActivity extends AMModelBaseActivity {
         playBtn = findViewById(R.id.play_btn);
         nextBtn = findViewById(R.id.next_btn);
         lowVolumeBtn = findViewById(R.id.low_volume_btn);
-        maxVoluemBtn = findViewById(R.id.high_volume_btn);
+        maxVolumeBtn = findViewById(R.id.high_volume_btn);
         volumeSeekBar = findViewById(R.id.volume_seek_bar);
         // The progress task starts here, once per activity, and only updates the label and bar
         // while the player is active.
@@ -193,7 +193,7 @@ public class AMMediaActivity extends AMModelBaseActivity {
             }
         });
 
-        maxVoluemBtn.setOnClickListener(new View.OnClickListener() {
+        maxVolumeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 audioPlayer.setVolume(AMMediaActivity.this, 15);
@@ -276,24 +276,24 @@ public class AMMediaActivity extends AMModelBaseActivity {
 
             private void displayPlayerProgress() {
                 int playerDuration = audioPlayer.getDuration();
-                int currPossition = audioPlayer.getCurrentPosition();
+                int currentPosition = audioPlayer.getCurrentPosition();
                 // Example: 125000 ms gives 2 min and 125 % 60 = 5 s.
                 final int playerDurationMin = playerDuration / 60000;
                 final int playerDurationSec = ((playerDuration / 1000) % 60);
-                final int currPossMin = currPossition / 60000;
-                final int currPossSec = ((currPossition / 1000) % 60);
+                final int currentMinutes = currentPosition / 60000;
+                final int currentSeconds = ((currentPosition / 1000) % 60);
                 timeLbl.post(new Runnable() {
                     @Override
                     public void run() {
                         timeLbl.setText(String.format(getString(R.string.progress_replay),
-                                currPossMin, currPossSec, playerDurationMin, playerDurationSec));
+                                currentMinutes, currentSeconds, playerDurationMin, playerDurationSec));
                         // The max equals the duration, so progress and user seeks share the same
                         // millisecond scale.
                         audioProgress.setMax(playerDuration);
-                        audioProgress.setProgress(currPossition);
+                        audioProgress.setProgress(currentPosition);
                     }
                 });
-                Log.d("Audio Player", "Duration : " + playerDuration + " current : " + currPossition);
+                Log.d("Audio Player", "Duration : " + playerDuration + " current : " + currentPosition);
             }
         };
         // new Date() makes the first run immediate, then it repeats every 1000 ms with fixed
