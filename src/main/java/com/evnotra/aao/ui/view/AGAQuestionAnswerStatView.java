@@ -12,7 +12,7 @@ import java.util.Map;
 
 public class AGAQuestionAnswerStatView extends RelativeLayout {
     private TextView letterTxv;
-    private AGAVerticalProgressBarView progressIngicator;
+    private AGAVerticalProgressBarView progressIndicator;
     private TextView progressTxv;
     private boolean isCorrect;
 
@@ -21,7 +21,7 @@ public class AGAQuestionAnswerStatView extends RelativeLayout {
 
         View.inflate(context, R.layout.answer_stat_item_view, this);
         letterTxv = (TextView) this.findViewById(R.id.letter_txv);
-        progressIngicator = (AGAVerticalProgressBarView) this.findViewById(R.id.vertical_progress_bar);
+        progressIndicator = (AGAVerticalProgressBarView) this.findViewById(R.id.vertical_progress_bar);
         progressTxv = (TextView) this.findViewById(R.id.percent_txv);
     }
 
@@ -30,13 +30,13 @@ public class AGAQuestionAnswerStatView extends RelativeLayout {
         // A missing isCorrect counts as "0". Only the exact string "1" marks the variant correct.
         String isCorrectStr = variantItem.get("isCorrect") == null ? "0" : variantItem.get("isCorrect").toString();
         isCorrect = isCorrectStr.equals("1");
-        progressIngicator.setCorrect(isCorrect);
+        progressIndicator.setCorrect(isCorrect);
         if (isCorrect) {
             letterTxv.setBackgroundResource(R.drawable.correct_circle_indicator);
         } else {
             letterTxv.setBackgroundResource(android.R.color.transparent);
         }
-        progressIngicator.setMaxNumber(rate);
+        progressIndicator.setMaxNumber(rate);
 
         // letter must be present; a missing key throws here.
         letterTxv.setText(variantItem.get("letter").toString());
@@ -50,8 +50,8 @@ public class AGAQuestionAnswerStatView extends RelativeLayout {
             progressTxv.setText(progressPercent + "%");
         }
 
-        progressIngicator.setCorrectNumber(num);
-        progressIngicator.setIncorrectNumber(num);
+        progressIndicator.setCorrectNumber(num);
+        progressIndicator.setIncorrectNumber(num);
     }
 
     @Override
@@ -67,7 +67,7 @@ public class AGAQuestionAnswerStatView extends RelativeLayout {
 
     public void setCorrect(boolean correct) {
         isCorrect = correct;
-        progressIngicator.setCorrect(isCorrect);
+        progressIndicator.setCorrect(isCorrect);
 
         if (isCorrect) {
             letterTxv.setBackgroundResource(R.drawable.correct_circle_indicator);
