@@ -33,7 +33,7 @@ import java.util.Date;
  */
 public class AGAImageChallengeQuestionView extends AMCursorItemView {
     protected TextView mTitleTextView, mSubtitleTextView;
-    protected ImageView mThumbnailImageView, mFavtMarkerImageView, mAttemptMarkerImageView;
+    protected ImageView mThumbnailImageView, mFavMarkerImageView, mAttemptMarkerImageView;
     protected View mSelectionView;
     protected CardView mCardView;
     protected ArrayList<TextView> mCategoryTextViews = new ArrayList<>();
@@ -54,7 +54,7 @@ public class AGAImageChallengeQuestionView extends AMCursorItemView {
         mThumbnailImageView = (ImageView) findViewById(R.id.view_image_challenge_bg_imageview);
 
         mAttemptMarkerImageView = (ImageView) findViewById(R.id.view_image_challenge_attempt_imageview);
-        mFavtMarkerImageView = (ImageView) findViewById(R.id.view_image_challenge_fav_imageview);
+        mFavMarkerImageView = (ImageView) findViewById(R.id.view_image_challenge_fav_imageview);
 
         mSelectionView = findViewById(R.id.view_image_challenge_selection_view);
 
@@ -63,7 +63,7 @@ public class AGAImageChallengeQuestionView extends AMCursorItemView {
 
     @Override
     protected void setupViews() {
-        AMURLUtils.loadImage(getContext(), mFavtMarkerImageView, "documents:///assets/ic_star_favorited_image.png");
+        AMURLUtils.loadImage(getContext(), mFavMarkerImageView, "documents:///assets/ic_star_favorited_image.png");
     }
 
     @Override
@@ -124,7 +124,7 @@ public class AGAImageChallengeQuestionView extends AMCursorItemView {
         mAttemptMarkerImageView.setVisibility(
                 ChestICUserAttemptsEndpoint.getInstance(getContext()).isAttempted(_id) ? VISIBLE : View.GONE);
 
-        mFavtMarkerImageView.setVisibility(
+        mFavMarkerImageView.setVisibility(
                 ChestICUserAttemptsEndpoint.getInstance(getContext()).isFavorite(_id) ? VISIBLE : View.GONE);
 
     }
