@@ -39,10 +39,10 @@ public class AMHeaderNotificationView extends AMFeedView {
      * for banner-only fields: the rounded background color and the card margins. It must be
      * non-null.
      */
-    public void setItem(AMHeaderFooter listHeaderFooter, AMSectionStyle bannnerItemStyle) {
+    public void setItem(AMHeaderFooter listHeaderFooter, AMSectionStyle bannerItemStyle) {
         mListHeaderFooter = listHeaderFooter;
-        mItemStyleModel = bannnerItemStyle.toItemStyle();
-        mBannerItemStyle = bannnerItemStyle;
+        mItemStyleModel = bannerItemStyle.toItemStyle();
+        mBannerItemStyle = bannerItemStyle;
 
         applyItem();
         applyItemStyle();
