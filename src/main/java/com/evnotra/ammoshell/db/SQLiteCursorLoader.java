@@ -77,7 +77,7 @@ public class SQLiteCursorLoader extends AbstractCursorLoader {
      * Perform a database insert in the background
      *
      * @param table        The table to insert the row into
-     * @param nullColumnnHack optional; may be <code>null</code>.
+     * @param nullColumnHack optional; may be <code>null</code>.
      *                     SQL doesn't allow inserting a completely empty row without
      *                     naming at least one column name.  If your provided <code>initialValues</code> is
      *                     empty, no column names are known and an empty row can't be inserted.
@@ -87,11 +87,11 @@ public class SQLiteCursorLoader extends AbstractCursorLoader {
      * @param values       A map from column names to new column values.  null is a
      *                     valid value that will be translated to NULL.
      */
-    public void insert(String table, String nullColumnnHack, ContentValues values) {
+    public void insert(String table, String nullColumnHack, ContentValues values) {
         // The argument order must match the casts in InsertTask.doInBackground (helper, table,
         // nullColumnHack, values); any other order fails with a ClassCastException on the worker
         // thread.
-        buildInsertTask(this).execute(db, table, nullColumnnHack, values);
+        buildInsertTask(this).execute(db, table, nullColumnHack, values);
     }
 
     /**
@@ -114,7 +114,7 @@ public class SQLiteCursorLoader extends AbstractCursorLoader {
      * Perform a database replace in the background
      *
      * @param table        The table to insert the row into
-     * @param nullColumnnHack optional; may be <code>null</code>.
+     * @param nullColumnHack optional; may be <code>null</code>.
      *                     SQL doesn't allow inserting a completely empty row without
      *                     naming at least one column name.  If your provided <code>initialValues</code> is
      *                     empty, no column names are known and an empty row can't be inserted.
@@ -124,9 +124,9 @@ public class SQLiteCursorLoader extends AbstractCursorLoader {
      * @param values       A map from column names to new column values.  null is a
      *                     valid value that will be translated to NULL.
      */
-    public void replace(String table, String nullColumnnHack, ContentValues values) {
+    public void replace(String table, String nullColumnHack, ContentValues values) {
         // The order must match ReplaceTask's casts: helper, table, nullColumnHack, values.
-        buildReplaceTask(this).execute(db, table, nullColumnnHack, values);
+        buildReplaceTask(this).execute(db, table, nullColumnHack, values);
     }
 
     /**
@@ -261,12 +261,12 @@ public class SQLiteCursorLoader extends AbstractCursorLoader {
         protected Void doInBackground(Object... params) {
             SQLiteOpenHelper db = (SQLiteOpenHelper) params[0];
             String table = (String) params[1];
-            String nullColumnnHack = (String) params[2];
+            String nullColumnHack = (String) params[2];
             ContentValues values = (ContentValues) params[3];
 
             // SQLiteDatabase.replace logs errors and returns -1 instead of throwing; that result
             // is dropped here.
-            db.getWritableDatabase().replace(table, nullColumnnHack, values);
+            db.getWritableDatabase().replace(table, nullColumnHack, values);
             return (null);
         }
     }
@@ -305,12 +305,12 @@ public class SQLiteCursorLoader extends AbstractCursorLoader {
         protected Void doInBackground(Object... params) {
             SQLiteOpenHelper db = (SQLiteOpenHelper) params[0];
             String table = (String) params[1];
-            String nullColumnnHack = (String) params[2];
+            String nullColumnHack = (String) params[2];
             ContentValues values = (ContentValues) params[3];
 
             // SQLiteDatabase.insert returns -1 on failure instead of throwing; the new row id is
             // dropped here.
-            db.getWritableDatabase().insert(table, nullColumnnHack, values);
+            db.getWritableDatabase().insert(table, nullColumnHack, values);
             return (null);
         }
     }
