@@ -13,10 +13,10 @@ public class ChestAnalyticsHelper {
         ChestSynchronizer.getInstance().flushAnalyticEvents(null);
     }
 
-    public static void sendViewed(AMAnalyticsInfo analytics, HashMap<String, Object> addtionalEventParams, int duration) {
+    public static void sendViewed(AMAnalyticsInfo analytics, HashMap<String, Object> additionalEventParams, int duration) {
         // The additional params replace analytics.parameters rather than merging with them. Null
         // falls back to analytics.parameters.
-        ChestSynchronizer.getInstance().addAnalyticEvent(ChestAnalyticEventFactory.buildEvent(("Viewed " + analytics.title), analytics.scope, duration, addtionalEventParams == null ? analytics.parameters : addtionalEventParams));
+        ChestSynchronizer.getInstance().addAnalyticEvent(ChestAnalyticEventFactory.buildEvent(("Viewed " + analytics.title), analytics.scope, duration, additionalEventParams == null ? analytics.parameters : additionalEventParams));
         ChestSynchronizer.getInstance().flushAnalyticEvents(null);
     }
 }
