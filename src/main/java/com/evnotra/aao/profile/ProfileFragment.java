@@ -260,8 +260,6 @@ public class ProfileFragment extends ScreenFragment {
             public void onClick(View v) {
                 if (getActivity() != null) {
                     ShareHelper shareHelper = new ShareHelper();
-                    // The version name and build number here repeat the literals in the version
-                    // label further down. Change them together.
                     shareHelper.sendFeedback(getActivity(), "", BuildConfig.VERSION_NAME, BuildConfig.VERSION_CODE);
                 }
             }

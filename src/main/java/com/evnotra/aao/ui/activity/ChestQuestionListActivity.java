@@ -200,8 +200,7 @@ public class ChestQuestionListActivity extends AMNativeListActivity {
 
     @Override
     protected void buildRightMenuItems(Menu menu, AMBarItem[] rightItems, AMBarItem[] leftItems) {
-        // Keyword lists get no right-side items. Elsewhere a search item is added, and 2 is
-        // SHOW_AS_ACTION_ALWAYS.
+        // Keyword lists get no right-side items. Elsewhere a search item is added.
         if (!mMenuItem.contentType.contains("keyword")) {
             super.buildRightMenuItems(menu, rightItems, leftItems);
             if (rightItems != null) {
@@ -559,7 +558,6 @@ public class ChestQuestionListActivity extends AMNativeListActivity {
         if ((mQuestionListScreenModel.header != null) && ((mMenuItem.userValues.get("pdf") != null) && ((((HashMap) (mMenuItem.userValues.get("pdf"))).get("pdfLocalSrc") != null)
                 || (((HashMap) (mMenuItem.userValues.get("pdf"))).get("pdfRemoteSrc") != null)))) {
             AGAQuestionListHeaderView questionsHeaderView = new AGAQuestionListHeaderView(this, null);
-            // AbsListView.LayoutParams(-1, -2) is MATCH_PARENT width and WRAP_CONTENT height.
             ViewGroup.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
             questionsHeaderView.setLayoutParams(params);
             questionsHeaderView.setItem(mQuestionListScreenModel.header, mMenuItem);
