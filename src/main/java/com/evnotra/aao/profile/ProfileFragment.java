@@ -149,7 +149,7 @@ public class ProfileFragment extends ScreenFragment {
 
     /**
      * Binds every click listener again on each call. It runs from onResume and 2.5 s after
-     * sign-out.
+     * sign-out if the fragment is still resumed.
      */
     @Override
     protected void setupViews() {
@@ -180,7 +180,11 @@ public class ProfileFragment extends ScreenFragment {
                             if(mProgressDialog != null && mProgressDialog.isShowing()) {
                                 mProgressDialog.dismiss();
                             }
-                            setupViews();
+                            // A fragment paused or detached during the delay is redrawn by its
+                            // next onResume.
+                            if (isResumed()) {
+                                setupViews();
+                            }
                         }
                     }, 2500L);
                 }

@@ -77,6 +77,15 @@ public class ProfileTest {
     }
 
     @Test
+    public void signOutThenClosingTheTabWithinTheDelay() {
+        AppRunner.signIn();
+        openProfile().findViewById(R.id.sign_container).performClick();
+        main.getFragmentManager().beginTransaction().remove(main.getFragmentManager().findFragmentByTag("ProfileFragment")).commitNow();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2600));
+        AppRunner.waitClock(() -> ChestSharedPreferencesStorage.getInstance().getLoginUserAnonymous());
+    }
+
+    @Test
     public void clearRemovesAnswersAfterConfirmAndKeepsThemOnCancel() {
         String userId = AppRunner.signIn();
         Map<String, Object> ref = new HashMap<>();
