@@ -153,8 +153,8 @@ public class ProfileTest {
         AppRunner.waitClock(syncNow::isEnabled);
         assertTrue(shown.toString(), shown.contains("Synchronizing..."));
         assertEquals("Sync Status: No Activity", text(panel.findViewById(R.id.sync_header), R.id.sync_text));
-        assertEquals("Your content is synchronized", text(panel.findViewById(R.id.sync_item_acttivity), R.id.sync_text));
-        assertEquals("Your activity is synchronized", text(items, R.id.sync_text));
+        assertEquals("Your content is synchronized", text(panel.findViewById(R.id.sync_item_content), R.id.sync_text));
+        assertEquals("Your activity is synchronized", text(panel.findViewById(R.id.sync_item_acttivity), R.id.sync_text));
         assertEquals(View.VISIBLE, panel.findViewById(R.id.sync_item_acttivity).findViewById(R.id.sync_status).getVisibility());
     }
 

@@ -122,13 +122,13 @@ public final class ChestUiSyncController {
         }
 
         activity = new ItemController(
-                container.findViewById(R.id.sync_item_container),
+                container.findViewById(R.id.sync_item_acttivity),
                 "Your activity is synchronized",
                 "Synchronizing activity...",
                 "Unable to synchronize activity"
         );
         content = new ItemController(
-                container.findViewById(R.id.sync_item_acttivity),
+                container.findViewById(R.id.sync_item_content),
                 "Your content is synchronized",
                 "Synchronizing content...",
                 "Unable to synchronize content"
