@@ -31,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
@@ -68,6 +69,13 @@ public class AccountsTest {
         type(upass, R.id.activity_newuser_password, "abc12");
         assertFalse("a 5-letter password is refused", action(upass, "Next").isEnabled());
         type(upass, R.id.activity_newuser_password, "Cochlea_77");
+        assertTrue(item(ReflectionHelpers.getField(upass, "mMenu"), "Next").isEnabled());
+        type(upass, R.id.activity_newuser_password, "Coch");
+        assertFalse("a shortened password turns Next off", item(ReflectionHelpers.getField(upass, "mMenu"), "Next").isEnabled());
+        type(upass, R.id.activity_newuser_password, "Cochlea_77");
+        type(upass, R.id.activity_newuser_username, "ray.okafor@");
+        assertFalse("a shortened email turns Next off", item(ReflectionHelpers.getField(upass, "mMenu"), "Next").isEnabled());
+        type(upass, R.id.activity_newuser_username, "ray.okafor@example.org");
         Intent toProfession = press(upass, "Next");
 
         ChestCreateProfessionActivity profession = AppRunner.open(toProfession);
@@ -173,6 +181,10 @@ public class AccountsTest {
     private static MenuItem action(Activity activity, String title) {
         MenuBuilder menu = lastMenu = new MenuBuilder(activity);
         activity.onCreateOptionsMenu(menu);
+        return item(menu, title);
+    }
+
+    private static MenuItem item(android.view.Menu menu, String title) {
         for (int i = 0; i < menu.size(); i++)
             if (title.equals(String.valueOf(menu.getItem(i).getTitle())))
                 return menu.getItem(i);

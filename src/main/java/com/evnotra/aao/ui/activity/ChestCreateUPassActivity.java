@@ -94,12 +94,9 @@ public class ChestCreateUPassActivity extends AMModelBaseActivity
             @Override
             public void onTextChanged(CharSequence rawText, int start, int removed, int added)
             {
-                // Refreshes the menu only when the edit ends at index 3 or later and the whole
-                // text is an email address. onCreateOptionsMenu then repeats the check.
-                if(start + added >= 3 && Patterns.EMAIL_ADDRESS.matcher(rawText).matches())
-                {
-                    invalidateOptionsMenu();
-                }
+                // Refreshes the menu on every edit, so Next also turns off when the text stops
+                // being an email address. onCreateOptionsMenu makes the check.
+                invalidateOptionsMenu();
             }
 
             @Override
@@ -116,12 +113,9 @@ public class ChestCreateUPassActivity extends AMModelBaseActivity
             @Override
             public void onTextChanged(CharSequence rawText, int start, int removed, int added)
             {
-                // Refreshes the menu once the edit reaches the sixth character. The password
-                // pattern itself is checked in onCreateOptionsMenu.
-                if(start + added >= 6)
-                {
-                    invalidateOptionsMenu();
-                }
+                // Refreshes the menu on every edit, so Next also turns off when the password is
+                // shortened. The password pattern itself is checked in onCreateOptionsMenu.
+                invalidateOptionsMenu();
             }
 
             @Override
