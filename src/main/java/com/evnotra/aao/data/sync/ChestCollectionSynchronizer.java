@@ -373,10 +373,15 @@ public class ChestCollectionSynchronizer {
                         SQLiteDatabase db = mDbHelper.getWritableDatabase();
                         try {
                             db.beginTransaction();
-                            // Disabled or deleted objects are removed from the table by "_id".
+                            // Disabled or deleted objects are removed from the table by "_id",
+                            // and from "<collection>_fts" when the schema has FTS fields.
+                            boolean hasFts = mMappingSchema.ftsFields != null && !mMappingSchema.ftsFields.isEmpty();
                             for (BendObject bendObject : bendObjectsToDelete) {
                                 String objectId = DBDataParser.getNullable(bendObject, "_id");
                                 mDbHelper.getWritableDatabase().delete(mCollectionName, "_id = ?", new String[] { objectId });
+                                if (hasFts) {
+                                    mDbHelper.getWritableDatabase().delete(mCollectionName + "_fts", "_id = ?", new String[] { objectId });
+                                }
                             }
 
                             Log.i(TAG, mappedObjectsArray.toString());
@@ -397,9 +402,15 @@ public class ChestCollectionSynchronizer {
 
                                 if(mappedObject.get("fts") != null) {
                                     // Each FTS entry holds a single column, so every FTS field
-                                    // becomes its own row in "<collection>_fts".
+                                    // becomes its own row in "<collection>_fts", keyed by the
+                                    // object's "_id". The object's old FTS rows are removed first.
+                                    String objectId = DBDataParser.getNullable(mappedObject, "_id");
+                                    if (hasFts) {
+                                        mDbHelper.getWritableDatabase().delete(mCollectionName + "_fts", "_id = ?", new String[] { objectId });
+                                    }
                                     for (HashMap<String, Object> ftsObject : (List<HashMap<String, Object>>)mappedObject.get("fts")) {
                                         rowContentValues = toContentValues(ftsObject);
+                                        rowContentValues.put("_id", objectId);
                                         mDbHelper.getWritableDatabase().insertWithOnConflict(mCollectionName + "_fts", null, rowContentValues, SQLiteDatabase.CONFLICT_REPLACE);
                                     }
                                 }
