@@ -1,5 +1,8 @@
 package com.evnotra.aao.data.sync.provider.criteria;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public final class Field {
 
     private final String fieldName;
@@ -84,6 +87,20 @@ public final class Field {
                 }
             }
             return false;
+        }
+
+        /**
+         * Only the non-null values, matching the placeholders of the text.
+         */
+        @Override
+        public Object[] values() {
+            List<Object> nonNullValues = new ArrayList<>();
+            for (Object value : values) {
+                if (value != null) {
+                    nonNullValues.add(value);
+                }
+            }
+            return nonNullValues.toArray();
         }
 
         @Override

@@ -27,7 +27,7 @@ abstract class MultiValueRestriction extends Restriction {
     }
 
     @Override
-    public final Object[] values() {
+    public Object[] values() {
         return values.clone();
     }
 
