@@ -263,6 +263,11 @@ public class QuestionBankTest {
         ListView fl = filter.findViewById(R.id.activity_native_listview);
         View labels = AppRunner.find(fl.getAdapter().getView(0, null, fl), com.evnotra.ammoshell.ui.view.AMListSectionViewTopDiv.class);
         assertTrue(labels.getLayoutParams().height > 0);
+        // A section whose headerHeight is unset still shows its header.
+        com.evnotra.ammoshell.model.AMFilterListSection unset = new com.evnotra.ammoshell.model.AMFilterListSection();
+        unset.header = "Labels";
+        ((com.evnotra.ammoshell.ui.view.AMListSectionViewTopDiv) labels).setItem(unset, null);
+        assertTrue(labels.getLayoutParams().height > 0);
         assertEquals(Arrays.asList("# Diagnosis: Questions 1", "Ocular hypertension: risk of conversion"), shownQuestions(glaucoma));
         AppRunner.shot(glaucoma, "glaucoma_filtered");
     }

@@ -57,8 +57,10 @@ public class AMListSectionViewTopDiv extends AMBaseSectionRelativeLayout impleme
         prepareForReuse();
 
         ViewGroup.LayoutParams layoutParams = getLayoutParams();
-        // Unlike AMListSectionView, a headerHeight of 0 is applied as is and collapses the row.
         layoutParams.height = AMJSONTypesConvertor.getDimensionPXInDIP(getContext(), mListSectionModel.headerHeight);
+        // As in AMListSectionView, a height of 0 falls back to 30 through the same conversion.
+        if (layoutParams.height == 0)
+            layoutParams.height = AMJSONTypesConvertor.getDimensionPXInDIP(getContext(), 30);
 
         // The default background is white here, not #f9f9f9.
         if (mSectionStyleModel != null && mSectionStyleModel.backgroundColor != null)
